@@ -1,0 +1,7 @@
+package com.cts.callback;
+
+import android.content.Context;
+
+public interface FlagCallback {
+	public void onFlag(Context context, String className, boolean status);
+}

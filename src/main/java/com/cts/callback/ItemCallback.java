@@ -1,0 +1,9 @@
+package com.cts.callback;
+
+import android.content.Context;
+
+import com.cts.model.LoginInfo;
+
+public interface ItemCallback {
+	public void onItem(Context context,LoginInfo login);
+}

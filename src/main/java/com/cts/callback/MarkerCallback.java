@@ -1,0 +1,4 @@
+package com.cts.callback;
+
+public interface MarkerCallback {
+}

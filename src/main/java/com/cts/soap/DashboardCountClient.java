@@ -1,0 +1,128 @@
+package com.cts.soap;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.cts.db.Swac;
+import com.cts.model.LoginInfo;
+import com.cts.swacpro.SplashActivity;
+
+import java.io.IOException;
+import java.io.StringReader;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.ResponseHandler;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.params.HttpProtocolParams;
+import org.apache.http.util.EntityUtils;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
+
+public class DashboardCountClient {
+
+    private int childNodeCount;
+    private String placeholderValue = "";
+    private String totalAlerts = "";
+    private String totalNotifications = "";
+    private int rowCount;
+
+    public String SOAP_ACTION_URL = "http://tempuri.org/Pro_Today_Alerts_Dashboard_Count";
+
+    public LoginInfo fetchDashboardCount(final Context context, String evelope, String serverURL) {
+
+        LoginInfo loginInfo = new LoginInfo();
+        DefaultHttpClient httpClient = new DefaultHttpClient();
+        HttpParams httpParameters = httpClient.getParams();
+        HttpConnectionParams.setConnectionTimeout(httpParameters, 8000);
+        HttpConnectionParams.setSoTimeout(httpParameters, 10000);
+        HttpProtocolParams.setUseExpectContinue(httpClient.getParams(), true);
+
+        HttpPost httpPost = new HttpPost(serverURL);
+        httpPost.setHeader("soapaction", SOAP_ACTION_URL);
+        httpPost.setHeader("Content-Type", "text/xml; charset=utf-8");
+        try {
+
+            StringEntity tmp = new StringEntity(evelope);
+            httpPost.setEntity(tmp);
+
+            ResponseHandler<String> responseHandler = new ResponseHandler<String>() {
+
+                public String handleResponse(final HttpResponse response) throws IOException {
+                    String res = readBody(response);
+                    return res;
+                }
+
+                protected String readBody(HttpResponse response) throws IOException {
+                    HttpEntity entity = response.getEntity();
+                    StringBuffer sb = new StringBuffer();
+
+                    byte[] b = EntityUtils.toByteArray(entity);
+                    sb.append(new String(b, 0, b.length));
+
+                    return sb.toString();
+                }
+            };
+
+            final String responses = httpClient.execute(httpPost, responseHandler).toString();
+
+            if (SplashActivity.isNavigationDone) {
+
+                Log.v("DashboardCount envelop", evelope);
+                Log.v("DashboardCount response", responses);
+            }
+            if (Swac.isRememberMe(context)) {
+                Swac.writeLog("DashboardCountService :" + "\n" + evelope + "\n"
+                        + responses, context);
+            }
+
+            NodeList userDetailsNodeList = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                    .parse(new InputSource(new StringReader(responses))).getDocumentElement()
+                    .getElementsByTagName("Table1");
+            rowCount = userDetailsNodeList.getLength();
+
+            for (int i = 0; i < rowCount; ++i) {
+                Node node = userDetailsNodeList.item(i);
+                NodeList childNodeList = node.getChildNodes();
+                childNodeCount = childNodeList.getLength();
+
+                for (int j = 0; j < childNodeCount; ++j) {
+                    Node childNode = childNodeList.item(j);
+
+                    String tagName = childNode.getNodeName();
+                    if (tagName.equalsIgnoreCase("TOTAL_NOTIFICATIONS")) {
+                        if (childNode.hasChildNodes()) {
+                            this.totalNotifications = childNode.getFirstChild().getNodeValue();
+                        } else {
+                            this.totalNotifications = "";
+                        }
+                    } else if (tagName.equalsIgnoreCase("TOTAL_ALERTS")) {
+                        if (childNode.hasChildNodes()) {
+                            this.totalAlerts = childNode.getFirstChild().getNodeValue();
+                        } else {
+                            this.totalAlerts = "";
+                        }
+                    }
+
+                }
+            loginInfo.setPassword(totalNotifications);
+            loginInfo.setUserName(totalAlerts);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        } finally {
+            httpClient.getConnectionManager().shutdown();
+        }
+
+        return loginInfo;
+    }
+
+}

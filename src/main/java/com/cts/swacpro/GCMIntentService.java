@@ -1,0 +1,272 @@
+package com.cts.swacpro;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.TaskStackBuilder;
+import android.support.v4.content.LocalBroadcastManager;
+import android.telephony.TelephonyManager;
+import android.util.Log;
+
+import com.cts.model.UserDetails;
+import com.cts.db.Swac;
+import com.cts.db.UserDatabase;
+import com.cts.utils.NetworkUtils;
+import com.cts.webservice.SaveRecordTask;
+import com.google.android.gcm.GCMBaseIntentService;
+
+/**
+ * Receives GCM registration callbacks and push messages, routing each message by its "type" extra
+ * to broadcasts, stored preferences, the database, or a notification.
+ */
+public class GCMIntentService extends GCMBaseIntentService {
+	/**
+	 * Shared across instances and only holds the last value read from preferences; the persisted
+	 * count under "notifcount" is the real counter.
+	 */
+	static public int notificationCount=0;
+	private LocalBroadcastManager lbm;
+	public static String notificationsPrefName="notifications",loginPrefsName="LoginValues",myPrefsName="MyPrefs";
+	private Swac app;
+	public UserDatabase database;
+	static SharedPreferences notificationPrefs,loginPrefs;
+	private SharedPreferences intervalPrefs;
+	public GCMIntentService() {
+		super("YOUR_GCM_SENDER_ID");
+	}
+
+	private String gcmIdUpdateSoap="<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body><Pro_GCM_ID_Update xmlns=\"http://tempuri.org/\"><Company_Id>%s</Company_Id><Member_Id>%s</Member_Id><GCM_Id>%s</GCM_Id></Pro_GCM_ID_Update></soap:Body></soap:Envelope>";
+	
+	@Override
+	protected void onRegistered(Context myContext, String regId) {
+		// The device id is read before the user check, so the telephony permission is needed even
+		// when no update is sent.
+		TelephonyManager tm = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
+		String deviceId=tm.getDeviceId();
+		app=(Swac)getApplicationContext();
+		database=app.getSessionManager();
+		app.setGcmId(regId);
+		Log.v("swac  gcm intent service", regId+"");
+		UserDetails userDetails=database.getUser();
+		if(userDetails!=null && userDetails.getDesignation()!=null && !userDetails.getDesignation().equalsIgnoreCase("") && userDetails.getMemberId()!=null && !userDetails.getMemberId().equalsIgnoreCase("")){
+			if(NetworkUtils.isNetworkAvailable(myContext)){
+				// The format order puts the member id in Company_Id and the designation in
+				// Member_Id.
+				String gcmIdUpdateRequest=String.format(gcmIdUpdateSoap, userDetails.getMemberId(),userDetails.getDesignation(),regId);
+				new SaveRecordTask(myContext, gcmIdUpdateRequest, getResources().getString(R.string.webservice_url), deviceId, regId,userDetails.getBranchCode()).execute();
+			}
+		}
+	}
+
+	@Override
+	protected void onUnregistered(Context myContext, String regId) {
+		Log.i("GCMBaseIntentService", "Device unregistered");
+	}
+
+	@Override
+	protected void onError(Context myContext, String arg1) {
+		Log.v("GCMBaseIntentService","Received error: "+arg1);
+		showNotification(myContext, arg1, "");
+	}
+
+	@Override
+	protected void onMessage(Context myContext, Intent intent) {
+		Log.i("GCMBaseIntentService", "Received message");
+		app=(Swac)myContext.getApplicationContext();
+		database=app.getSessionManager();
+		String msg = intent.getStringExtra("type");
+		if(msg!=null && !msg.equalsIgnoreCase("")){
+			if(msg.equalsIgnoreCase("notification")){
+				String msg2=intent.getStringExtra("message");
+				if(msg2!=null && !msg2.equalsIgnoreCase("")){
+					notificationPrefs=myContext.getSharedPreferences(notificationsPrefName, 0);
+					lbm=LocalBroadcastManager.getInstance(myContext);
+					// While the flag is true, broadcasts go to the open screens and no system
+					// notification is posted.
+					if(Swac.isRegistered()){
+						broadcastNotificationsUpdated(true);
+						broadcastProcessed(true,"Updation");
+					}else{
+						showNotification(myContext, msg2, msg);
+					}
+				}
+			}else if(msg!=null && msg.equalsIgnoreCase("assignedtask")){
+				String msg2=intent.getStringExtra("message");
+				if(msg2!=null && !msg2.equalsIgnoreCase("")){
+					notificationPrefs=myContext.getSharedPreferences(notificationsPrefName, 0);
+					lbm=LocalBroadcastManager.getInstance(myContext);
+					if(Swac.isSynced()){
+						broadcastAssignedTasksUpdated(true);
+						broadcastHomeUpdated(true);
+						broadcastProcessed(true,"Updation");
+					}else{
+						showNotification(myContext, msg2, msg);
+					}
+				}
+			}else if(msg!=null && msg.equalsIgnoreCase("timeinerval")){
+				String msg2=intent.getStringExtra("message");
+				if(msg2!=null && !msg2.equalsIgnoreCase("") && database!=null){
+					TelephonyManager telephonyManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
+					// The message is expected as memberId,companyId,interval; any extra fields
+					// after the third are ignored.
+					if(msg2.contains(",")){
+						intervalPrefs=this.getSharedPreferences(myPrefsName, 0);
+						lbm=LocalBroadcastManager.getInstance(myContext);
+						// Message format: memberId,companyId,interval
+						String[] timeinterval=msg2.split(",");
+						if(timeinterval!=null && timeinterval.length>=3){
+							String memberId=timeinterval[0];
+							String companyId=timeinterval[1];
+							String interval=timeinterval[2];
+							if(memberId!=null && companyId!=null && interval!=null){
+								int timeinterval1;
+								try{
+									// A non-numeric interval stops processing before the database,
+									// preferences or broadcast are touched, so all three stay
+									// consistent.
+									timeinterval1=Integer.parseInt(interval.trim());
+								}catch(NumberFormatException e){
+									Log.v("GCMBaseIntentService","Invalid interval: "+interval);
+									return;
+								}
+								database.updateUserInterval(telephonyManager.getDeviceId(), interval, memberId, companyId);
+								saveInterval(timeinterval1);
+								broadcastInterval(timeinterval1);
+							}
+						}
+					}
+				}
+			}else if(msg!=null && msg.equalsIgnoreCase("inactive")){
+		    	String memberId=intent.getStringExtra("Member_Id");
+		    	if(memberId!=null && !memberId.equalsIgnoreCase("")){
+		    		// The deactivated flag is saved even when Member_Id is missing, so local
+		    		// logout still happens.
+		    		database.updateIosStatus(memberId, "0");
+		    	}
+		    	lbm=LocalBroadcastManager.getInstance(myContext);
+		    	loginPrefs=myContext.getSharedPreferences(loginPrefsName, 0);
+		    	SharedPreferences.Editor editor = loginPrefs.edit();
+			    editor.putBoolean("isdeactive", true);
+			    editor.commit();
+		    	if(Swac.isDeactivated()){
+		    		broadcastLogout(true);
+		    	}else{
+		    		broadcastProcessed(true,"logout");
+		    	}
+		    }else if(msg!=null && msg.equalsIgnoreCase("active")){
+		    	String memberId=intent.getStringExtra("Member_Id");
+		    	if(memberId!=null && !memberId.equalsIgnoreCase("")){
+		    		database.updateIosStatus(memberId, "1");
+		    	}
+		    	loginPrefs=myContext.getSharedPreferences(loginPrefsName, 0);
+		    	SharedPreferences.Editor editor = loginPrefs.edit();
+			    editor.putBoolean("isdeactive", false);
+			    editor.commit();
+		    }
+		}
+	}
+
+	private void showNotification(Context myContext,String title,String message){
+		NotificationManager notificationManager =(NotificationManager)myContext.getSystemService(Context.NOTIFICATION_SERVICE);
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(myContext);
+		
+		notificationPrefs=myContext.getSharedPreferences(notificationsPrefName, 0);
+		lbm=LocalBroadcastManager.getInstance(myContext);
+		notificationCount=notificationPrefs.getInt("notifcount", 0);
+		// The count only grows; nothing in this class resets it, and it is shown as the
+		// notification number.
+		int newCount=notificationCount+1;
+		SharedPreferences.Editor editor = notificationPrefs.edit();
+	    editor.putInt("notifcount", newCount);
+	    editor.commit();
+		
+	    builder.setContentText(title);
+	    builder.setNumber(newCount);
+	    if(Build.VERSION.SDK_INT >= 9){
+	    }
+		builder.setSmallIcon(R.drawable.ic_launcher);
+		Intent targetIntent=null;
+		loginPrefs=myContext.getSharedPreferences(loginPrefsName, 0);
+		boolean isLogin=loginPrefs.getBoolean("isLogin", false);
+		// The message type selects the target screen only for a logged-in user; any other case
+		// opens SplashActivity.
+		if(message.equalsIgnoreCase("notification") && isLogin){
+			broadcastProcessed(true,"Updation");
+			targetIntent = new Intent(myContext, NotificationsActivity.class);
+		}else if(message.equalsIgnoreCase("assignedtask") && isLogin){
+			broadcastHomeUpdated(true);
+			broadcastProcessed(true,"Updation");
+			targetIntent = new Intent(myContext, TodaysAlert_AssignedTasksActivity.class);
+		}else{
+			targetIntent = new Intent(myContext, SplashActivity.class);
+		}
+		targetIntent.putExtra("notification_type", message);
+		TaskStackBuilder stackBuilder = TaskStackBuilder.a(myContext);
+		stackBuilder.addParentStack(DashboardActivity.class);
+		stackBuilder.a(targetIntent);
+		// The current time in ms, cast to int, is used as the request code so that a new
+		// notification does not reuse an earlier PendingIntent.
+		PendingIntent contentIntent = PendingIntent.getActivity(myContext, (int) System.currentTimeMillis(),targetIntent, PendingIntent.FLAG_ONE_SHOT);
+		
+		builder.setContentTitle("Swac Announcements");
+	    builder.setContentIntent(contentIntent);
+	    builder.setAutoCancel(true);
+	    builder.setDefaults(Notification.DEFAULT_ALL);
+	    builder.setTicker(title);
+	    
+		// A fixed id of 0 makes each notification replace the previous one; the count is what
+		// shows how many have arrived.
+		notificationManager.notify(0, builder.build());
+		broadcastProcessed(true,"Updation");
+	}
+	
+	/**
+	 * lbm must be set before this is called; every caller in this class sets it first.
+	 */
+	public void broadcastProcessed(boolean b,String intentName){
+		Intent i = new Intent("com.swac.customerEntry.REQUEST_PROCESSED");
+		i.putExtra(intentName, b);
+		lbm.a(i);
+	  }
+
+	private void broadcastNotificationsUpdated(boolean b) {
+		Intent i = new Intent("com.cts.swacpro.NotificationsActivity.REQUEST_PROCESSED");
+		i.putExtra("NotificationsUpdation", b);
+		lbm.a(i);
+	}
+	
+	private void broadcastAssignedTasksUpdated(boolean b){
+		Intent i = new Intent("com.cts.swacpro.TodaysAlert_AssignedTasksActivity.REQUEST_PROCESSED");
+		i.putExtra("Updation", b);
+		lbm.a(i);
+	}
+
+	private void broadcastHomeUpdated(boolean b){
+		Intent i = new Intent("com.cts.swacpro.TodaysAlert_HomeActivity.REQUEST_PROCESSED");
+		i.putExtra("Updation", b);
+		lbm.a(i);
+	}
+	
+	public void broadcastLogout(boolean b){
+		Intent i = new Intent("com.swac.LoginActivity.REQUEST_PROCESSED");
+		i.putExtra("logout", b);
+		lbm.a(i);
+	}
+
+	public void broadcastInterval(int time) {
+		Intent i=new Intent("com.swac.LocationService.REQUEST_PROCESSED");
+		i.putExtra("intervalTime", time);
+		lbm.a(i);
+	}
+
+	private void saveInterval(int time) {
+		SharedPreferences.Editor editor = intervalPrefs.edit();
+	    editor.putInt("intervalTime", time);
+	    editor.commit();
+	}
+}

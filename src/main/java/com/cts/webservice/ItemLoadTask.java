@@ -1,0 +1,68 @@
+package com.cts.webservice;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.cts.callback.ItemCallback;
+import com.cts.model.LoginInfo;
+import com.cts.soap.DashboardCountClient;
+
+/**
+ * Loads the dashboard counts as a LoginInfo and passes it to ItemCallback.
+ */
+public class ItemLoadTask extends AsyncTask<Void, Void, LoginInfo> {
+
+    private Context context;
+
+    private String userId;
+
+    private String token;
+
+    private ItemCallback listener;
+
+    private ProgressDialog progressDialog;
+
+    public ItemLoadTask(Context context, String userId, String token,
+                        ItemCallback listener) {
+        super();
+        this.context = context;
+        this.userId = userId;
+        this.token = token;
+        this.listener = listener;
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+        progressDialog = new ProgressDialog(context);
+        progressDialog.setMessage("Please wait..");
+        progressDialog.setCancelable(false);
+        progressDialog.show();
+    }
+
+    @Override
+    protected LoginInfo doInBackground(Void... params) {
+        DashboardCountClient client = new DashboardCountClient();
+        return client.fetchDashboardCount(context, userId, token);
+    }
+
+    @Override
+    protected void onPostExecute(LoginInfo result) {
+        super.onPostExecute(result);
+        progressDialog.cancel();
+
+        // Both branches call the listener with the result itself, so a null from the client
+        // reaches the listener as null and there is no separate error message.
+        if (result != null) {
+            if(listener != null){
+                listener.onItem(context, result);
+            }
+        } else {
+            if(listener != null){
+                listener.onItem(context, null);
+            }
+        }
+    }
+
+}
