@@ -1,8 +1,8 @@
 package com.cts.adapters;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.l;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.cts.callback.MarkerCallback;
 import com.cts.help.HelpFragment;
@@ -13,7 +13,7 @@ import com.cts.swacpro.R;
  * Pager whose last page is the "Others" list; every other page is a HelpFragment built from the
  * same index in the three arrays.
  */
-public class HelpPagerAdapter extends n {
+public class HelpPagerAdapter extends FragmentPagerAdapter {
 
 	/**
 	 * The empty last entry keeps this array as long as titles, because the page count is taken
@@ -45,13 +45,13 @@ public class HelpPagerAdapter extends n {
 	 */
 	private int count = descriptions.length;
 
-	public HelpPagerAdapter(l fm, MarkerCallback listener) {
+	public HelpPagerAdapter(FragmentManager fm, MarkerCallback listener) {
 		super(fm);
 		this.listener = listener;
 	}
 
 	@Override
-	public Fragment a(int pos) {
+	public Fragment getItem(int pos) {
 		// the last page lists the remaining features
 		if (pos == count-1) {
 			// With count 9, pos 8 takes this branch, so the array lookups below only see 0 to 7.
@@ -61,7 +61,7 @@ public class HelpPagerAdapter extends n {
 	}
 
 	@Override
-	public int b() {
+	public int getCount() {
 		return count;
 	}
 }

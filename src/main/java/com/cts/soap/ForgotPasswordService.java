@@ -77,13 +77,13 @@ public class ForgotPasswordService {
 
 			String response = (String) httpClient.execute(httppost,
 					responseHandler);
-			if (SplashActivity.isDebug) {
+			if (SplashActivity.isNavigationDone) {
 				Log.v("ForgotPassword envelop", envelope);
 				Log.v("ForgotPasswordService", response.toString());
 			}
 
-			if (Swac.isLogEnabled(context)) {
-				Swac.appendLog("ForgotPasswordService :\n" + envelope + "\n"
+			if (Swac.isRememberMe(context)) {
+				Swac.writeLog("ForgotPasswordService :\n" + envelope + "\n"
 						+ response.toString(), context);
 			}
 

@@ -76,13 +76,13 @@ public class GcmIdUpdateService {
 
 			String response = (String) httpClient.execute(httppost,
 					responseHandler);
-			if (SplashActivity.isDebug) {
+			if (SplashActivity.isNavigationDone) {
 				Log.v("GCM_NotificationEnvelop", envelope);
 				Log.v("GCM_NotificationRespons", response.toString());
 			}
 
-			if (Swac.isLogEnabled(context)) {
-				Swac.appendLog("GCM_NotificationService :\n" + envelope + "\n"
+			if (Swac.isRememberMe(context)) {
+				Swac.writeLog("GCM_NotificationService :\n" + envelope + "\n"
 						+ response.toString(), context);
 			}
 
@@ -120,8 +120,8 @@ public class GcmIdUpdateService {
 			}
 		} catch (Exception exception) {
 			exception.printStackTrace();
-			if (Swac.isLogEnabled(context)) {
-				Swac.appendLog("GCM_NotificationService Exception\n" + exception.toString(), context);
+			if (Swac.isRememberMe(context)) {
+				Swac.writeLog("GCM_NotificationService Exception\n" + exception.toString(), context);
 			}
 			return null;
 		} finally {

@@ -77,13 +77,13 @@ public class LatLonService {
 
 			String response = (String) httpClient.execute(httppost,
 					responseHandler);
-			if (SplashActivity.isDebug) {
+			if (SplashActivity.isNavigationDone) {
 				Log.v("InsertLatLon envelop", envelope);
 				Log.v("InsertLatLonService", response.toString());
 			}
 
-			if (Swac.isLogEnabled(context)) {
-				Swac.appendLog("InsertLatLonService :\n" + envelope + "\n"
+			if (Swac.isRememberMe(context)) {
+				Swac.writeLog("InsertLatLonService :\n" + envelope + "\n"
 						+ response.toString(), context);
 			}
 
@@ -126,8 +126,8 @@ public class LatLonService {
 			}
 		} catch (Exception exception) {
 			exception.printStackTrace();
-			if (Swac.isLogEnabled(context)) {
-				Swac.appendLog(
+			if (Swac.isRememberMe(context)) {
+				Swac.writeLog(
 						"InsertLatLonService Exception\n"
 								+ exception.toString(), context);
 			}

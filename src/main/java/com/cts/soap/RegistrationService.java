@@ -81,13 +81,13 @@ public class RegistrationService {
 
 			String response = (String) httpClient.execute(httppost,
 					responseHandler);
-			if (SplashActivity.isDebug) {
+			if (SplashActivity.isNavigationDone) {
 				Log.v("DemoRegistrationenvelop", envelope);
 				Log.v("DemoRegistrationService", response.toString());
 			}
 
-			if (Swac.isLogEnabled(context)) {
-				Swac.appendLog("DemoRegistrationService :\n" + envelope + "\n"
+			if (Swac.isRememberMe(context)) {
+				Swac.writeLog("DemoRegistrationService :\n" + envelope + "\n"
 						+ response.toString(), context);
 			}
 

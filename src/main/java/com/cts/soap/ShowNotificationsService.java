@@ -79,13 +79,13 @@ public class ShowNotificationsService {
 
 			String response = (String) httpClient.execute(httppost,
 					responseHandler);
-			if (SplashActivity.isDebug) {
+			if (SplashActivity.isNavigationDone) {
 				Log.v("Ntfctn_InternalService", envelope);
 				Log.v("Ntfctn_InternalService", response.toString());
 			}
 
-			if (Swac.isLogEnabled(context)) {
-				Swac.appendLog("Notifications_InternalService :\n" + envelope + "\n"
+			if (Swac.isRememberMe(context)) {
+				Swac.writeLog("Notifications_InternalService :\n" + envelope + "\n"
 						+ response.toString(), context);
 			}
 

@@ -175,7 +175,7 @@ public class AppInfoActivity extends ActionBarActivity implements ListResultCall
 		String currentDate = dateFormat.format(new Date());
 		
 		if (u != null && u.getUserType() != null && !u.getUserType().equalsIgnoreCase("") ) {
-			if (NetworkUtils.isValidType(u.getUserType())){
+			if (NetworkUtils.isPastDate(u.getUserType())){
 				 // A pin of "" or "0" means checked in is not recorded, and "1" means checked in.
 				 if (u != null && u.getPin() != null && (u.getPin().equalsIgnoreCase("") || u.getPin().equalsIgnoreCase("0")) ) {
 						// checkin
@@ -186,7 +186,7 @@ public class AppInfoActivity extends ActionBarActivity implements ListResultCall
 						popupMenu.getMenu().findItem(R.id.action_checkin).setTitle("Check In");	
 					}
 			} else {
-				// For other user types any pin other than "" or "0", including null, gives "Check
+				// With a check-in dated today any pin other than "" or "0", including null, gives "Check
 				// Out".
 				if (u != null && u.getPin() != null && (u.getPin().equalsIgnoreCase("") || u.getPin().equalsIgnoreCase("0")) ) {
 					// checkin
@@ -216,8 +216,8 @@ public class AppInfoActivity extends ActionBarActivity implements ListResultCall
 					// strings must match those exactly.
 					if (popupMenu.getMenu().findItem(R.id.action_checkin).getTitle().equals("Check In")){
 						if (u != null && u.getUserType() != null && !u.getUserType().equalsIgnoreCase("") ) {
-							// For a valid user type a check in is sent whatever the pin is.
-							if (NetworkUtils.isValidType(u.getUserType())){
+							// After a check-in dated before today a check in is sent whatever the pin is.
+							if (NetworkUtils.isPastDate(u.getUserType())){
 								// submit checkin
 								submitClocking(getResources().getString(R.string.iostatus_checkin));								
 							} else {

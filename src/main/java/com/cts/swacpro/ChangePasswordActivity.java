@@ -72,7 +72,7 @@ public class ChangePasswordActivity extends ActionBarActivity implements
 		super.onCreate(savedInstanceState);
 
 		app = (Swac) getApplicationContext();
-		memberStore = app.getDatabase();
+		memberStore = app.getSessionManager();
 
 		ActionBar actionBar = getSupportActionBar();
 		actionBar.setDisplayShowHomeEnabled(false);
@@ -127,9 +127,9 @@ public class ChangePasswordActivity extends ActionBarActivity implements
 				String currentPasssword = currentPasswordField.getText().toString();
 				UserDetails details = memberStore.getUser();
 				String validPwd = "";
-				if (details != null && details.getPassword() != null
-						&& !details.getPassword().equalsIgnoreCase("")) {
-					validPwd = details.getPassword();
+				if (details != null && details.getUserName() != null
+						&& !details.getUserName().equalsIgnoreCase("")) {
+					validPwd = details.getUserName();
 				}
 
 				if (currentPasssword.length() == 0) {
@@ -249,15 +249,15 @@ public class ChangePasswordActivity extends ActionBarActivity implements
 
 		if (details != null && details.getUserType() != null
 				&& !details.getUserType().equalsIgnoreCase("")) {
-			if (NetworkUtils.isFieldUserType(details.getUserType())) {
+			if (NetworkUtils.isPastDate(details.getUserType())) {
 
-				if (details != null && details.getIoStatus() != null
-						&& (details.getIoStatus().equalsIgnoreCase("") 
-								|| details.getIoStatus().equalsIgnoreCase("0"))) {
+				if (details != null && details.getPin() != null
+						&& (details.getPin().equalsIgnoreCase("") 
+								|| details.getPin().equalsIgnoreCase("0"))) {
 					popupMenu.getMenu().findItem(R.id.action_checkin)
 							.setTitle("Check In");
-				} else if (details != null && details.getIoStatus() != null
-						&& details.getIoStatus().equalsIgnoreCase("1")) {
+				} else if (details != null && details.getPin() != null
+						&& details.getPin().equalsIgnoreCase("1")) {
 					popupMenu.getMenu().findItem(R.id.action_checkin)
 							.setTitle("Check Out");
 				} else {
@@ -266,9 +266,9 @@ public class ChangePasswordActivity extends ActionBarActivity implements
 				}
 
 			} else {
-				if (details != null && details.getIoStatus() != null
-						&& (details.getIoStatus().equalsIgnoreCase("")
-								|| details.getIoStatus().equalsIgnoreCase("0"))) {
+				if (details != null && details.getPin() != null
+						&& (details.getPin().equalsIgnoreCase("")
+								|| details.getPin().equalsIgnoreCase("0"))) {
 					popupMenu.getMenu().findItem(R.id.action_checkin)
 							.setTitle("Check In");
 				} else {
@@ -278,9 +278,9 @@ public class ChangePasswordActivity extends ActionBarActivity implements
 			}
 
 		} else {
-			if (details != null && details.getIoStatus() != null
-					&& (details.getIoStatus().equalsIgnoreCase("") 
-						|| details.getIoStatus().equalsIgnoreCase("0"))) {
+			if (details != null && details.getPin() != null
+					&& (details.getPin().equalsIgnoreCase("") 
+						|| details.getPin().equalsIgnoreCase("0"))) {
 				popupMenu.getMenu().findItem(R.id.action_checkin)
 						.setTitle("Check In");
 			} else {
@@ -306,17 +306,17 @@ public class ChangePasswordActivity extends ActionBarActivity implements
 									.equals("Check In")) {
 								if (details != null && details.getUserType() != null
 										&& !details.getUserType().equalsIgnoreCase("")) {
-									if (NetworkUtils.isFieldUserType(details
+									if (NetworkUtils.isPastDate(details
 											.getUserType())) {
 										recordClocking(getResources()
 												.getString(
 														R.string.iostatus_checkin));
 									} else {
 										if (details != null
-												&& details.getIoStatus() != null
-												&& (details.getIoStatus()
+												&& details.getPin() != null
+												&& (details.getPin()
 														.equalsIgnoreCase("") || details
-														.getIoStatus().equalsIgnoreCase(
+														.getPin().equalsIgnoreCase(
 																"0"))) 
 										{
 											recordClocking(getResources()
@@ -330,10 +330,10 @@ public class ChangePasswordActivity extends ActionBarActivity implements
 									}
 
 								} else {
-									if (details != null && details.getIoStatus() != null
+									if (details != null && details.getPin() != null
 											&& (details
-													.getIoStatus().equalsIgnoreCase("") || details
-													.getIoStatus().equalsIgnoreCase("0"))) 
+													.getPin().equalsIgnoreCase("") || details
+													.getPin().equalsIgnoreCase("0"))) 
 									{
 										recordClocking(getResources()
 												.getString(
@@ -348,14 +348,14 @@ public class ChangePasswordActivity extends ActionBarActivity implements
 									.findItem(R.id.action_checkin).getTitle()
 									.equals("Check Out")) {
 								details = memberStore.getUser();
-								if (details != null && details.getIoStatus() != null
-										&& details.getIoStatus().equalsIgnoreCase("1")) 
+								if (details != null && details.getPin() != null
+										&& details.getPin().equalsIgnoreCase("1")) 
 								{
 									recordClocking(getResources().getString(
 											R.string.iostatus_checkout));
 
-								} else if (details != null && details.getIoStatus() != null
-										&& details.getIoStatus().equalsIgnoreCase("")) 
+								} else if (details != null && details.getPin() != null
+										&& details.getPin().equalsIgnoreCase("")) 
 								{
 									recordClocking(getResources().getString(
 											R.string.iostatus_checkout));
@@ -416,9 +416,9 @@ public class ChangePasswordActivity extends ActionBarActivity implements
 		if (NetworkUtils.isNetworkAvailable(ChangePasswordActivity.this)) {
 
 			if (!app.isGpsEnabled(this))
-				app.showGpsSettings(this);
+				app.showGpsDisabledDialog(this);
 			else {
-				Location location = app.getLocation();
+				Location location = app.getLastLocation();
 				if (location != null && location.getLatitude() != 0
 						&& location.getLongitude() != 0) {
 					if (NetworkUtils
@@ -444,11 +444,11 @@ public class ChangePasswordActivity extends ActionBarActivity implements
 						String time = hour + ":" + min + ":" + sec;
 
 						UserDetails details = memberStore.getUser();
-						String userId = details.getMemberId();
+						String userId = details.getDesignation();
 
 						String requtestString = String.format(
 								clockingTemplate,
-								details.getCompanyId(),
+								details.getMemberId(),
 								userId,
 								date,
 								time,
@@ -488,13 +488,13 @@ public class ChangePasswordActivity extends ActionBarActivity implements
 
 	private void changePassword(UserDetails details,
 			String password) {
-		String userName = details.getMemberId();
+		String userName = details.getDesignation();
 		String credentialId = getResources().getString(
 				R.string.lk_credentialid_pro_agent);
 		if (userName == null || userName.equalsIgnoreCase("") 
 				|| password == null 
 				|| password.equalsIgnoreCase("") 
-				|| details.getCompanyId() == null) {
+				|| details.getMemberId() == null) {
 			toast.setText("Error, Try again..");
 			toast.show();
 			return;
@@ -502,7 +502,7 @@ public class ChangePasswordActivity extends ActionBarActivity implements
 
 		if (NetworkUtils.isNetworkAvailable(this)) {
 			String requtestString = String.format(changePasswordTemplate,
-					details.getCompanyId(), userName,
+					details.getMemberId(), userName,
 					TextUtils.htmlEncode(password), credentialId);
 
 			StatusLoadTask loadTask = new StatusLoadTask(this, requtestString,
@@ -549,11 +549,11 @@ public class ChangePasswordActivity extends ActionBarActivity implements
 		if (isSuccess) {
 			if (memberStore != null) {
 				UserDetails updateddetails = memberStore.getUser();
-				if (updateddetails != null && updateddetails.getMemberId() != null
-						&& !updateddetails.getMemberId().equalsIgnoreCase("")) {
+				if (updateddetails != null && updateddetails.getDesignation() != null
+						&& !updateddetails.getDesignation().equalsIgnoreCase("")) {
 					SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
 					String currentDateandTime = format.format(new Date());
-					memberStore.updateIoStatus(updateddetails.getMemberId(), stat,
+					memberStore.updateIosStatusAndDate(updateddetails.getDesignation(), stat,
 							currentDateandTime);
 				}
 			}

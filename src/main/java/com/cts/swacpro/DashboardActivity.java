@@ -114,7 +114,7 @@ public class DashboardActivity extends ActionBarActivity implements StatusCallba
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         swac = (Swac) getApplicationContext();
-        sessionStore = swac.getUserDatabase();
+        sessionStore = swac.getSessionManager();
 
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
         ActionBar actionBar = getSupportActionBar();
@@ -302,10 +302,10 @@ public class DashboardActivity extends ActionBarActivity implements StatusCallba
         }
 
         googleApiClient = new GoogleApiClient.Builder(this)
-                .a(LocationServices.a)
-                .a((GoogleApiClient.ConnectionCallbacks) this)
-                .a((GoogleApiClient.OnConnectionFailedListener) this)
-                .b();
+                .addApi(LocationServices.API)
+                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
+                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                .build();
 
         // Counts load on creation. The refresh button, and broadcasts carrying "Updation", load
         // them again.
@@ -336,11 +336,11 @@ public class DashboardActivity extends ActionBarActivity implements StatusCallba
         UserDetails userDetails = sessionStore.getUser();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         String formattedDate = sdf.format(new Date());
-        // The user-type field is tested as a date. If it holds a valid date, a pin of "" or "0"
-        // means checked out and "1" means checked in. Without a valid date, any pin other than
-        // ""/"0" counts as checked in.
+        // The user-type field holds the check-in date. If it is before today, a pin of "" or "0"
+        // means checked out and "1" means checked in. Otherwise any pin other than ""/"0" counts
+        // as checked in.
         if(userDetails!=null&&userDetails.getUserType()!=null&&!userDetails.getUserType().equalsIgnoreCase("")){
-            if(NetworkUtils.isValidDate(userDetails.getUserType())){
+            if(NetworkUtils.isPastDate(userDetails.getUserType())){
 
                 if(userDetails!=null&&userDetails.getPin()!=null&&(userDetails.getPin().equalsIgnoreCase("")||userDetails.getPin().equalsIgnoreCase("0"))){
 
@@ -414,7 +414,7 @@ public class DashboardActivity extends ActionBarActivity implements StatusCallba
                         if(popupMenu.getMenu().findItem(R.id.action_checkin).getTitle().equals("Check In")){
 
                             if(userDetails!=null&&userDetails.getUserType()!=null&&!userDetails.getUserType().equalsIgnoreCase("")) {
-                                if(NetworkUtils.isValidDate(userDetails.getUserType())){
+                                if(NetworkUtils.isPastDate(userDetails.getUserType())){
                                     recordClocking(getResources().getString(R.string.iostatus_checkin));
 
                                 }else{
@@ -521,13 +521,13 @@ public class DashboardActivity extends ActionBarActivity implements StatusCallba
     public void registerDeviceForPush(Context context, UserDatabase sessionStore, String deviceId, UserDetails userDetails) {
 
         try{
-            GCMRegistrar.a(context);
-            GCMRegistrar.b(context);
-            String gcmId =  GCMRegistrar.e(context);
+            GCMRegistrar.checkDevice(context);
+            GCMRegistrar.checkManifest(context);
+            String gcmId =  GCMRegistrar.getRegistrationId(context);
             // An empty registration id means the device is not yet registered, so registration
             // starts here. Otherwise the existing id is saved and sent to the server.
             if(gcmId.equalsIgnoreCase("")){
-                GCMRegistrar.a(context, "YOUR_GCM_SENDER_ID");
+                GCMRegistrar.register(context, "YOUR_GCM_SENDER_ID");
             }else{
 
                 swac.setGcmId(gcmId);
@@ -560,7 +560,7 @@ public class DashboardActivity extends ActionBarActivity implements StatusCallba
         // entry.
         if(userDetails!=null&&userDetails.getUserType()!=null&&!userDetails.getUserType().equalsIgnoreCase("")){
             String currentDate = userDetails.getUserType();
-            if(NetworkUtils.isValidDate(currentDate)){
+            if(NetworkUtils.isPastDate(currentDate)){
                 if(currentDate.equalsIgnoreCase(formattedDate)){
 
                     if(userDetails!=null&&userDetails.getPin()!=null&&(userDetails.getPin().equalsIgnoreCase("")||userDetails.getPin().equalsIgnoreCase("0"))){
@@ -750,7 +750,7 @@ public class DashboardActivity extends ActionBarActivity implements StatusCallba
 
     @Override
     public void onConnected(Bundle bundle) {
-        Location location = LocationServices.b.a(googleApiClient);
+        Location location = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
         DateFormat dateFormat = DateFormat.getDateTimeInstance();
         String strDate = dateFormat.format(Calendar.getInstance().getTime());
         if(location!=null){
@@ -763,16 +763,16 @@ public class DashboardActivity extends ActionBarActivity implements StatusCallba
             }
         }
 
-        locationRequest = LocationRequest.a();
-        locationRequest.a(LocationRequest.PRIORITY_HIGH_ACCURACY);
-        locationRequest.a(1000L);
-        locationRequest.b(5000L);
+        locationRequest = LocationRequest.create();
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setInterval(1000L);
+        locationRequest.setFastestInterval(5000L);
 
-        LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().a(locationRequest);
+        LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().addLocationRequest(locationRequest);
         // Checks the location settings first. The answer arrives in onResult, which may ask the
         // user to change them.
-        LocationServices.d.a(googleApiClient, builder.a()).a(this);
-        LocationServices.b.a(googleApiClient, locationRequest, this);
+        LocationServices.SettingsApi.checkLocationSettings(googleApiClient, builder.build()).setResultCallback(this);
+        LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, this);
 
     }
 
@@ -783,15 +783,15 @@ public class DashboardActivity extends ActionBarActivity implements StatusCallba
 
     @Override
     public void onResult(LocationSettingsResult locationSettingsResult) {
-        final Status status = locationSettingsResult.a();
-        switch (status.g()) {
+        final Status status = locationSettingsResult.getStatus();
+        switch (status.getStatusCode()) {
             case LocationSettingsStatusCodes.SUCCESS:
                 Log.i("location-settings", "All location settings are satisfied.");
 
-                if(googleApiClient.e()){
+                if(googleApiClient.isConnected()){
                     // Requests updates again once the settings are confirmed, but only while the
                     // client is still connected.
-                    LocationServices.b.a(googleApiClient, locationRequest, this);
+                    LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, this);
                 }
 
                 break;
@@ -801,7 +801,7 @@ public class DashboardActivity extends ActionBarActivity implements StatusCallba
 
                 try {
                     // Show the dialog by calling startResolutionForResult().
-                    status.a(DashboardActivity.this, 1);
+                    status.startResolutionForResult(DashboardActivity.this, 1);
                 } catch (IntentSender.SendIntentException e) {
                     Log.i("location-settings", "PendingIntent unable to execute request.");
                 }
@@ -836,7 +836,7 @@ public class DashboardActivity extends ActionBarActivity implements StatusCallba
         super.onStart();
         // The client connects here and disconnects only in onDestroy, so location updates continue
         // while the screen is stopped.
-        googleApiClient.c();
+        googleApiClient.connect();
         // The action string must match what senders broadcast, or neither the refresh nor the
         // logout will arrive.
         LocalBroadcastManager.getInstance(this).registerReceiver(updateReceiver, new IntentFilter("com.swac.customerEntry.REQUEST_PROCESSED"));
@@ -846,8 +846,8 @@ public class DashboardActivity extends ActionBarActivity implements StatusCallba
     protected void onDestroy() {
         super.onDestroy();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(updateReceiver);
-        if (googleApiClient.e()) {
-            googleApiClient.d();
+        if (googleApiClient.isConnected()) {
+            googleApiClient.disconnect();
         }
 
     }

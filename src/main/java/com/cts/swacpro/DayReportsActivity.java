@@ -141,7 +141,7 @@ public class DayReportsActivity extends ActionBarActivity implements StatusCallb
 		UserDetails userDetails=sessionDb.getUser();
 		String currentDate=new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 		if(userDetails!=null && userDetails.getUserType()!=null && !userDetails.getUserType().equalsIgnoreCase("")){
-			if(NetworkUtils.isSupervisor(userDetails.getUserType())){
+			if(NetworkUtils.isPastDate(userDetails.getUserType())){
 				// Pin "" or "0" means not checked in and "1" means checked in; for supervisors any
 				// other value also reads as not checked in, while for other users any other value
 				// reads as checked in.
@@ -186,7 +186,7 @@ public class DayReportsActivity extends ActionBarActivity implements StatusCallb
 	    				if(userDetails!=null && userDetails.getUserType()!=null && !userDetails.getUserType().equalsIgnoreCase("")){
 	    	    			// A supervisor may check in again without the pin check; other users
 	    	    			// get a warning when the pin already shows them checked in.
-	    	    			if(NetworkUtils.isSupervisor(userDetails.getUserType())){
+	    	    			if(NetworkUtils.isPastDate(userDetails.getUserType())){
 	    	    				clockInOut(getResources().getString(R.string.iostatus_checkin));
 	    	    			}else{
 		    	    			if(userDetails!=null && userDetails.getPin()!=null && (userDetails.getPin().equalsIgnoreCase("") || userDetails.getPin().equalsIgnoreCase("0"))){

@@ -206,9 +206,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 			targetIntent = new Intent(myContext, SplashActivity.class);
 		}
 		targetIntent.putExtra("notification_type", message);
-		TaskStackBuilder stackBuilder = TaskStackBuilder.a(myContext);
+		TaskStackBuilder stackBuilder = TaskStackBuilder.from(myContext);
 		stackBuilder.addParentStack(DashboardActivity.class);
-		stackBuilder.a(targetIntent);
+		stackBuilder.addNextIntent(targetIntent);
 		// The current time in ms, cast to int, is used as the request code so that a new
 		// notification does not reuse an earlier PendingIntent.
 		PendingIntent contentIntent = PendingIntent.getActivity(myContext, (int) System.currentTimeMillis(),targetIntent, PendingIntent.FLAG_ONE_SHOT);
@@ -221,7 +221,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	    
 		// A fixed id of 0 makes each notification replace the previous one; the count is what
 		// shows how many have arrived.
-		notificationManager.notify(0, builder.build());
+		notificationManager.notify(0, builder.getNotification());
 		broadcastProcessed(true,"Updation");
 	}
 	
@@ -231,37 +231,37 @@ public class GCMIntentService extends GCMBaseIntentService {
 	public void broadcastProcessed(boolean b,String intentName){
 		Intent i = new Intent("com.swac.customerEntry.REQUEST_PROCESSED");
 		i.putExtra(intentName, b);
-		lbm.a(i);
+		lbm.sendBroadcast(i);
 	  }
 
 	private void broadcastNotificationsUpdated(boolean b) {
 		Intent i = new Intent("com.cts.swacpro.NotificationsActivity.REQUEST_PROCESSED");
 		i.putExtra("NotificationsUpdation", b);
-		lbm.a(i);
+		lbm.sendBroadcast(i);
 	}
 	
 	private void broadcastAssignedTasksUpdated(boolean b){
 		Intent i = new Intent("com.cts.swacpro.TodaysAlert_AssignedTasksActivity.REQUEST_PROCESSED");
 		i.putExtra("Updation", b);
-		lbm.a(i);
+		lbm.sendBroadcast(i);
 	}
 
 	private void broadcastHomeUpdated(boolean b){
 		Intent i = new Intent("com.cts.swacpro.TodaysAlert_HomeActivity.REQUEST_PROCESSED");
 		i.putExtra("Updation", b);
-		lbm.a(i);
+		lbm.sendBroadcast(i);
 	}
 	
 	public void broadcastLogout(boolean b){
 		Intent i = new Intent("com.swac.LoginActivity.REQUEST_PROCESSED");
 		i.putExtra("logout", b);
-		lbm.a(i);
+		lbm.sendBroadcast(i);
 	}
 
 	public void broadcastInterval(int time) {
 		Intent i=new Intent("com.swac.LocationService.REQUEST_PROCESSED");
 		i.putExtra("intervalTime", time);
-		lbm.a(i);
+		lbm.sendBroadcast(i);
 	}
 
 	private void saveInterval(int time) {

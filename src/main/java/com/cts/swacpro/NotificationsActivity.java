@@ -31,7 +31,7 @@ import com.cts.model.ContactInfo;
 import com.cts.model.PersonName;
 import com.cts.model.UserDetails;
 import com.cts.utils.NetworkUtils;
-import com.cts.webservice.BListLoadTask;
+import com.cts.webservice.NotificationListLoadTask;
 import com.cts.webservice.CheckInTask;
 
 import java.lang.reflect.Field;
@@ -143,7 +143,7 @@ public class NotificationsActivity extends ActionBarActivity implements StatusCa
        	SimpleDateFormat sdfCheckInDate = new SimpleDateFormat("yyyy-MM-dd");
        	String CurrentDate=sdfCheckInDate.format(new java.util.Date());
 		if(user != null && user.getUserType() != null && !user.getUserType().equalsIgnoreCase("")) {
-		   if(NetworkUtils.isMobileUserType(user.getUserType())) {
+		   if(NetworkUtils.isPastDate(user.getUserType())) {
 			   if(user != null && user.getPin() != null && (user.getPin().equalsIgnoreCase("") || user.getPin().equalsIgnoreCase("0"))) {
 					popupMenu.getMenu().findItem(R.id.action_checkin).setTitle("Check In");
 				} else if(user != null && user.getPin() != null && user.getPin().equalsIgnoreCase("1")){
@@ -180,7 +180,7 @@ public class NotificationsActivity extends ActionBarActivity implements StatusCa
                 	String CurrentDate=sdfCheckInDate.format(new java.util.Date());
                 	if(popupMenu.getMenu().findItem(R.id.action_checkin).getTitle().equals("Check In")) {
 	                	if(user != null && user.getUserType() != null && !user.getUserType().equalsIgnoreCase("")) {
-	    					if(NetworkUtils.isMobileUserType(user.getUserType())) {
+	    					if(NetworkUtils.isPastDate(user.getUserType())) {
 	    						submitClocking(getResources().getString(R.string.iostatus_checkin));
 	    					} else {
 	    						if(user != null && user.getPin() != null && (user.getPin().equalsIgnoreCase("") || user.getPin().equalsIgnoreCase("0"))) {
@@ -259,7 +259,7 @@ public class NotificationsActivity extends ActionBarActivity implements StatusCa
 		
 		if(NetworkUtils.isNetworkAvailable(this)) {
 			String request = String.format(notificationsRequestTemplate, memberId,designation,notificationType);
-			new BListLoadTask(this, request, getResources().getString(R.string.webservice_url), this).execute(new Void[0]);
+			new NotificationListLoadTask(this, request, getResources().getString(R.string.webservice_url), this).execute(new Void[0]);
 		} else {
 			Toast.makeText(this, "Network not available", Toast.LENGTH_LONG).show();
 		}

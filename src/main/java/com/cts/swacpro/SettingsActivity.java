@@ -30,7 +30,7 @@ import java.util.Date;
 
 /**
  * Settings screen: its options popup handles check-in/out clocking, with the menu title chosen
- * from the stored user's PIN and user type, and also leads to the other account screens and
+ * from the stored user's PIN and check-in date, and also leads to the other account screens and
  * logout.
  */
 public class SettingsActivity extends ActionBarActivity implements
@@ -129,14 +129,14 @@ public class SettingsActivity extends ActionBarActivity implements
 		}
 
 		// Title rules: a PIN of "" or "0" gives "Check In" and "1" gives "Check Out". Any other
-		// PIN, including null, gives "Check In" only when the user type allows repeated check-in;
+		// PIN, including null, gives "Check In" only when the check-in date is before today;
 		// otherwise it gives "Check Out". A null user also gives "Check Out".
-		UserDetails user = sessionStore.getUserDetails();
+		UserDetails user = sessionStore.getUser();
 		String formattedDate = new SimpleDateFormat("yyyy-MM-dd")
 				.format(new Date());
 		if (user != null && user.getUserType() != null
 				&& !user.getUserType().equalsIgnoreCase("")) {
-			if (NetworkUtils.allowsRepeatedCheckIn(user.getUserType())) {
+			if (NetworkUtils.isPastDate(user.getUserType())) {
 				if (user != null && user.getPin() != null
 						&& (user.getPin().equalsIgnoreCase("") || user.getPin()
 								.equalsIgnoreCase("0"))) {
@@ -178,7 +178,7 @@ public class SettingsActivity extends ActionBarActivity implements
 			public boolean onMenuItemClick(MenuItem item) {
 				switch (item.getItemId()) {
 				case R.id.action_checkin:
-					UserDetails user = sessionStore.getUserDetails();
+					UserDetails user = sessionStore.getUser();
 
 					String formattedDate = new SimpleDateFormat("yyyy-MM-dd")
 							.format(new Date());
@@ -188,9 +188,9 @@ public class SettingsActivity extends ActionBarActivity implements
 							.getTitle().equals("Check In")) {
 						if (user != null && user.getUserType() != null
 								&& !user.getUserType().equalsIgnoreCase("")) {
-							// User types that allow repeated check-in submit without looking at
+							// A check-in dated before today is repeated without looking at
 							// the PIN.
-							if (NetworkUtils.allowsRepeatedCheckIn(user
+							if (NetworkUtils.isPastDate(user
 									.getUserType())) {
 								submitClocking(getResources().getString(
 										R.string.iostatus_checkin));
@@ -222,7 +222,7 @@ public class SettingsActivity extends ActionBarActivity implements
 							.getTitle().equals("Check Out")) {
 						// Check-out is sent when the PIN is "1" or ""; any other value, or a null
 						// user or PIN, only shows a toast.
-						UserDetails user1 = sessionStore.getUserDetails();
+						UserDetails user1 = sessionStore.getUser();
 						if (user1 != null && user1.getPin() != null
 								&& user1.getPin().equalsIgnoreCase("1")) {
 							submitClocking(getResources().getString(
@@ -277,10 +277,10 @@ public class SettingsActivity extends ActionBarActivity implements
 	 */
 	private void submitClocking(String clockingStatus) {
 		if (NetworkUtils.isNetworkAvailable(this)) {
-			if (app.isLocationEnabled(this)) {
-				if (app.getLocation() != null
-						&& app.getLocation().getLatitude() != 0
-						&& app.getLocation().getLongitude() != 0) {
+			if (app.isGpsEnabled(this)) {
+				if (app.getLastLocation() != null
+						&& app.getLastLocation().getLatitude() != 0
+						&& app.getLastLocation().getLongitude() != 0) {
 					if (NetworkUtils.isNetworkAvailable(this)) {
 						Calendar calendar = Calendar.getInstance();
 						String formattedDate = new SimpleDateFormat(
@@ -303,12 +303,12 @@ public class SettingsActivity extends ActionBarActivity implements
 						String formattedTime = hour + ":" + minute + ":"
 								+ second;
 						// The stored user is read without a null check here.
-						UserDetails user = sessionStore.getUserDetails();
+						UserDetails user = sessionStore.getUser();
 						String request = String.format(clockingSoapTemplate,
-								user.getCompanyId(), user.getDesignation(),
+								user.getMemberId(), user.getDesignation(),
 								formattedDate, formattedTime, ""
-										+ app.getLocation().getLatitude(), ""
-										+ app.getLocation().getLongitude(), clockingStatus);
+										+ app.getLastLocation().getLatitude(), ""
+										+ app.getLastLocation().getLongitude(), clockingStatus);
 
 						CheckInTask task = new CheckInTask(
 								this,
@@ -330,7 +330,7 @@ public class SettingsActivity extends ActionBarActivity implements
 			} else {
 				// When location is disabled, the app only asks for it to be enabled; nothing is
 				// sent, so the user must choose the item again.
-				app.requestLocationEnabled(this);
+				app.showGpsDisabledDialog(this);
 			}
 		} else {
 			toast.setText("Network not available");
@@ -349,13 +349,13 @@ public class SettingsActivity extends ActionBarActivity implements
 		if (status) {
 
 			if (sessionStore != null) {
-				UserDetails user = sessionStore.getUserDetails();
+				UserDetails user = sessionStore.getUser();
 				if (user != null
 						&& user.getDesignation() != null
 						&& !user.getDesignation().equalsIgnoreCase("")) {
 					String formattedDate = new SimpleDateFormat("yyyy-MM-dd")
 							.format(new Date());
-					sessionStore.saveClockingStatus(
+					sessionStore.updateIosStatusAndDate(
 							user.getDesignation(),
 							clockingStatus,
 							formattedDate);

@@ -76,7 +76,7 @@ public class Settings_SendErrorLogActivity extends ActionBarActivity implements 
 		super.onCreate(savedInstanceState);
 
 		app = (Swac) getApplicationContext();
-		database = app.getDatabase();
+		database = app.getSessionManager();
 		
 		// Customize ActionBar
 		ActionBar actionbar = getSupportActionBar();
@@ -213,15 +213,15 @@ public class Settings_SendErrorLogActivity extends ActionBarActivity implements 
 	    }
 		
 		// The pin field picks the menu title. "" or "0" gives "Check In", "1" gives "Check Out".
-		// When the user type is present and invalid, any other pin value also gives "Check Out".
+		// When the check-in date is today, any other pin value also gives "Check Out".
 		UserDetails userDetails = database.getUser();
 		Date d = new Date();
 		SimpleDateFormat simpleDateFormat = null; 
 		simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
 		String currentDate = simpleDateFormat.format(d);		
-		// A missing or empty user type falls through to the plain pin test at the bottom.
+		// A missing or empty check-in date falls through to the plain pin test at the bottom.
 		if (userDetails != null && userDetails.getUserType() != null && !userDetails.getUserType().equalsIgnoreCase("")) {
-			if (NetworkUtils.isUserTypeValid(userDetails.getUserType())) {
+			if (NetworkUtils.isPastDate(userDetails.getUserType())) {
 						if (userDetails != null
 								&& userDetails.getPin() != null
 								&& (userDetails.getPin().equalsIgnoreCase("") || userDetails
@@ -284,7 +284,7 @@ public class Settings_SendErrorLogActivity extends ActionBarActivity implements 
 					if (popup.getMenu().findItem(R.id.action_checkin).getTitle().equals("Check In"))
 					{
 						if (userDetails != null && userDetails.getUserType() != null && !userDetails.getUserType().equalsIgnoreCase("")) {
-							if (NetworkUtils.isUserTypeValid(userDetails.getUserType())) {
+							if (NetworkUtils.isPastDate(userDetails.getUserType())) {
 								performCheckIn(Settings_SendErrorLogActivity.this
 										.getResources().getString(
 												R.string.iostatus_checkin));

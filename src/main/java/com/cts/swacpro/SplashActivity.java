@@ -83,7 +83,7 @@ public class SplashActivity extends Activity implements DetailsCallback {
 		setContentView(R.layout.splash_activity);
 
 		app = (Swac) getApplicationContext();
-		this.database = app.getDatabase();
+		this.database = app.getSessionManager();
 
 		toast = Toast.makeText(getApplicationContext(), "", Toast.LENGTH_SHORT);
 

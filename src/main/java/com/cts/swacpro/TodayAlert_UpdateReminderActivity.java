@@ -459,10 +459,10 @@ public class TodayAlert_UpdateReminderActivity extends ActionBarActivity impleme
 		Date date = new Date();
 		String currentDate = formatter.format(date);
 		// The check-in item title follows the user's pin. An empty or "0" pin gives "Check In".
-		// For allowed user types, only "1" gives "Check Out"; for other types, any other pin does.
+		// After a check-in dated before today, only "1" gives "Check Out"; else any other pin does.
 		if (userDetails != null && userDetails.getUserType() != null
 				&& !userDetails.getUserType().equalsIgnoreCase("")) {
-			if (NetworkUtils.isAllowedUserType(userDetails.getUserType())) {
+			if (NetworkUtils.isPastDate(userDetails.getUserType())) {
 
 				if (userDetails != null
 						&& userDetails.getPin() != null
@@ -535,10 +535,10 @@ public class TodayAlert_UpdateReminderActivity extends ActionBarActivity impleme
 										&& userDetails.getUserType() != null
 										&& !userDetails.getUserType()
 												.equalsIgnoreCase("")) {
-									// Allowed user types may check in again without a pin check.
-									// Other types are refused when already checked in.
+									// After a check-in dated before today the user may check in again
+									// without a pin check; otherwise a checked-in user is refused.
 									if (NetworkUtils
-											.isAllowedUserType(userDetails
+											.isPastDate(userDetails
 													.getUserType())) {
 
 										submitClocking(getResources()

@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v4.a.i;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
 import android.support.v7.widget.PopupMenu;
@@ -72,7 +72,7 @@ public class TodayAlert_UpdateTaskActivity extends ActionBarActivity implements 
 
     private Toast toast;
     private ArrayList<String> statusOptions = new ArrayList<String>();
-    private i broadcastManager;
+    private LocalBroadcastManager broadcastManager;
     private String selectedDate = "";
     private String selectedTime = "";
 
@@ -168,16 +168,16 @@ public class TodayAlert_UpdateTaskActivity extends ActionBarActivity implements 
         // Setting position 0 also fires onItemSelected once. That prompt is not "Reminder", so no
         // picker opens.
         statusSpinner.setSelection(0);
-        broadcastManager = i.a(this);
+        broadcastManager = LocalBroadcastManager.getInstance(this);
 
         // The customer comes from the shared holder. Its task id is sent with every update from
         // this screen.
-        final EmployeeDetails customer = CustomerHolder.getInstance().getCustomer();
+        final EmployeeDetails customer = CustomerHolder.getInstance().getEmployeeDetails();
 
-        customerNameEditText.setText(customer.getCustomerName());
-        companyNameEditText.setText(customer.getCompanyName());
-        mobileNumberEditText.setText(customer.getMobileNumber());
-        emailEditText.setText(customer.getEmail());
+        customerNameEditText.setText(customer.getBloodGroup());
+        companyNameEditText.setText(customer.getMiddleName());
+        mobileNumberEditText.setText(customer.getHeight());
+        emailEditText.setText(customer.getWeight());
         descriptionEditText.setText("");
 
         // These fields only show the customer and cannot be edited. They are still read back and
@@ -194,7 +194,7 @@ public class TodayAlert_UpdateTaskActivity extends ActionBarActivity implements 
 
                 // A check-in status of "" or "0" means not checked in, and no update is sent then.
                 // The dialog's button lets the user check in directly.
-                if (user != null && user.getCheckInStatus() != null && (user.getCheckInStatus().equalsIgnoreCase("") || user.getCheckInStatus().equalsIgnoreCase("0"))) {
+                if (user != null && user.getPin() != null && (user.getPin().equalsIgnoreCase("") || user.getPin().equalsIgnoreCase("0"))) {
                     showAlertDialog(TodayAlert_UpdateTaskActivity.this, "User Login", "Please checkIn to submit record");
                 } else {
                     String selectedStatus = statusSpinner.getSelectedItem().toString();
@@ -331,24 +331,24 @@ public class TodayAlert_UpdateTaskActivity extends ActionBarActivity implements 
         // Title rule: status "" or "0" gives "Check In" and "1" gives "Check Out". When the stored
         // check-in date is past, any other value also gives "Check In". Otherwise it gives "Check
         // Out".
-        if (user != null && user.getCheckInDate() != null && !user.getCheckInDate().equalsIgnoreCase("")) {
-            if (NetworkUtils.isPastDate(user.getCheckInDate())) {
-                if (user != null && user.getCheckInStatus() != null && (user.getCheckInStatus().equalsIgnoreCase("") || user.getCheckInStatus().equalsIgnoreCase("0"))) {
+        if (user != null && user.getUserType() != null && !user.getUserType().equalsIgnoreCase("")) {
+            if (NetworkUtils.isPastDate(user.getUserType())) {
+                if (user != null && user.getPin() != null && (user.getPin().equalsIgnoreCase("") || user.getPin().equalsIgnoreCase("0"))) {
                     popup.getMenu().findItem(R.id.action_checkin).setTitle("Check In");
-                } else if (user != null && user.getCheckInStatus() != null && user.getCheckInStatus().equalsIgnoreCase("1")) {
+                } else if (user != null && user.getPin() != null && user.getPin().equalsIgnoreCase("1")) {
                     popup.getMenu().findItem(R.id.action_checkin).setTitle("Check Out");
                 } else {
                     popup.getMenu().findItem(R.id.action_checkin).setTitle("Check In");
                 }
             } else {
-                if (user != null && user.getCheckInStatus() != null && (user.getCheckInStatus().equalsIgnoreCase("") || user.getCheckInStatus().equalsIgnoreCase("0"))) {
+                if (user != null && user.getPin() != null && (user.getPin().equalsIgnoreCase("") || user.getPin().equalsIgnoreCase("0"))) {
                     popup.getMenu().findItem(R.id.action_checkin).setTitle("Check In");
                 } else {
                     popup.getMenu().findItem(R.id.action_checkin).setTitle("Check Out");
                 }
             }
         } else {
-            if (user != null && user.getCheckInStatus() != null && (user.getCheckInStatus().equalsIgnoreCase("") || user.getCheckInStatus().equalsIgnoreCase("0"))) {
+            if (user != null && user.getPin() != null && (user.getPin().equalsIgnoreCase("") || user.getPin().equalsIgnoreCase("0"))) {
                 popup.getMenu().findItem(R.id.action_checkin).setTitle("Check In");
             } else {
                 popup.getMenu().findItem(R.id.action_checkin).setTitle("Check Out");
@@ -395,13 +395,13 @@ public class TodayAlert_UpdateTaskActivity extends ActionBarActivity implements 
                         // match exactly those set when the menu was built.
                         if (popup.getMenu().findItem(R.id.action_checkin).getTitle().equals("Check In")) {
 
-                            if (user != null && user.getCheckInDate() != null && !user.getCheckInDate().equalsIgnoreCase("")) {
+                            if (user != null && user.getUserType() != null && !user.getUserType().equalsIgnoreCase("")) {
                                 // A check-in from a past date does not block a new check-in,
                                 // whatever its status.
-                                if (NetworkUtils.isPastDate(user.getCheckInDate())) {
+                                if (NetworkUtils.isPastDate(user.getUserType())) {
                                     performClocking(getResources().getString(R.string.iostatus_checkin));
                                 } else {
-                                    if (user != null && user.getCheckInStatus() != null && (user.getCheckInStatus().equalsIgnoreCase("") || user.getCheckInStatus().equalsIgnoreCase("0"))) {
+                                    if (user != null && user.getPin() != null && (user.getPin().equalsIgnoreCase("") || user.getPin().equalsIgnoreCase("0"))) {
                                         //Call checkin
                                         performClocking(getResources().getString(R.string.iostatus_checkin));
                                     } else {
@@ -410,7 +410,7 @@ public class TodayAlert_UpdateTaskActivity extends ActionBarActivity implements 
                                     }
                                 }
                             } else {
-                                if (user != null && user.getCheckInStatus() != null && (user.getCheckInStatus().equalsIgnoreCase("") || user.getCheckInStatus().equalsIgnoreCase("0"))) {
+                                if (user != null && user.getPin() != null && (user.getPin().equalsIgnoreCase("") || user.getPin().equalsIgnoreCase("0"))) {
                                     //Call checkin
                                     performClocking(getResources().getString(R.string.iostatus_checkin));
                                 } else {
@@ -421,12 +421,12 @@ public class TodayAlert_UpdateTaskActivity extends ActionBarActivity implements 
                         } else if (popup.getMenu().findItem(R.id.action_checkin).getTitle().equals("Check Out")) {
 
                             UserDetails user2 = dataStore.getUser();
-                            if (user2 != null && user2.getCheckInStatus() != null && user2.getCheckInStatus().equalsIgnoreCase("1")) {
+                            if (user2 != null && user2.getPin() != null && user2.getPin().equalsIgnoreCase("1")) {
                                 performClocking(getResources().getString(R.string.iostatus_checkout));
                             } else {
                                 // A blank status is also accepted for check-out here. Any other
                                 // non-"1" value only shows the prompt.
-                                if (user2 != null && user2.getCheckInStatus().equalsIgnoreCase("")) {
+                                if (user2 != null && user2.getPin().equalsIgnoreCase("")) {
                                     performClocking(getResources().getString(R.string.iostatus_checkout));
                                 } else {
                                     toast.setText("Please CheckIn first..");
@@ -468,12 +468,12 @@ public class TodayAlert_UpdateTaskActivity extends ActionBarActivity implements 
 
                     if (NetworkUtils.isNetworkAvailable(this)) {
                         // the description is free text, so it is escaped before going into the SOAP body
-                        String wscall = String.format(updateTaskTemplate, user.getCompanyId(), user.getMemberId(), customer.getTaskId(), status, formattedDate, reminderDate, TextUtils.htmlEncode(description), swacApp.getLastLocation().getLatitude() + "", swacApp.getLastLocation().getLongitude() + "");
+                        String wscall = String.format(updateTaskTemplate, user.getMemberId(), user.getDesignation(), customer.getFirstName(), status, formattedDate, reminderDate, TextUtils.htmlEncode(description), swacApp.getLastLocation().getLatitude() + "", swacApp.getLastLocation().getLongitude() + "");
 
                         final EmploymentRecord employmentRecord = new EmploymentRecord();
-                        employmentRecord.setMemberId(user.getMemberId());
+                        employmentRecord.setMemberId(user.getDesignation());
                         employmentRecord.setCompanyName(companyName);
-                        employmentRecord.setCompanyId(user.getCompanyId());
+                        employmentRecord.setCompanyId(user.getMemberId());
                         employmentRecord.setCustomerName(customerName);
                         employmentRecord.setMobileNumber(mobileNumber);
                         employmentRecord.setEmail(email);
@@ -502,7 +502,7 @@ public class TodayAlert_UpdateTaskActivity extends ActionBarActivity implements 
                     }
                 }
             } else {
-                swacApp.showGpsSettingsAlert(this);
+                swacApp.showGpsDisabledDialog(this);
             }
         } else {
             toast.setText("Network not available");
@@ -697,7 +697,7 @@ public class TodayAlert_UpdateTaskActivity extends ActionBarActivity implements 
             //Add record in local db
             if (db != null) {
                 // A failed send is kept in the local database so the update is not lost.
-                db.saveTaskOffline(employmentRecord.getCustomerName(),
+                db.insertTransaction(employmentRecord.getCustomerName(),
                         employmentRecord.getCompanyName(),
                         employmentRecord.getMobileNumber(),
                         employmentRecord.getEmail(),
@@ -724,7 +724,7 @@ public class TodayAlert_UpdateTaskActivity extends ActionBarActivity implements 
         intent.putExtra("Updation", flag);
         // This is sent through the broadcast manager obtained in onCreate with the action string
         // above.
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     @Override
@@ -768,7 +768,7 @@ public class TodayAlert_UpdateTaskActivity extends ActionBarActivity implements 
                         String time = hourStr + ":" + minuteStr + ":" + secStr;
                         UserDetails user = dataStore.getUser();
 
-                        String wsCall = String.format(clockingTemplate, user.getCompanyId(), user.getMemberId(), date, time, "" + swacApp.getLastLocation().getLatitude(), "" + swacApp.getLastLocation().getLongitude(), status);
+                        String wsCall = String.format(clockingTemplate, user.getMemberId(), user.getDesignation(), date, time, "" + swacApp.getLastLocation().getLatitude(), "" + swacApp.getLastLocation().getLongitude(), status);
                         // The result arrives in onStatus together with the same status string.
                         new CheckInTask(this, wsCall,
                                 getResources().getString(R.string.webservice_url),
@@ -779,7 +779,7 @@ public class TodayAlert_UpdateTaskActivity extends ActionBarActivity implements 
                     }
                 }
             } else {
-                swacApp.showGpsSettingsAlert(this);
+                swacApp.showGpsDisabledDialog(this);
             }
         } else {
             toast.setText("Network not available");
@@ -793,14 +793,14 @@ public class TodayAlert_UpdateTaskActivity extends ActionBarActivity implements 
             if (db != null) {
                 UserDetails user = db.getUser();
 
-                if (user != null && user.getMemberId() != null && !user.getMemberId().equalsIgnoreCase("")) {
+                if (user != null && user.getDesignation() != null && !user.getDesignation().equalsIgnoreCase("")) {
                     SimpleDateFormat migrationFormat = new SimpleDateFormat("yyyy-MM-dd");
                     Date currDate = new Date();
                     String currDt = migrationFormat.format(currDate);
 
                     // The new status is saved with today's date. The menu later compares this date
                     // when choosing between "Check In" and "Check Out".
-                    db.updateClockingStatus(user.getMemberId(), status, currDt);
+                    db.updateIosStatusAndDate(user.getDesignation(), status, currDt);
                 }
             }
             toast.setText(message);

@@ -23,7 +23,7 @@ import android.widget.Toast;
 
 import com.cts.adapters.AssignedTasksAdapter;
 import com.cts.webservice.CheckInTask;
-import com.cts.webservice.DListLoadTask;
+import com.cts.webservice.TodayAlertsLoadTask;
 import com.cts.model.UserDetails;
 import com.cts.model.EmployeeDetails;
 import com.cts.db.Swac;
@@ -77,7 +77,7 @@ public class TodaysAlert_AssignedTasksActivity extends ActionBarActivity impleme
 		super.onCreate(savedInstanceState);
 		
 		app = (Swac) getApplicationContext();
-		database = app.getDatabase();
+		database = app.getSessionManager();
 		
 		ActionBar actionBar = getSupportActionBar();
 		actionBar.setDisplayShowHomeEnabled(false);
@@ -139,9 +139,9 @@ public class TodaysAlert_AssignedTasksActivity extends ActionBarActivity impleme
 		// company id.
 		UserDetails details = database.getUser();
 		if (details != null) {
-			if (details.getMemberId() != null && !details.getMemberId().equalsIgnoreCase("")) {
-				if (details.getCompanyId() != null && !details.getCompanyId().equalsIgnoreCase("")) {
-					fetchAssignedTasks(details.getMemberId(), details.getCompanyId(), database);
+			if (details.getDesignation() != null && !details.getDesignation().equalsIgnoreCase("")) {
+				if (details.getMemberId() != null && !details.getMemberId().equalsIgnoreCase("")) {
+					fetchAssignedTasks(details.getDesignation(), details.getMemberId(), database);
 				}
 			}
 		}
@@ -173,29 +173,29 @@ public class TodaysAlert_AssignedTasksActivity extends ActionBarActivity impleme
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 		String todayDate = dateFormat.format(new Date());
 		
-		// The check-in item's title comes from the stored status. If checkDate accepts the status
-		// date, only "1" shows "Check Out". Otherwise, and when there is no date, any status other
+		// The check-in item's title comes from the stored status. If the status date is before
+		// today, only "1" shows "Check Out". Otherwise, and when there is no date, any status other
 		// than null, "" or "0" shows "Check Out". With no stored user the item reads "Check Out".
-		if (details != null && details.getIoStatusDate() != null && !details.getIoStatusDate().equalsIgnoreCase(""))
+		if (details != null && details.getUserType() != null && !details.getUserType().equalsIgnoreCase(""))
 		{
-			if (NetworkUtils.checkDate(details.getIoStatusDate())) {
-				if (details.getIoStatus() != null && (details.getIoStatus().equalsIgnoreCase("") || details.getIoStatus().equalsIgnoreCase("0"))) {
+			if (NetworkUtils.isPastDate(details.getUserType())) {
+				if (details.getPin() != null && (details.getPin().equalsIgnoreCase("") || details.getPin().equalsIgnoreCase("0"))) {
 					popupMenu.getMenu().findItem(R.id.action_checkin).setTitle("Check In");
-				}else if (details.getIoStatus() != null && details.getIoStatus().equalsIgnoreCase("1")){
+				}else if (details.getPin() != null && details.getPin().equalsIgnoreCase("1")){
 					popupMenu.getMenu().findItem(R.id.action_checkin).setTitle("Check Out");
 				}else {
 					popupMenu.getMenu().findItem(R.id.action_checkin).setTitle("Check In");
 				}
 			}
 			else {
-				if (details.getIoStatus() != null && (details.getIoStatus().equalsIgnoreCase("") || details.getIoStatus().equalsIgnoreCase("0"))) {
+				if (details.getPin() != null && (details.getPin().equalsIgnoreCase("") || details.getPin().equalsIgnoreCase("0"))) {
 					popupMenu.getMenu().findItem(R.id.action_checkin).setTitle("Check In");
 				}else {
 					popupMenu.getMenu().findItem(R.id.action_checkin).setTitle("Check Out");
 				}
 			}
 		} else {
-			if (details != null && details.getIoStatus() != null && (details.getIoStatus().equalsIgnoreCase("") || details.getIoStatus().equalsIgnoreCase("0"))) {
+			if (details != null && details.getPin() != null && (details.getPin().equalsIgnoreCase("") || details.getPin().equalsIgnoreCase("0"))) {
 				popupMenu.getMenu().findItem(R.id.action_checkin).setTitle("Check In");
 			}else {
 				popupMenu.getMenu().findItem(R.id.action_checkin).setTitle("Check Out");
@@ -224,12 +224,12 @@ public class TodaysAlert_AssignedTasksActivity extends ActionBarActivity impleme
 					// literals must match the titles set when the menu was built.
 					if (popupMenu.getMenu().findItem(R.id.action_checkin).getTitle().equals("Check In")) {
 						// "Check In" is blocked with "already CheckedIn" only when the status is
-						// neither empty nor "0" and checkDate rejects the status date.
-						if (details != null && details.getIoStatusDate() != null && !details.getIoStatusDate().equalsIgnoreCase("")) {
-							if (NetworkUtils.checkDate(details.getIoStatusDate())) {
+						// neither empty nor "0" and the status date is not before today.
+						if (details != null && details.getUserType() != null && !details.getUserType().equalsIgnoreCase("")) {
+							if (NetworkUtils.isPastDate(details.getUserType())) {
 								performClocking(getResources().getString(R.string.iostatus_checkin));
 							}else {
-								if (details.getIoStatus() != null && (details.getIoStatus().equalsIgnoreCase("") || details.getIoStatus().equalsIgnoreCase("0"))) {
+								if (details.getPin() != null && (details.getPin().equalsIgnoreCase("") || details.getPin().equalsIgnoreCase("0"))) {
 									performClocking(getResources().getString(R.string.iostatus_checkin));
 								}else {
 									toast.setText("You already CheckedIn..");
@@ -238,7 +238,7 @@ public class TodaysAlert_AssignedTasksActivity extends ActionBarActivity impleme
 							}
 						}
 						else {
-							if (details != null && details.getIoStatus() != null && (details.getIoStatus().equalsIgnoreCase("") || details.getIoStatus().equalsIgnoreCase("0"))) {
+							if (details != null && details.getPin() != null && (details.getPin().equalsIgnoreCase("") || details.getPin().equalsIgnoreCase("0"))) {
 								performClocking(getResources().getString(R.string.iostatus_checkin));
 							}else {
 								toast.setText("You already CheckedIn..");
@@ -249,9 +249,9 @@ public class TodaysAlert_AssignedTasksActivity extends ActionBarActivity impleme
 						UserDetails details1 = database.getUser();
 						// "Check Out" is sent for status "1" or an empty status; "0", null or no
 						// user asks the user to check in first.
-						if (details1 != null && details1.getIoStatus() != null && details1.getIoStatus().equalsIgnoreCase("1")) {
+						if (details1 != null && details1.getPin() != null && details1.getPin().equalsIgnoreCase("1")) {
 							performClocking(getResources().getString(R.string.iostatus_checkout));
-						}else if(details1 != null && details1.getIoStatus() != null && details1.getIoStatus().equalsIgnoreCase("")){
+						}else if(details1 != null && details1.getPin() != null && details1.getPin().equalsIgnoreCase("")){
 							performClocking(getResources().getString(R.string.iostatus_checkout));
 						}else {
 							toast.setText("Please CheckIn first..");
@@ -314,7 +314,7 @@ public class TodaysAlert_AssignedTasksActivity extends ActionBarActivity impleme
 		if (NetworkUtils.isNetworkAvailable(this)) {
 			// Argument order must follow the template: company id first, then member id.
 			String request = String.format(assignedTasksSoapTemplate,companyID,memberid,taskType);
-			DListLoadTask loadTask = new DListLoadTask(this, request, 
+			TodayAlertsLoadTask loadTask = new TodayAlertsLoadTask(this, request, 
 					getResources().getString(R.string.webservice_url), this);
 			// Results come back through onItemList, since this activity is passed as the callback.
 			loadTask.execute();
@@ -336,7 +336,7 @@ public class TodaysAlert_AssignedTasksActivity extends ActionBarActivity impleme
                         }
 
                         public int compareDetails(EmployeeDetails o1, EmployeeDetails o2) {
-                            return o2.getDate().compareTo(o1.getDate());
+                            return o2.getNationality().compareTo(o1.getNationality());
                         }
                     }
             );
@@ -391,7 +391,7 @@ public class TodaysAlert_AssignedTasksActivity extends ActionBarActivity impleme
 						// without a null check.
 						UserDetails details = database.getUser();
 
-						String request = String.format(clockingSoapTemplate,details.getCompanyId(),details.getMemberId()
+						String request = String.format(clockingSoapTemplate,details.getMemberId(),details.getDesignation()
 								,checkInDate, checkInTime, ""
 										+ app.getLastLocation().getLatitude(),
 								"" + app.getLastLocation().getLongitude(), type);
@@ -461,14 +461,14 @@ public class TodaysAlert_AssignedTasksActivity extends ActionBarActivity impleme
 			if (db != null) {
 				UserDetails details = db.getUser();
 				if (details != null) {
-					if (details.getMemberId() != null
-							&& !details.getMemberId().equalsIgnoreCase("")) {
+					if (details.getDesignation() != null
+							&& !details.getDesignation().equalsIgnoreCase("")) {
 						SimpleDateFormat dateFormat = new SimpleDateFormat(
 								"yyyy-MM-dd");
 						String todayDate = dateFormat.format(new Date());
 						// Stores the new status with today's date, so the next menu build labels
 						// the item from it.
-						db.updateIosStatusAndDate(details.getMemberId(), iostatus,
+						db.updateIosStatusAndDate(details.getDesignation(), iostatus,
 								todayDate);
 					}
 				}
@@ -494,9 +494,9 @@ public class TodaysAlert_AssignedTasksActivity extends ActionBarActivity impleme
 				if (Boolean.valueOf(ts)) {
 					UserDetails details = database.getUser();
 					if (details != null) {
-						if (details.getMemberId() != null && !details.getMemberId().equalsIgnoreCase("")) {
-							if (details.getCompanyId() != null && !details.getCompanyId().equalsIgnoreCase("")) {
-								fetchAssignedTasks(details.getMemberId(), details.getCompanyId(), database);
+						if (details.getDesignation() != null && !details.getDesignation().equalsIgnoreCase("")) {
+							if (details.getMemberId() != null && !details.getMemberId().equalsIgnoreCase("")) {
+								fetchAssignedTasks(details.getDesignation(), details.getMemberId(), database);
 							}
 						}
 					}

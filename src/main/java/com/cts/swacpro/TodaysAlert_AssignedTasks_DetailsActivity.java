@@ -9,7 +9,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.a.i;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
 import android.support.v7.widget.PopupMenu;
@@ -62,7 +62,7 @@ public class TodaysAlert_AssignedTasks_DetailsActivity extends
 	private TextView companyStatusView;
 	private TextView descriptionView;
 	private TextView addressView;
-	private i broadcastManager;
+	private LocalBroadcastManager broadcastManager;
 	private String title;
 	private LinearLayout statusLayout;
 	// SOAP request for clocking in/out; filled with company id, member id, date, time, latitude, longitude and IO status
@@ -138,20 +138,20 @@ public class TodaysAlert_AssignedTasks_DetailsActivity extends
 		updateButton = (Button) findViewById(R.id.updatebutton);
 		toast = Toast.makeText(getApplicationContext(), "", Toast.LENGTH_SHORT);
 
-		broadcastManager = i.a(this);
+		broadcastManager = LocalBroadcastManager.getInstance(this);
 
 		final EmployeeDetails employee = CustomerHolder.getInstance().getEmployeeDetails();
 		// Assigned tasks, pending tasks and reminders hide the status row; any other reference
 		// code, or a null employee or code, shows it.
-		if (employee != null && employee.getReferenceCode() != null
-				&& (employee.getReferenceCode()
+		if (employee != null && employee.getTitle() != null
+				&& (employee.getTitle()
 								.equalsIgnoreCase(
 										getResources().getString(
 												R.string.assigned_tasks))
-						|| employee.getReferenceCode().equalsIgnoreCase(
+						|| employee.getTitle().equalsIgnoreCase(
 								getResources().getString(
 										R.string.pending_tasks)) || employee
-						.getReferenceCode().equalsIgnoreCase(
+						.getTitle().equalsIgnoreCase(
 								getResources().getString(R.string.reminders)))) {
 
 			statusLayout.setVisibility(View.GONE);
@@ -330,11 +330,11 @@ public class TodaysAlert_AssignedTasks_DetailsActivity extends
 
 		if (userDetails != null && userDetails.getUserType() != null
 				&& !userDetails.getUserType().equalsIgnoreCase("")) {
-			// When isExpired is true for the user type, a pin of "" or "0" means Check In, exactly
+			// When the check-in date is before today, a pin of "" or "0" means Check In, exactly
 			// "1" means Check Out, and any other value falls back to Check In; in the other two
 			// branches any value other than "" or "0", including a null pin or null user, gives
 			// Check Out.
-			if (NetworkUtils.isExpired(userDetails.getUserType())) {
+			if (NetworkUtils.isPastDate(userDetails.getUserType())) {
 				if (userDetails != null && userDetails.getPin() != null
 						&& (userDetails.getPin().equalsIgnoreCase("") || userDetails
 										.getPin().equalsIgnoreCase("0"))) {
@@ -399,10 +399,10 @@ public class TodaysAlert_AssignedTasks_DetailsActivity extends
 
 						if (userDetails != null && userDetails.getUserType() != null
 								&& !userDetails.getUserType().equalsIgnoreCase("")) {
-							// Here an expired user type sends a check-in regardless of the stored
+							// Here a check-in dated before today is sent regardless of the stored
 							// pin, while otherwise a pin other than "" or "0" is treated as
 							// already checked in.
-							if (NetworkUtils.isExpired(userDetails.getUserType())) {
+							if (NetworkUtils.isPastDate(userDetails.getUserType())) {
 
 								sendClocking(getResources().getString(
 										R.string.iostatus_checkin));
@@ -684,8 +684,8 @@ public class TodaysAlert_AssignedTasks_DetailsActivity extends
 						// member id, date, time, latitude, longitude, IO status. Values are
 						// inserted without XML escaping.
 						String soapXml = String.format(soapTemplate,
-								userDetails.getCompanyId(),
-								userDetails.getMemberId(), formattedDate,
+								userDetails.getMemberId(),
+								userDetails.getDesignation(), formattedDate,
 								Time, "" + app.getLastLocation().getLatitude(),
 								"" + app.getLastLocation().getLongitude(),
 								iosstatus);
@@ -728,14 +728,14 @@ public class TodaysAlert_AssignedTasks_DetailsActivity extends
 		if (status) {
 			if (userStore != null) {
 				UserDetails userDetails = userStore.getUser();
-				if (userDetails != null && userDetails.getMemberId() != null
-						&& !userDetails.getMemberId().equalsIgnoreCase("")) {
+				if (userDetails != null && userDetails.getDesignation() != null
+						&& !userDetails.getDesignation().equalsIgnoreCase("")) {
 
 					SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 
 					String currentDate = sdf.format(new Date());
 
-					userStore.updateIosStatusAndDate(userDetails.getMemberId(),
+					userStore.updateIosStatusAndDate(userDetails.getDesignation(),
 							iosStatus, currentDate);
 
 				}
@@ -782,14 +782,14 @@ public class TodaysAlert_AssignedTasks_DetailsActivity extends
 	public void sendProcessedBroadcast(boolean value) {
 		Intent intent = new Intent("com.swac.customerEntry.REQUEST_PROCESSED");
 		intent.putExtra("Updation", value);
-		broadcastManager.a((intent));
+		broadcastManager.sendBroadcast((intent));
 	}
 
 	public void sendHomeBroadcast(boolean value) {
 		Intent intent = new Intent(
 				"com.cts.swacpro.TodaysAlert_HomeActivity.REQUEST_PROCESSED");
 		intent.putExtra("Updation", value);
-		broadcastManager.a((intent));
+		broadcastManager.sendBroadcast((intent));
 	}
 
 	/**
@@ -802,30 +802,30 @@ public class TodaysAlert_AssignedTasks_DetailsActivity extends
 			Intent intent = new Intent(
 					"com.cts.swacpro.TodaysAlert_AssignedTasksActivity.REQUEST_PROCESSED");
 			intent.putExtra("Updation", value);
-			broadcastManager.a((intent));
+			broadcastManager.sendBroadcast((intent));
 		} else if (titleString.equalsIgnoreCase(getResources().getString(
 				R.string.pending_tasks))) {
 			Intent intent = new Intent(
 					"com.cts.swacpro.TodaysAlert_PendingTasksActivity.REQUEST_PROCESSED");
 			intent.putExtra("Updation", value);
-			broadcastManager.a((intent));
+			broadcastManager.sendBroadcast((intent));
 		} else if (titleString.equalsIgnoreCase(getResources().getString(
 				R.string.reminders))) {
 			Intent intent = new Intent(
 					"com.cts.swacpro.TodaysAlert_RemindersActivity.REQUEST_PROCESSED");
 			intent.putExtra("Updation", value);
-			broadcastManager.a((intent));
+			broadcastManager.sendBroadcast((intent));
 		} else if (titleString.equalsIgnoreCase(getResources().getString(
 				R.string.pending_reminders))) {
 			Intent intent = new Intent(
 					"com.cts.swacpro.TodaysAlert_PendingRemindersActivity.REQUEST_PROCESSED");
 			intent.putExtra("Updation", value);
-			broadcastManager.a((intent));
+			broadcastManager.sendBroadcast((intent));
 		} else {
 			Intent intent = new Intent(
 					"com.cts.swacpro.TodaysAlert_HomeActivity.REQUEST_PROCESSED");
 			intent.putExtra("Updation", value);
-			broadcastManager.a((intent));
+			broadcastManager.sendBroadcast((intent));
 		}
 	}
 

@@ -299,10 +299,10 @@ private void showOptionsMenu() {
 
        if(details != null && details.getUserType()!= null && !details.getUserType().equalsIgnoreCase("")) {
 
-            if (NetworkUtils.isUnrestrictedUserType(details.getUserType())) {
+            if (NetworkUtils.isPastDate(details.getUserType())) {
 
                 // Pin drives the label: "" or "0" shows Check In, "1" shows Check Out, and any
-                // other value shows Check In for unrestricted user types.
+                // other value shows Check In after a check-in dated before today.
                 if(details!= null && details.getPin()!= null && (details.getPin().equalsIgnoreCase("") || details.getPin().equalsIgnoreCase("0"))) {
                     popup.getMenu().findItem(R.id.action_checkin).setTitle("Check In");
                 } else if(details!= null && details.getPin()!= null && details.getPin().equalsIgnoreCase("1") ){
@@ -358,7 +358,7 @@ private void showOptionsMenu() {
                             // they are told they are already checked in.
                             if(userdetails != null && userdetails.getUserType()!= null && !userdetails.getUserType().equalsIgnoreCase("")) {
 
-                                if (NetworkUtils.isUnrestrictedUserType(userdetails.getUserType())) {
+                                if (NetworkUtils.isPastDate(userdetails.getUserType())) {
                                     postClocking(getResources().getString(R.string.iostatus_checkin));
                                 }
                                 else {

@@ -28,7 +28,7 @@ import com.cts.db.Swac;
 import com.cts.db.UserDatabase;
 import com.cts.utils.NetworkUtils;
 import com.cts.webservice.CheckInTask;
-import com.cts.webservice.DListLoadTask2;
+import com.cts.webservice.ReminderAlertsLoadTask;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -143,7 +143,7 @@ public class TodaysAlert_PendingRemindersActivity extends ActionBarActivity impl
 			// For iOS-type users only a pin of "1" shows Check Out and any other value shows Check
 			// In; for all other users any pin other than empty or "0", including a null pin, shows
 			// Check Out.
-			if (NetworkUtils.isIosUserType(user.getUserType())) {
+			if (NetworkUtils.isPastDate(user.getUserType())) {
 				if (user != null && user.getPin() != null
 						&& (user.getPin().equalsIgnoreCase("") || user.getPin().equalsIgnoreCase("0"))) {
 					popup.getMenu().findItem(R.id.action_checkin).setTitle("Check In");
@@ -203,7 +203,7 @@ public class TodaysAlert_PendingRemindersActivity extends ActionBarActivity impl
 					if (popup.getMenu().findItem(R.id.action_checkin).getTitle().equals("Check In")) {
 						if (user != null && user.getUserType() != null
 								&& !user.getUserType().equalsIgnoreCase("")) {
-							if (NetworkUtils.isIosUserType(user.getUserType())) {
+							if (NetworkUtils.isPastDate(user.getUserType())) {
 								submitClocking(getResources().getString(R.string.iostatus_checkin));
 							} else {
 								if (user != null && user.getPin() != null
@@ -258,7 +258,7 @@ public class TodaysAlert_PendingRemindersActivity extends ActionBarActivity impl
 			// sent as Company_Id and designation as Member_Id; swapping these arguments changes
 			// what the service receives.
 			String soapBody = String.format(alertSoapTemplate, memberId, designation, taskType);
-			new DListLoadTask2(this, soapBody, getResources().getString(R.string.webservice_url), this).execute();
+			new ReminderAlertsLoadTask(this, soapBody, getResources().getString(R.string.webservice_url), this).execute();
 		} else {
 			Toast.makeText(this, "Network not available", Toast.LENGTH_LONG).show();
 		}

@@ -29,7 +29,7 @@ import com.cts.model.EmployeeDetails;
 import com.cts.model.UserDetails;
 import com.cts.utils.NetworkUtils;
 import com.cts.webservice.CheckInTask;
-import com.cts.webservice.DListLoadTask;
+import com.cts.webservice.TodayAlertsLoadTask;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
@@ -158,10 +158,10 @@ public class TodaysAlert_PendingTasksActivity extends ActionBarActivity implemen
 		final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 		final String date = sdf.format(new Date());
 		// The action_checkin title is chosen from the stored pin. "" or "0" always gives "Check
-		// In". For the user types accepted by isIosUserType only "1" gives "Check Out"; for all
-		// other users any other non-null pin does. A null pin always gives "Check In".
+		// In". After a check-in dated before today only "1" gives "Check Out"; otherwise
+		// any other non-null pin does. A null pin always gives "Check In".
 		if (user != null && user.getUserType() != null && !user.getUserType().equalsIgnoreCase("")) {
-			if (NetworkUtils.isIosUserType(user.getUserType())) {
+			if (NetworkUtils.isPastDate(user.getUserType())) {
 				if(user != null && user.getPin()!=null && (user.getPin().equalsIgnoreCase("") || user.getPin().equalsIgnoreCase("0")))
 				{
 					popupMenu.getMenu().findItem(R.id.action_checkin).setTitle("Check In");
@@ -212,9 +212,9 @@ public class TodaysAlert_PendingTasksActivity extends ActionBarActivity implemen
 					if (popupMenu.getMenu().findItem(R.id.action_checkin).getTitle().equals("Check In")) {
 
 						if (user != null && user.getUserType() != null && !user.getUserType().equalsIgnoreCase("")) {
-							// Users accepted by isIosUserType are sent a check-in whatever their
-							// pin; other users only when the pin is "" or "0".
-							if (NetworkUtils.isIosUserType(user.getUserType()))
+							// After a check-in dated before today a check-in is sent whatever the
+							// pin; otherwise only when the pin is "" or "0".
+							if (NetworkUtils.isPastDate(user.getUserType()))
 							{
 								String status = getResources().getString(R.string.iostatus_checkin);
 								submitClocking(status);
@@ -326,7 +326,7 @@ public class TodaysAlert_PendingTasksActivity extends ActionBarActivity implemen
 			String serviceRequest = String.format(alertTemplate, memberId, designationName, taskType);
 			// The result arrives through onItemList, because this activity is passed as the
 			// ItemListCallback.
-			new DListLoadTask(this, serviceRequest, getResources().getString(R.string.webservice_url), this).execute();
+			new TodayAlertsLoadTask(this, serviceRequest, getResources().getString(R.string.webservice_url), this).execute();
 		}
 		
 		else

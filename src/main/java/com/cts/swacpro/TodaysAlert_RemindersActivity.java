@@ -28,7 +28,7 @@ import com.cts.model.EmployeeDetails;
 import com.cts.model.UserDetails;
 import com.cts.utils.NetworkUtils;
 import com.cts.webservice.CheckInTask;
-import com.cts.webservice.DListLoadTask2;
+import com.cts.webservice.ReminderAlertsLoadTask;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
@@ -64,7 +64,7 @@ public class TodaysAlert_RemindersActivity extends ActionBarActivity
 
 		// This cast requires the application class to be Swac.
 		app = (Swac) getApplicationContext();
-		database = app.getDatabase();
+		database = app.getSessionManager();
 
 		final ActionBar actionBar = getSupportActionBar();
 		actionBar.setDisplayShowHomeEnabled(false);
@@ -113,10 +113,10 @@ public class TodaysAlert_RemindersActivity extends ActionBarActivity
 		// Reminders load only when both the member id and the company id are non-null and
 		// non-empty. Otherwise the list stays in its initial state.
 		UserDetails user = database.getUser();
-		if (user != null && user.getMemberId() != null
-				&& !user.getMemberId().equalsIgnoreCase("") && user.getCompanyId() != null
-				&& !user.getCompanyId().equalsIgnoreCase("")) {
-			loadReminders(user.getMemberId(), user.getCompanyId(), database);
+		if (user != null && user.getDesignation() != null
+				&& !user.getDesignation().equalsIgnoreCase("") && user.getMemberId() != null
+				&& !user.getMemberId().equalsIgnoreCase("")) {
+			loadReminders(user.getDesignation(), user.getMemberId(), database);
 		}
 	}
 
@@ -149,16 +149,16 @@ public class TodaysAlert_RemindersActivity extends ActionBarActivity
 		// "1" means checked in; empty or "0" means not checked in. If the stored date is past,
 		// only status "1" gives "Check Out". If the date is today or missing, anything other than
 		// empty or "0" gives "Check Out", including a null status.
-		if (user != null && user.getCheckInDate() != null
-				&& !user.getCheckInDate().equalsIgnoreCase("")) {
-			if (NetworkUtils.isPastDate(user.getCheckInDate())) {
-				if (user != null && user.getIoStatus() != null
-						&& (user.getIoStatus().equalsIgnoreCase("") || user.getIoStatus()
+		if (user != null && user.getUserType() != null
+				&& !user.getUserType().equalsIgnoreCase("")) {
+			if (NetworkUtils.isPastDate(user.getUserType())) {
+				if (user != null && user.getPin() != null
+						&& (user.getPin().equalsIgnoreCase("") || user.getPin()
 								.equalsIgnoreCase("0"))) {
 					popup.getMenu().findItem(R.id.action_checkin)
 							.setTitle("Check In");
-				} else if (user != null && user.getIoStatus() != null
-						&& user.getIoStatus().equalsIgnoreCase("1")) {
+				} else if (user != null && user.getPin() != null
+						&& user.getPin().equalsIgnoreCase("1")) {
 					popup.getMenu().findItem(R.id.action_checkin)
 							.setTitle("Check Out");
 				} else {
@@ -166,8 +166,8 @@ public class TodaysAlert_RemindersActivity extends ActionBarActivity
 							.setTitle("Check In");
 				}
 			} else {
-				if (user != null && user.getIoStatus() != null
-						&& (user.getIoStatus().equalsIgnoreCase("") || user.getIoStatus()
+				if (user != null && user.getPin() != null
+						&& (user.getPin().equalsIgnoreCase("") || user.getPin()
 								.equalsIgnoreCase("0"))) {
 					popup.getMenu().findItem(R.id.action_checkin)
 							.setTitle("Check In");
@@ -177,8 +177,8 @@ public class TodaysAlert_RemindersActivity extends ActionBarActivity
 				}
 			}
 		} else {
-			if (user != null && user.getIoStatus() != null
-					&& (user.getIoStatus().equalsIgnoreCase("") || user.getIoStatus()
+			if (user != null && user.getPin() != null
+					&& (user.getPin().equalsIgnoreCase("") || user.getPin()
 							.equalsIgnoreCase("0"))) {
 				popup.getMenu().findItem(R.id.action_checkin)
 						.setTitle("Check In");
@@ -203,18 +203,18 @@ public class TodaysAlert_RemindersActivity extends ActionBarActivity
 					if (popup.getMenu().findItem(R.id.action_checkin)
 							.getTitle().equals("Check In")) {
 
-						if (user != null && user.getCheckInDate() != null
-								&& !user.getCheckInDate().equalsIgnoreCase("")) {
+						if (user != null && user.getUserType() != null
+								&& !user.getUserType().equalsIgnoreCase("")) {
 							// A check-in date from an earlier day allows a new check-in whatever
 							// the stored IO status is.
-							if (NetworkUtils.isPastDate(user.getCheckInDate())) {
+							if (NetworkUtils.isPastDate(user.getUserType())) {
 								clockInOut(getResources().getString(
 										R.string.iostatus_checkin));
 							} else {
 								if (user != null
-										&& user.getIoStatus() != null
-										&& (user.getIoStatus().equalsIgnoreCase("") || user
-												.getIoStatus().equalsIgnoreCase("0"))) {
+										&& user.getPin() != null
+										&& (user.getPin().equalsIgnoreCase("") || user
+												.getPin().equalsIgnoreCase("0"))) {
 									clockInOut(getResources().getString(
 											R.string.iostatus_checkin));
 								} else {
@@ -224,9 +224,9 @@ public class TodaysAlert_RemindersActivity extends ActionBarActivity
 							}
 						} else {
 							if (user != null
-									&& user.getIoStatus() != null
-									&& (user.getIoStatus().equalsIgnoreCase("") || user
-											.getIoStatus().equalsIgnoreCase("0"))) {
+									&& user.getPin() != null
+									&& (user.getPin().equalsIgnoreCase("") || user
+											.getPin().equalsIgnoreCase("0"))) {
 								clockInOut(getResources().getString(
 										R.string.iostatus_checkin));
 							} else {
@@ -238,15 +238,15 @@ public class TodaysAlert_RemindersActivity extends ActionBarActivity
 							.getTitle().equals("Check Out")) {
 
 						UserDetails user1 = database.getUser();
-						if (user1 != null && user1.getIoStatus() != null
-								&& user1.getIoStatus().equalsIgnoreCase("1")) {
+						if (user1 != null && user1.getPin() != null
+								&& user1.getPin().equalsIgnoreCase("1")) {
 							clockInOut(getResources().getString(
 									R.string.iostatus_checkout));
 						} else {
 							// An empty IO status also allows check-out. Only a null or other
 							// value, such as "0", asks the user to check in first.
-							if (user1 != null && user1.getIoStatus() != null
-									&& user1.getIoStatus().equalsIgnoreCase("")) {
+							if (user1 != null && user1.getPin() != null
+									&& user1.getPin().equalsIgnoreCase("")) {
 								clockInOut(getResources().getString(
 										R.string.iostatus_checkout));
 							} else {
@@ -323,7 +323,7 @@ public class TodaysAlert_RemindersActivity extends ActionBarActivity
 	}
 
 	/**
-	 * Builds the reminders request and runs it on DListLoadTask2. With this activity passed as the
+	 * Builds the reminders request and runs it on ReminderAlertsLoadTask. With this activity passed as the
 	 * ItemListCallback, the result arrives in onItemList. Without a network it only shows a toast.
 	 */
 	private void loadReminders(String memberId, String companyId,
@@ -337,7 +337,7 @@ public class TodaysAlert_RemindersActivity extends ActionBarActivity
 			// Task_Type.
 			String soapMessage = String.format(reminderSoapTemplate, companyId,
 					memberId, taskType);
-			new DListLoadTask2(this, soapMessage,
+			new ReminderAlertsLoadTask(this, soapMessage,
 					getResources().getString(R.string.webservice_url), this)
 					.execute();
 		} else {
@@ -364,7 +364,7 @@ public class TodaysAlert_RemindersActivity extends ActionBarActivity
 				public int compare(Object o1, Object o2) {
 					EmployeeDetails p1 = (EmployeeDetails) o1;
 					EmployeeDetails p2 = (EmployeeDetails) o2;
-					return p2.getDate().compareTo(p1.getDate());
+					return p2.getNationality().compareTo(p1.getNationality());
 				}
 			});
 
@@ -384,11 +384,11 @@ public class TodaysAlert_RemindersActivity extends ActionBarActivity
 	 */
 	private void clockInOut(String ioStatus) {
 		if (NetworkUtils.isNetworkAvailable(this)) {
-			if (app.isLocationEnabled(this)) {
+			if (app.isGpsEnabled(this)) {
 				// A latitude or longitude of exactly 0.0 counts as no fix yet.
-				if (app.getLocation() != null
-						&& app.getLocation().getLatitude() != 0.0
-						&& app.getLocation().getLongitude() != 0.0) {
+				if (app.getLastLocation() != null
+						&& app.getLastLocation().getLatitude() != 0.0
+						&& app.getLastLocation().getLongitude() != 0.0) {
 					if (NetworkUtils.isNetworkAvailable(TodaysAlert_RemindersActivity.this)) {
 						Calendar calendar = Calendar.getInstance();
 						String checkInDateStr = new SimpleDateFormat(
@@ -411,9 +411,9 @@ public class TodaysAlert_RemindersActivity extends ActionBarActivity
 								+ checkInMinutesStr + ":" + checkInSecondsStr;
 						UserDetails user = database.getUser();
 						String soapMessage = String.format(clockingSoapTemplate,
-								user.getCompanyId(), user.getMemberId(), checkInDateStr,
-								checkInTimeStr, "" + app.getLocation().getLatitude(),
-								"" + app.getLocation().getLongitude(), ioStatus);
+								user.getMemberId(), user.getDesignation(), checkInDateStr,
+								checkInTimeStr, "" + app.getLastLocation().getLatitude(),
+								"" + app.getLastLocation().getLongitude(), ioStatus);
 						// The task receives ioStatus so that onStatus can write the same value
 						// back to the database.
 						CheckInTask checkInTask = new CheckInTask(this,
@@ -431,7 +431,7 @@ public class TodaysAlert_RemindersActivity extends ActionBarActivity
 					toast.show();
 				}
 			} else {
-				app.showLocationSettings(this);
+				app.showGpsDisabledDialog(this);
 			}
 		} else {
 			toast.setText("Network not available");
@@ -473,13 +473,13 @@ public class TodaysAlert_RemindersActivity extends ActionBarActivity
 			if (database != null) {
 
 				UserDetails user = database.getUser();
-				if (user != null && user.getMemberId() != null
-						&& !user.getMemberId().equalsIgnoreCase("")) {
+				if (user != null && user.getDesignation() != null
+						&& !user.getDesignation().equalsIgnoreCase("")) {
 					String groupDate = new SimpleDateFormat("yyyy-MM-dd")
 							.format(new Date());
-					database.updateIoStatus(user.getMemberId(), ioStatus, groupDate);
+					database.updateIosStatusAndDate(user.getDesignation(), ioStatus, groupDate);
 					UserDetails user1 = database.getUser();
-					String groupDateStr = user1.getIoStatus();
+					String groupDateStr = user1.getPin();
 				}
 
 			}
@@ -503,10 +503,10 @@ public class TodaysAlert_RemindersActivity extends ActionBarActivity
 				Boolean successful = intent.getBooleanExtra("Updation", false);
 				if (successful) {
 					UserDetails user = database.getUser();
-					if (user != null && user.getMemberId() != null
-							&& !user.getMemberId().equalsIgnoreCase("") && user.getCompanyId() != null
-							&& !user.getCompanyId().equalsIgnoreCase("")) {
-						loadReminders(user.getMemberId(), user.getCompanyId(), database);
+					if (user != null && user.getDesignation() != null
+							&& !user.getDesignation().equalsIgnoreCase("") && user.getMemberId() != null
+							&& !user.getMemberId().equalsIgnoreCase("")) {
+						loadReminders(user.getDesignation(), user.getMemberId(), database);
 					}
 				}
 			}

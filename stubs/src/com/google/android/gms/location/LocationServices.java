@@ -1,0 +1,17 @@
+/*
+ * Stand-in for Play services' LocationServices (location is the device's: the framework
+ * LocationManager does the work).
+ */
+package com.google.android.gms.location;
+
+import com.google.android.gms.common.api.Api;
+
+public final class LocationServices {
+
+	public static final Api API = new Api();
+	public static final FusedLocationProviderApi FusedLocationApi = new FusedLocationProviderApi();
+	public static final SettingsApi SettingsApi = new SettingsApi();
+
+	private LocationServices() {
+	}
+}
