@@ -166,6 +166,16 @@ public abstract class AppTestBase {
 		return texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
 	}
 
+	/** Opens the screen's options menu, as its options button does. */
+	protected android.widget.PopupMenu menu(Activity activity) {
+		activity.findViewById(R.id.optionsbutton).performClick();
+		return org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+	}
+
+	protected void choose(android.widget.PopupMenu menu, int itemId) {
+		shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(itemId));
+	}
+
 	protected static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
