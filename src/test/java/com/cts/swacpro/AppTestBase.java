@@ -59,9 +59,19 @@ public abstract class AppTestBase {
 		setLocation(12.9716, 77.5946);
 	}
 
+	private boolean serviceDown;
+
 	@After
 	public void stopService() {
+		if (!serviceDown) {
+			server.stop();
+		}
+	}
+
+	/** The service can no longer be reached. */
+	protected void serviceDown() {
 		server.stop();
+		serviceDown = true;
 	}
 
 	protected void setLocation(double latitude, double longitude) {
@@ -174,6 +184,17 @@ public abstract class AppTestBase {
 
 	protected void choose(android.widget.PopupMenu menu, int itemId) {
 		shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(itemId));
+	}
+
+	/** Rows of a table of the app's local database. */
+	protected int localRows(String table) {
+		android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.openDatabase(
+				app.getDatabasePath("Swac.db").getPath(), null, android.database.sqlite.SQLiteDatabase.OPEN_READONLY);
+		try {
+			return (int) android.database.DatabaseUtils.queryNumEntries(db, table);
+		} finally {
+			db.close();
+		}
 	}
 
 	protected static String text(Activity activity, int id) {

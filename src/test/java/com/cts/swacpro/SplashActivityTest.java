@@ -36,11 +36,9 @@ public class SplashActivityTest extends AppTestBase {
 	}
 
 	@Test
-	public void serviceDownShowsUnableToConnect() throws Exception {
-		server.stop();
+	public void serviceDownShowsUnableToConnect() {
+		serviceDown();
 		launch();
 		assertTrue(dialogText().contains("Unable to connect with Server"));
-		server = new com.cts.server.SoapServer();
-		server.start(android.net.Uri.parse(app.getString(R.string.webservice_url)).getPort());
 	}
 }
