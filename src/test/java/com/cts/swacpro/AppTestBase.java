@@ -197,6 +197,13 @@ public abstract class AppTestBase {
 		}
 	}
 
+	/** The list's row view at that position, once the screen's reply has filled the list. */
+	protected View row(Activity activity, int listId, int position) {
+		android.widget.ListView list = (android.widget.ListView) activity.findViewById(listId);
+		await(() -> list.getAdapter() != null && list.getAdapter().getCount() > position);
+		return list.getAdapter().getView(position, null, list);
+	}
+
 	protected static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
