@@ -51,6 +51,11 @@ public abstract class AppTestBase {
 	@Before
 	public void startService() throws Exception {
 		app = RuntimeEnvironment.getApplication();
+		// A fresh process: no screen in front and no location service running.
+		Swac.deactivated = false;
+		Swac.registered = false;
+		Swac.synced = false;
+		com.cts.service.LocationService.started = false;
 		server = new SoapServer();
 		server.addCompany("C100", "Acme Traders", "PRO", "1.0");
 		member = server.addMember("C100", "M200", "ravi", "ravi123", "60000", "09:00:00", "18:00:00");
