@@ -1,5 +1,6 @@
 /*
- * Stand-in for Play services' LocationRequest: priority and intervals.
+ * Stand-in for Play services' LocationRequest. Updates come from the GPS provider at the
+ * interval; priority and fastest interval are accepted and not needed for that.
  */
 package com.google.android.gms.location;
 
@@ -7,16 +8,13 @@ public final class LocationRequest {
 
 	public static final int PRIORITY_HIGH_ACCURACY = 100;
 
-	private int priority;
 	private long interval;
-	private long fastestInterval;
 
 	public static LocationRequest create() {
 		return new LocationRequest();
 	}
 
 	public LocationRequest setPriority(int priority) {
-		this.priority = priority;
 		return this;
 	}
 
@@ -26,7 +24,6 @@ public final class LocationRequest {
 	}
 
 	public LocationRequest setFastestInterval(long millis) {
-		this.fastestInterval = millis;
 		return this;
 	}
 

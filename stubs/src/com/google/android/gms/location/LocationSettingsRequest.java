@@ -1,30 +1,19 @@
 /*
- * Stand-in for Play services' LocationSettingsRequest: the requests whose settings are checked.
+ * Stand-in for Play services' LocationSettingsRequest. The settings check only asks whether the
+ * GPS provider is on, so the request carries nothing.
  */
 package com.google.android.gms.location;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public final class LocationSettingsRequest {
-
-	private final List<LocationRequest> requests;
-
-	private LocationSettingsRequest(List<LocationRequest> requests) {
-		this.requests = requests;
-	}
 
 	public static final class Builder {
 
-		private final List<LocationRequest> requests = new ArrayList<LocationRequest>();
-
 		public Builder addLocationRequest(LocationRequest request) {
-			requests.add(request);
 			return this;
 		}
 
 		public LocationSettingsRequest build() {
-			return new LocationSettingsRequest(requests);
+			return new LocationSettingsRequest();
 		}
 	}
 }
