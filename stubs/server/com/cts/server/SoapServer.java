@@ -152,6 +152,15 @@ public class SoapServer {
 	public synchronized Transaction addTransaction(String id, Member member, boolean reminder, int dueInDays,
 			String customerCompany, String contactPerson, String mobile, String email, String description,
 			String address, String latitude, String longitude) {
+		Transaction t = newTransaction(id, member, reminder, dueInDays, customerCompany, contactPerson, mobile, email,
+				description, address, latitude, longitude);
+		transactions.add(t);
+		return t;
+	}
+
+	private static Transaction newTransaction(String id, Member member, boolean reminder, int dueInDays,
+			String customerCompany, String contactPerson, String mobile, String email, String description,
+			String address, String latitude, String longitude) {
 		Transaction t = new Transaction();
 		t.id = id;
 		t.member = member;
@@ -167,7 +176,6 @@ public class SoapServer {
 		t.address = address;
 		t.latitude = latitude;
 		t.longitude = longitude;
-		transactions.add(t);
 		return t;
 	}
 
@@ -318,13 +326,17 @@ public class SoapServer {
 			if (member == null) {
 				return rows(row("Result", "FAILED"));
 			}
+			// Everything that can fail is read first, so a refused entry changes nothing.
+			Update entry = entry(member, in.get("Updated_DateTime"), in.get("Company_Name"), in.get("Description"),
+					in.get("Status"));
 			if ("Reminder".equalsIgnoreCase(in.get("Status"))) {
-				Transaction t = addTransaction("E" + (transactions.size() + 1), member, true, 0, in.get("Company_Name"),
+				Transaction t = newTransaction("E" + (transactions.size() + 1), member, true, 0, in.get("Company_Name"),
 						in.get("Customer_Name"), in.get("Mobile_Number"), in.get("Email_Id"), in.get("Description"), "",
 						in.get("Latitude"), in.get("Longitude"));
 				setDue(t, in.get("Remainder_Date"));
+				transactions.add(t);
 			}
-			record(member, in.get("Updated_DateTime"), in.get("Company_Name"), in.get("Description"), in.get("Status"));
+			updates.add(entry);
 			return rows(row("Result", "SUCCESS"));
 		case "Pro_Day_Report":
 			List<Map<String, String>> report = updates.stream()
@@ -394,24 +406,28 @@ public class SoapServer {
 		if (member == null || t == null || t.member != member || !t.open) {
 			return false;
 		}
+		// Everything that can fail is read first, so a refused update changes nothing.
+		Update entry = entry(member, dateTime, t.customerCompany, description, status);
 		if ("Reminder".equalsIgnoreCase(status)) {
-			t.reminder = true;
 			setDue(t, reminderDate);
+			t.reminder = true;
 		} else {
 			t.open = false;
 			t.clientStatus = status;
 		}
-		record(member, dateTime, t.customerCompany, description, status);
+		updates.add(entry);
 		return true;
 	}
 
+	/** Parses the date before it changes the transaction. */
 	private static void setDue(Transaction t, String reminderDate) {
 		String[] parts = reminderDate.trim().split(" ");
 		t.due = LocalDate.parse(parts[0]);
 		t.dueTime = parts.length > 1 ? parts[1] + ":00" : "00:00:00";
 	}
 
-	private void record(Member member, String dateTime, String company, String description, String status) {
+	/** The day-report line of an update or an entry, not yet recorded. */
+	private static Update entry(Member member, String dateTime, String company, String description, String status) {
 		Update u = new Update();
 		u.member = member;
 		u.date = dateTime.substring(0, 10);
@@ -419,7 +435,7 @@ public class SoapServer {
 		u.company = company;
 		u.description = description;
 		u.status = status;
-		updates.add(u);
+		return u;
 	}
 
 	private Map<String, String> clocking(Member member, Map<String, String> in) {

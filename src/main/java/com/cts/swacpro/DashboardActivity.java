@@ -610,9 +610,9 @@ public class DashboardActivity extends ActionBarActivity implements StatusCallba
         if (NetworkUtils.isNetworkAvailable(this)) {
             if(swac.isGpsEnabled(DashboardActivity.this)){
 
-                // Accepts the location only when latitude or longitude is above zero. A point
-                // where both are zero or negative is treated as not yet fetched.
-                if(swac.getLastLocation()!=null&&(swac.getLastLocation().getLatitude()>0||swac.getLastLocation().getLongitude()>0)) {
+                // A latitude or longitude of exactly 0 is treated as no fix yet, so the user is
+                // asked to wait.
+                if(swac.getLastLocation()!=null&&swac.getLastLocation().getLatitude()!=0&&swac.getLastLocation().getLongitude()!=0) {
                     if (NetworkUtils.isNetworkAvailable(this)) {
                         // Fetching local time of the device
                         // for saving the check in time to server

@@ -340,7 +340,7 @@ public class TodaysAlert_PendingTasksActivity extends ActionBarActivity implemen
 		
 		if(assignedtasksList != null && !assignedtasksList.isEmpty())
 		{
-			// Sorts in descending order of getFax(). Every item must have a non-null getFax() or
+			// Sorts newest first by comparing dates in reverse. Every item must have a non-null date or
 			// compare throws.
 			Collections.sort(assignedtasksList, new Comparator() {
 			   
@@ -349,7 +349,7 @@ public class TodaysAlert_PendingTasksActivity extends ActionBarActivity implemen
 			    }
 			    public int compareDetails(EmployeeDetails detail1, EmployeeDetails detail2) {
 			
-				     return detail2.getFax().compareTo(detail1.getFax());
+				     return detail2.getNationality().compareTo(detail1.getNationality());
 				}
 			});
 			// INVISIBLE rather than GONE keeps both views in the layout while they swap.

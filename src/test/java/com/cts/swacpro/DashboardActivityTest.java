@@ -116,5 +116,12 @@ public class DashboardActivityTest extends AppTestBase {
 		choose(menu(dashboard), R.id.action_checkin);
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		assertTrue(server.clockings.isEmpty());
+
+		// South and west of zero is a location too.
+		setLocation(-33.4489, -70.6693);
+		idle();
+		choose(menu(dashboard), R.id.action_checkin);
+		awaitToast("Successfully CheckedIn");
+		assertEquals("-33.4489", server.clockings.get(0).get("Latitude"));
 	}
 }

@@ -79,6 +79,18 @@ public class TodaysTasksTest extends AppTestBase {
 	}
 
 	@Test
+	public void pendingTasksAreListedNewestFirst() {
+		server.addTransaction("T3", member, false, -3, "Old Mill", "Asha Nair", "98", "a@old.example", "Visit",
+				"1 Hill Road", "18.5590", "73.8567");
+		server.addTransaction("T4", member, false, -1, "New Mill", "Ravi Iyer", "99", "r@new.example", "Visit",
+				"2 Hill Road", "18.5314", "73.8446");
+		storeUser("1", TODAY);
+		Activity list = Robolectric.buildActivity(TodaysAlert_PendingTasksActivity.class).setup().get();
+		assertTrue(texts(row(list, R.id.reminderslistView, 1)).contains("Old Mill"));
+		assertTrue(texts(row(list, R.id.reminderslistView, 0)).contains("New Mill"));
+	}
+
+	@Test
 	public void emptyListShowsItsNoDataText() {
 		storeUser("1", TODAY);
 		Activity list = Robolectric.buildActivity(TodaysAlert_PendingTasksActivity.class).setup().get();
