@@ -37,12 +37,12 @@ public class SoapServer {
 	static final String ASSIGNED = "1", PENDING = "2", REMINDERS = "3", PENDING_REMINDERS = "4";
 
 	public static class Company {
-		public String id, name, versionType, versionName;
+		public String id, versionName;
 	}
 
 	public static class Member {
 		public Company company;
-		public String memberId, userName, password, interval, startTime, endTime, credentialId, gcmId;
+		public String memberId, userName, password, credentialId, gcmId;
 		public String ioStatus = "0";
 	}
 
@@ -95,39 +95,22 @@ public class SoapServer {
 		http.stop(0);
 	}
 
-	public synchronized void clear() {
-		companies.clear();
-		members.clear();
-		devices.clear();
-		transactions.clear();
-		announcements.clear();
-		updates.clear();
-		clockings.clear();
-		locations.clear();
-	}
-
 	// ---- data, as tests and the seed file put it in ----
 
-	public synchronized Company addCompany(String id, String name, String versionType, String versionName) {
+	public synchronized Company addCompany(String id, String versionName) {
 		Company company = new Company();
 		company.id = id;
-		company.name = name;
-		company.versionType = versionType;
 		company.versionName = versionName;
 		companies.put(id, company);
 		return company;
 	}
 
-	public synchronized Member addMember(String companyId, String memberId, String userName, String password,
-			String interval, String startTime, String endTime) {
+	public synchronized Member addMember(String companyId, String memberId, String userName, String password) {
 		Member member = new Member();
 		member.company = companies.get(companyId);
 		member.memberId = memberId;
 		member.userName = userName;
 		member.password = password;
-		member.interval = interval;
-		member.startTime = startTime;
-		member.endTime = endTime;
 		members.add(member);
 		return member;
 	}
@@ -200,7 +183,7 @@ public class SoapServer {
 
 	/**
 	 * Reads a seed file: one record a line, fields split by "|", days counted from today.
-	 * company|id|name|versionType|versionName; member|companyId|memberId|userName|password|interval|start|end;
+	 * company|id|versionName; member|companyId|memberId|userName|password;
 	 * device|imei|companyId|userName; task or reminder|id|companyId|memberId|dueInDays|company|contact|mobile|
 	 * email|description|address|latitude|longitude; announcement|companyId|header|details|sentDaysAgo.
 	 */
@@ -212,10 +195,10 @@ public class SoapServer {
 			String[] f = line.split("\\|", -1);
 			switch (f[0]) {
 			case "company":
-				addCompany(f[1], f[2], f[3], f[4]);
+				addCompany(f[1], f[2]);
 				break;
 			case "member":
-				addMember(f[1], f[2], f[3], f[4], f[5], f[6], f[7]);
+				addMember(f[1], f[2], f[3], f[4]);
 				break;
 			case "device":
 				registerDevice(f[1], f[2], f[3]);

@@ -11,10 +11,6 @@ public class AddressInfo {
 	private String state;
 	private String country;
 
-	public String getZip() {
-		return zip;
-	}
-
 	public void setZip(String zip) {
 		this.zip = zip;
 	}

@@ -47,16 +47,8 @@ public class EmployeeDetails {
 		this.lastName = lastName;
 	}
 
-	public String getDateOfBirth() {
-		return dateOfBirth;
-	}
-
 	public void setDateOfBirth(String dateOfBirth) {
 		this.dateOfBirth = dateOfBirth;
-	}
-
-	public String getGender() {
-		return gender;
 	}
 
 	public void setGender(String gender) {
@@ -85,10 +77,6 @@ public class EmployeeDetails {
 
 	public void setWeight(String weight) {
 		this.weight = weight;
-	}
-
-	public String getOccupation() {
-		return occupation;
 	}
 
 	public void setOccupation(String occupation) {
@@ -141,10 +129,6 @@ public class EmployeeDetails {
 
 	public void setWebsite(String website) {
 		this.website = website;
-	}
-
-	public String getNotes() {
-		return notes;
 	}
 
 	public void setNotes(String notes) {

@@ -20,10 +20,6 @@ public class UserDetails {
 	private String pin;
 	private String userType;
 
-	public String getCompanyCode() {
-		return companyCode;
-	}
-
 	public void setCompanyCode(String companyCode) {
 		this.companyCode = companyCode;
 	}

@@ -555,9 +555,8 @@ public class DashboardActivity extends ActionBarActivity implements StatusCallba
         UserDetails userDetails = sessionStore.getUser();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         String formattedDate = sdf.format(new Date());
-        // Customer entry is allowed only when the user is checked in. With a valid stored date,
-        // that date must also equal today ("yyyy-MM-dd"), so a check-in from an earlier day blocks
-        // entry.
+        // Customer entry is allowed only when the user is checked in. After a check-in dated before
+        // today, that date must also equal today ("yyyy-MM-dd"), so such a check-in blocks entry.
         if(userDetails!=null&&userDetails.getUserType()!=null&&!userDetails.getUserType().equalsIgnoreCase("")){
             String currentDate = userDetails.getUserType();
             if(NetworkUtils.isPastDate(currentDate)){

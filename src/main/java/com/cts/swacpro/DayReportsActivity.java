@@ -142,9 +142,9 @@ public class DayReportsActivity extends ActionBarActivity implements StatusCallb
 		String currentDate=new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 		if(userDetails!=null && userDetails.getUserType()!=null && !userDetails.getUserType().equalsIgnoreCase("")){
 			if(NetworkUtils.isPastDate(userDetails.getUserType())){
-				// Pin "" or "0" means not checked in and "1" means checked in; for supervisors any
-				// other value also reads as not checked in, while for other users any other value
-				// reads as checked in.
+				// Pin "" or "0" means not checked in and "1" means checked in; after a check-in dated
+				// before today any other value also reads as not checked in, while otherwise any
+				// other value reads as checked in.
 				if(userDetails!=null && userDetails.getPin()!=null && (userDetails.getPin().equalsIgnoreCase("") || userDetails.getPin().equalsIgnoreCase("0"))){
 	    			popup.getMenu().findItem(R.id.action_checkin).setTitle("Check In");
 	    		}else if(userDetails!=null && userDetails.getPin()!=null && (userDetails.getPin().equalsIgnoreCase("1"))){
@@ -184,8 +184,8 @@ public class DayReportsActivity extends ActionBarActivity implements StatusCallb
 					// match the titles set above exactly.
 					if(popup.getMenu().findItem(R.id.action_checkin).getTitle().equals("Check In")){
 	    				if(userDetails!=null && userDetails.getUserType()!=null && !userDetails.getUserType().equalsIgnoreCase("")){
-	    	    			// A supervisor may check in again without the pin check; other users
-	    	    			// get a warning when the pin already shows them checked in.
+	    	    			// After a check-in dated before today a check in is sent without the pin
+	    	    			// check; otherwise a pin that shows the user checked in gets a warning.
 	    	    			if(NetworkUtils.isPastDate(userDetails.getUserType())){
 	    	    				clockInOut(getResources().getString(R.string.iostatus_checkin));
 	    	    			}else{

@@ -141,8 +141,8 @@ public class TodaysAlert_AssignedTasks_DetailsActivity extends
 		broadcastManager = LocalBroadcastManager.getInstance(this);
 
 		final EmployeeDetails employee = CustomerHolder.getInstance().getEmployeeDetails();
-		// Assigned tasks, pending tasks and reminders hide the status row; any other reference
-		// code, or a null employee or code, shows it.
+		// Assigned tasks, pending tasks and reminders hide the status row; any other list title,
+		// or a null employee or title, shows it.
 		if (employee != null && employee.getTitle() != null
 				&& (employee.getTitle()
 								.equalsIgnoreCase(

@@ -353,9 +353,9 @@ private void showOptionsMenu() {
                         // item do nothing.
                         if(popup.getMenu().findItem(R.id.action_checkin).getTitle().equals("Check In")) {
 
-                            // Check In is posted without further checks for unrestricted user
-                            // types. Other users may post only while pin is "" or "0"; otherwise
-                            // they are told they are already checked in.
+                            // After a check-in dated before today Check In is posted without further
+                            // checks. Otherwise it is posted only while pin is "" or "0", and else
+                            // the user is told they are already checked in.
                             if(userdetails != null && userdetails.getUserType()!= null && !userdetails.getUserType().equalsIgnoreCase("")) {
 
                                 if (NetworkUtils.isPastDate(userdetails.getUserType())) {

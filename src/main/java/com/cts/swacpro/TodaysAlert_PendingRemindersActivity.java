@@ -140,9 +140,9 @@ public class TodaysAlert_PendingRemindersActivity extends ActionBarActivity impl
 		String currentDate = postformat.format(new Date());
 
 		if (user != null && user.getUserType() != null && !user.getUserType().equalsIgnoreCase("")) {
-			// For iOS-type users only a pin of "1" shows Check Out and any other value shows Check
-			// In; for all other users any pin other than empty or "0", including a null pin, shows
-			// Check Out.
+			// After a check-in dated before today only a pin of "1" shows Check Out and any other
+			// value shows Check In; otherwise any pin other than empty or "0", including a null pin,
+			// shows Check Out.
 			if (NetworkUtils.isPastDate(user.getUserType())) {
 				if (user != null && user.getPin() != null
 						&& (user.getPin().equalsIgnoreCase("") || user.getPin().equalsIgnoreCase("0"))) {

@@ -101,18 +101,14 @@ public class AccountScreensTest extends AppTestBase {
 		assertTrue(app.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).getBoolean("rememberMe", false));
 		errorLog.findViewById(R.id.sendlogfileButton).performClick();
 		awaitToast("No Logs");
-		try {
-			dashboard.findViewById(R.id.backbutton).performClick();
-			await(log::exists);
-			errorLog.findViewById(R.id.sendlogfileButton).performClick();
-			Intent chooser = shadowOf(app).getNextStartedActivity();
-			Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-			assertEquals(Uri.fromFile(log), mail.getParcelableExtra(Intent.EXTRA_STREAM));
-			assertFalse(logSwitch.isChecked());
-			assertFalse(app.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).getBoolean("rememberMe", true));
-		} finally {
-			log.delete();
-		}
+		dashboard.findViewById(R.id.backbutton).performClick();
+		await(log::exists);
+		errorLog.findViewById(R.id.sendlogfileButton).performClick();
+		Intent chooser = shadowOf(app).getNextStartedActivity();
+		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Uri.fromFile(log), mail.getParcelableExtra(Intent.EXTRA_STREAM));
+		assertFalse(logSwitch.isChecked());
+		assertFalse(app.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).getBoolean("rememberMe", true));
 	}
 
 	@Test

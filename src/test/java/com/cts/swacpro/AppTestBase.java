@@ -30,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.function.BooleanSupplier;
@@ -57,8 +58,8 @@ public abstract class AppTestBase {
 		Swac.synced = false;
 		com.cts.service.LocationService.started = false;
 		server = new SoapServer();
-		server.addCompany("C100", "Acme Traders", "PRO", "1.0");
-		member = server.addMember("C100", "M200", "ravi", "ravi123", "60000", "09:00:00", "18:00:00");
+		server.addCompany("C100", "1.0");
+		member = server.addMember("C100", "M200", "ravi", "ravi123");
 		server.start(Uri.parse(app.getString(R.string.webservice_url)).getPort());
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(IMEI);
 		setLocation(12.9716, 77.5946);
@@ -71,6 +72,8 @@ public abstract class AppTestBase {
 		if (!serviceDown) {
 			server.stop();
 		}
+		// The app writes its log here on every Dashboard connect; a later run must not find it.
+		new File("/sdcard/SwacProServices/Log.txt").delete();
 	}
 
 	/** The service can no longer be reached. */

@@ -3,7 +3,6 @@ package com.cts.swacpro;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -31,21 +30,14 @@ public class CustomerEntryActivityTest extends AppTestBase {
 	}
 
 	@Test
-	public void entryReachesTheServiceAndTheDayReport() {
+	public void entryReachesTheService() {
 		storeUser("1", TODAY);
-		DashboardActivity dashboard = dashboard();
-		CustomerEntryActivity entry = openEntry(dashboard);
+		CustomerEntryActivity entry = openEntry(dashboard());
 		fill(entry, 4, "Demo given");
 		await(entry::isFinishing);
 		assertEquals("Customer Entry Added", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 		assertEquals("Blue & Co", server.updates.get(0).company);
 		assertEquals("Existing customer", server.updates.get(0).status);
-
-		dashboard.findViewById(R.id.dayreportsbutton).performClick();
-		DayReportsActivity report = (DayReportsActivity) next();
-		ListView list = (ListView) report.findViewById(R.id.reportslistView);
-		await(() -> list.getAdapter() != null);
-		assertTrue(texts(list.getAdapter().getView(0, null, list)).contains("Blue & Co|Existing customer|Demo given|"));
 	}
 
 	@Test

@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.TextView;
 
 import com.cts.service.LocationService;
@@ -83,8 +86,17 @@ public class PushMessagesTest extends AppTestBase {
 	public void intervalChangesTheLocationServicePeriod() {
 		storeUser("", TODAY);
 		ServiceController<LocationService> service = Robolectric.buildService(LocationService.class).create();
+		// Registered after the service's receiver, so it hears the interval once the service has.
+		final boolean[] heard = new boolean[1];
+		LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				heard[0] = true;
+			}
+		}, new IntentFilter("com.swac.LocationService.REQUEST_PROCESSED"));
 		push("timeinerval", "08:00:00,19:00:00,3000", null);
-		await(() -> app.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).getInt("intervalTime", 0) == 3000);
+		await(() -> heard[0]);
+		assertEquals(3000, app.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).getInt("intervalTime", 0));
 		assertEquals("3000", swac().getSessionManager().getUser().getEmailId());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		await(() -> server.locations.size() == 1);

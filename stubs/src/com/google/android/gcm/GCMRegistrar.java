@@ -8,7 +8,6 @@ package com.google.android.gcm;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Build;
 
 import java.util.UUID;
 
@@ -24,9 +23,6 @@ public final class GCMRegistrar {
 	}
 
 	public static void checkDevice(Context context) {
-		if (Build.VERSION.SDK_INT < 8) {
-			throw new UnsupportedOperationException("Device must be at least API Level 8");
-		}
 	}
 
 	/** Throws when the manifest does not declare the app's GCMIntentService. */
