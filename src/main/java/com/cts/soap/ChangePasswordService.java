@@ -23,6 +23,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
+import org.apache.http.protocol.HTTP;
 import org.apache.http.util.EntityUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -59,7 +60,7 @@ public class ChangePasswordService {
 			httppost.setHeader("Content-Type", "text/xml; charset=utf-8");
 
 			try {
-                StringEntity se = new StringEntity(envelope);
+                StringEntity se = new StringEntity(envelope, HTTP.UTF_8);
 				httppost.setEntity(se);
 
 				// Response handler

@@ -21,6 +21,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
+import org.apache.http.protocol.HTTP;
 import org.apache.http.util.EntityUtils;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
@@ -60,7 +61,7 @@ public class CheckImeiClient {
 		httpPost.setHeader("Content-Type", "text/xml; charset=utf-8");
 		try {
 
-			httpPost.setEntity(new StringEntity(evelope));
+			httpPost.setEntity(new StringEntity(evelope, HTTP.UTF_8));
 			ResponseHandler<String> responseHandler = new ResponseHandler<String>() {
 				public String handleResponse(final HttpResponse response)
 						throws IOException {
@@ -75,16 +76,18 @@ public class CheckImeiClient {
 			final String responses = httpClient.execute(httpPost,
 					responseHandler).toString();
 
+			// The reply carries the user's password, so it is logged without it.
+			String loggedResponses = responses.replaceAll("(?is)<PASSWORD>.*?</PASSWORD>", "<PASSWORD/>");
 			if (SplashActivity.isNavigationDone) {
 
 				Log.v("............................................", "/n");
 				Log.v("CheckIMEI envelop", evelope);
-				Log.v("CheckIMEIService", responses);
+				Log.v("CheckIMEIService", loggedResponses);
 			}
 			if (Swac.isRememberMe(context)) {
 				Swac.writeLog(
 						"CheckIMEIService :" + "\n" + evelope + "\n"
-								+ responses, context);
+								+ loggedResponses, context);
 			}
 			NodeList userDetailsNodeList = DocumentBuilderFactory.newInstance().newDocumentBuilder()
 					.parse(new InputSource(new StringReader(responses))).getDocumentElement()

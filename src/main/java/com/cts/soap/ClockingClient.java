@@ -21,6 +21,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
+import org.apache.http.protocol.HTTP;
 import org.apache.http.util.EntityUtils;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
@@ -50,7 +51,7 @@ public class ClockingClient {
 
         try {
 
-            StringEntity tmp = new StringEntity(evelope);
+            StringEntity tmp = new StringEntity(evelope, HTTP.UTF_8);
             httpPost.setEntity(tmp);
 
             ResponseHandler<String> responseHandler = new ResponseHandler<String>() {

@@ -21,6 +21,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
+import org.apache.http.protocol.HTTP;
 import org.apache.http.util.EntityUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -39,6 +40,9 @@ public class ForgotPasswordService {
 
 	public String forgotPassword(final Context context, String envelope,
 								 String url) {
+		// Each call starts empty, so a reply without these rows does not return the last call's.
+		userName = "";
+		result = "";
 		DefaultHttpClient httpClient = new DefaultHttpClient();
 
 		HttpParams httpParams = httpClient.getParams();
@@ -54,7 +58,7 @@ public class ForgotPasswordService {
 		httppost.setHeader("Content-Type", "text/xml; charset=utf-8");
 		try {
 
-			StringEntity se = new StringEntity(envelope);
+			StringEntity se = new StringEntity(envelope, HTTP.UTF_8);
 			httppost.setEntity(se);
 
 			ResponseHandler<String> responseHandler = new ResponseHandler<String>() {

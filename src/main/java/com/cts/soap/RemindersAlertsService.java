@@ -24,6 +24,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
+import org.apache.http.protocol.HTTP;
 import org.apache.http.util.EntityUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
@@ -68,7 +69,7 @@ public class RemindersAlertsService {
 		httppost.setHeader("Content-Type", "text/xml; charset=utf-8");
 
 		try {
-			StringEntity tmp = new StringEntity(envelope);
+			StringEntity tmp = new StringEntity(envelope, HTTP.UTF_8);
 			httppost.setEntity(tmp);
 
 			// Response handler

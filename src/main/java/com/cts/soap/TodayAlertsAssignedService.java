@@ -24,6 +24,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
+import org.apache.http.protocol.HTTP;
 import org.apache.http.util.EntityUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
@@ -71,7 +72,7 @@ public class TodayAlertsAssignedService {
 		httppost.setHeader("Content-Type", "text/xml; charset=utf-8");
 
 		try {
-			StringEntity tmp = new StringEntity(envelope);
+			StringEntity tmp = new StringEntity(envelope, HTTP.UTF_8);
 			httppost.setEntity(tmp);
 
 			// Response handler
@@ -184,6 +185,11 @@ public class TodayAlertsAssignedService {
 							email = node.getFirstChild().getNodeValue();
 						else
 							email = "";
+					} else if (nodeValue.equalsIgnoreCase("STATUS_ID")) {
+						if (node.hasChildNodes())
+							statusId = node.getFirstChild().getNodeValue();
+						else
+							statusId = "";
 					} else if (nodeValue.equalsIgnoreCase("CLIENT_STATUS")) {
 						if (node.hasChildNodes())
 							clientStatus = node.getFirstChild().getNodeValue();

@@ -163,11 +163,9 @@ public class AppInfoActivity extends ActionBarActivity implements ListResultCall
 		            .getDeclaredMethod("setForceShowIcon", new Class[] { boolean.class })
 		            .invoke(mPopup, true);
 		} catch (Exception e) {
-		    // When reflection fails the menu is shown without the titles or click handling set
-		    // below.
+		    // When reflection fails the menu is shown without icons, with the titles and click
+		    // handling set below.
 		    e.printStackTrace();
-		    popupMenu.show();
-		    return;
 		}
 		
 		UserDetails u = store.getUser();

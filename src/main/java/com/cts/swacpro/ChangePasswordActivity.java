@@ -155,7 +155,7 @@ public class ChangePasswordActivity extends ActionBarActivity implements
 					toast.setText("Enter Confirm password");
 					toast.show();
 
-				} else if (!confirmPwd.equalsIgnoreCase(newpassword)) {
+				} else if (!confirmPwd.equals(newpassword)) {
 					confirmPasswordField.requestFocus();
 					toast.setText("ConfirmPassword should be same as NewPassword");
 					toast.show();
@@ -163,7 +163,7 @@ public class ChangePasswordActivity extends ActionBarActivity implements
 						&& !validPwd.equalsIgnoreCase("")) {
 
 					if (currentPasswordField.getText().toString()
-							.trim().equalsIgnoreCase(validPwd)) {
+							.trim().equals(validPwd)) {
 						changePassword(details, newpassword);
 					} else {
 						currentPasswordField.requestFocus();
@@ -239,8 +239,6 @@ public class ChangePasswordActivity extends ActionBarActivity implements
 					.invoke(mPopup, true);
 		} catch (Exception e) {
 			e.printStackTrace();
-			popupMenu.show();
-			return;
 		}
 
 		UserDetails details = memberStore.getUser();

@@ -265,6 +265,9 @@ public class DashboardActivity extends ActionBarActivity implements StatusCallba
         });
 
         createUpdateReceiver();
+        // The action string must match what senders broadcast, or neither the refresh nor the
+        // logout will arrive.
+        LocalBroadcastManager.getInstance(this).registerReceiver(updateReceiver, new IntentFilter("com.swac.customerEntry.REQUEST_PROCESSED"));
 
         UserDetails userDetails = sessionStore.getUser();
         // Push registration needs a designation and a member id, and the notification-status
@@ -317,8 +320,7 @@ public class DashboardActivity extends ActionBarActivity implements StatusCallba
         MenuInflater inflater = popupMenu.getMenuInflater();
         inflater.inflate(R.menu.menu_logoutoption, popupMenu.getMenu());
         // Forcing menu icons uses reflection on the popup's private "mPopup" field. If this fails,
-        // the menu is shown as inflated and the method returns early, so the check-in title is not
-        // adjusted and no click listener is attached.
+        // the menu is shown without icons; the check-in title and click listener are still set.
         try {
             Field f = PopupMenu.class.getDeclaredField("mPopup");
             f.setAccessible(true);
@@ -328,8 +330,6 @@ public class DashboardActivity extends ActionBarActivity implements StatusCallba
 
         } catch (Exception e) {
             Log.w("location-settings", "error forcing menu icons to show", e);
-            popupMenu.show();
-            return;
         }
 
 
@@ -836,9 +836,6 @@ public class DashboardActivity extends ActionBarActivity implements StatusCallba
         // The client connects here and disconnects only in onDestroy, so location updates continue
         // while the screen is stopped.
         googleApiClient.connect();
-        // The action string must match what senders broadcast, or neither the refresh nor the
-        // logout will arrive.
-        LocalBroadcastManager.getInstance(this).registerReceiver(updateReceiver, new IntentFilter("com.swac.customerEntry.REQUEST_PROCESSED"));
     }
 
     @Override

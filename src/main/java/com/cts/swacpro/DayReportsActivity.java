@@ -135,8 +135,6 @@ public class DayReportsActivity extends ActionBarActivity implements StatusCallb
 		    menuPopupHelper.getClass().getDeclaredMethod("setForceShowIcon", boolean.class).invoke(menuPopupHelper, true);
 		} catch (Exception e) {
 		    e.printStackTrace();
-		    popup.show();
-		    return;
 		}
 		UserDetails userDetails=sessionDb.getUser();
 		String currentDate=new SimpleDateFormat("yyyy-MM-dd").format(new Date());
@@ -208,7 +206,7 @@ public class DayReportsActivity extends ActionBarActivity implements StatusCallb
 	    				UserDetails userDetails1=sessionDb.getUser();
 	    				if(userDetails1!=null && userDetails1.getPin()!=null && (userDetails1.getPin().equalsIgnoreCase("1"))){
 	    	    			clockInOut(getResources().getString(R.string.iostatus_checkout));
-	    	    		}else if(userDetails1!=null && userDetails1.getPin().equalsIgnoreCase("")){
+	    	    		}else if(userDetails1!=null && userDetails1.getPin()!=null && userDetails1.getPin().equalsIgnoreCase("")){
 	    	    			clockInOut(getResources().getString(R.string.iostatus_checkout));
 	    	    		}else{
 	    	    			toast.setText("Please CheckIn first..");

@@ -55,8 +55,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 		UserDetails userDetails=database.getUser();
 		if(userDetails!=null && userDetails.getDesignation()!=null && !userDetails.getDesignation().equalsIgnoreCase("") && userDetails.getMemberId()!=null && !userDetails.getMemberId().equalsIgnoreCase("")){
 			if(NetworkUtils.isNetworkAvailable(myContext)){
-				// The format order puts the member id in Company_Id and the designation in
-				// Member_Id.
+				// getMemberId() holds the company id (Company_Id) and getDesignation() the member id
+				// (Member_Id).
 				String gcmIdUpdateRequest=String.format(gcmIdUpdateSoap, userDetails.getMemberId(),userDetails.getDesignation(),regId);
 				new SaveRecordTask(myContext, gcmIdUpdateRequest, getResources().getString(R.string.webservice_url), deviceId, regId,userDetails.getBranchCode()).execute();
 			}

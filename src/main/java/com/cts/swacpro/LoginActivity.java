@@ -50,6 +50,7 @@ public class LoginActivity extends Activity implements DetailsCallback{
 		super.onCreate(savedInstanceState);
 		preferences=getSharedPreferences(PREFS_NAME, 0);
 		registerLogoutReceiver();
+		LocalBroadcastManager.getInstance(this).registerReceiver(logoutReceiver,new IntentFilter("com.swac.LoginActivity.REQUEST_PROCESSED"));
 		
 		if(getIntent().hasExtra("logout")) {
 			boolean logout=getIntent().getExtras().getBoolean("logout");
@@ -140,7 +141,7 @@ public class LoginActivity extends Activity implements DetailsCallback{
 		UserDetails user = database.getUser();
 		
 		if(user != null && user.getBranchCode() != null && user.getBranchCode().equalsIgnoreCase(userName)) {
-			if(user != null && user.getUserName().equalsIgnoreCase(password)) {
+			if(user != null && user.getUserName().equals(password)) {
 				//Check network
 				NetworkUtils.isNetworkAvailable(this);
 				//Shared preferences
@@ -183,7 +184,6 @@ public class LoginActivity extends Activity implements DetailsCallback{
 	protected void onStart() {
 		super.onStart();
 		Swac.deactivated=true;
-		LocalBroadcastManager.getInstance(this).registerReceiver(logoutReceiver,new IntentFilter("com.swac.LoginActivity.REQUEST_PROCESSED"));
 	}
 	
 	@Override

@@ -105,6 +105,7 @@ public class NotificationsActivity extends ActionBarActivity implements StatusCa
 		noDataView=(TextView)findViewById(R.id.nodatatextView);
 		toast=Toast.makeText(getApplicationContext(), "", Toast.LENGTH_SHORT);
 		registerUpdateReceiver();
+		LocalBroadcastManager.getInstance(this).registerReceiver(updateReceiver, new IntentFilter("com.cts.swacpro.NotificationsActivity.REQUEST_PROCESSED"));
 		
 		UserDetails user = dataStore.getUser();
 		if(user != null && user.getDesignation() != null && !user.getDesignation().equalsIgnoreCase("") && user.getMemberId() != null && !user.getMemberId().equalsIgnoreCase("")) {
@@ -135,8 +136,6 @@ public class NotificationsActivity extends ActionBarActivity implements StatusCa
 		}
 		catch (Exception e) {
 			e.printStackTrace();
-			popupMenu.show();
-			return;
 		}
 		
        	UserDetails user = dataStore.getUser();
@@ -348,7 +347,6 @@ public class NotificationsActivity extends ActionBarActivity implements StatusCa
 	@Override
 	protected void onStart() {
 		super.onStart();
-		LocalBroadcastManager.getInstance(this).registerReceiver(updateReceiver, new IntentFilter("com.cts.swacpro.NotificationsActivity.REQUEST_PROCESSED"));
 		Swac.registered=true;
 	}
 

@@ -124,8 +124,6 @@ public class SettingsActivity extends ActionBarActivity implements
 					.invoke(mPopup, true);
 		} catch (Exception e) {
 			e.printStackTrace();
-			popup.show();
-			return;
 		}
 
 		// Title rules: a PIN of "" or "0" gives "Check In" and "1" gives "Check Out". Any other

@@ -198,8 +198,7 @@ public class Settings_SendErrorLogActivity extends ActionBarActivity implements 
 		// Force the popup menu to show its icons
 		try {
 	        // Reflection reaches the popup's private helper to force icons on. If this fails, the
-	        // menu is shown as inflated and the method returns early. In that case the check-in
-	        // title is not set and no click listener is attached.
+	        // menu is shown without icons, with its check-in title and click listener.
 	        Field field = PopupMenu.class.getDeclaredField("mPopup");
 	        field.setAccessible(true);
 	        Object menuPopupHelper = field.get(popup);
@@ -208,8 +207,6 @@ public class Settings_SendErrorLogActivity extends ActionBarActivity implements 
 	        setForceIcons.invoke(menuPopupHelper, true);
 	    } catch (Exception e) {
 	        e.printStackTrace();
-	        popup.show();
-	        return;
 	    }
 		
 		// The pin field picks the menu title. "" or "0" gives "Check In", "1" gives "Check Out".

@@ -271,6 +271,10 @@ public class TodayAlert_UpdateReminderActivity extends ActionBarActivity impleme
 		// setting values to the fields using customer holder model class
 		final EmployeeDetails employeeDetails = CustomerHolder.getInstance()
 				.getEmployeeDetails();
+		if (employeeDetails == null) {
+			finish();
+			return;
+		}
 		// These fields come from the shared CustomerHolder and are read-only here. Their values
 		// are sent back in the stored record on submit.
 		customerNameField.setText(employeeDetails.getBloodGroup());
@@ -451,8 +455,6 @@ public class TodayAlert_UpdateReminderActivity extends ActionBarActivity impleme
 			setForceIcons.invoke(menuPopupHelper, true);
 		} catch (Exception e) {
 			e.printStackTrace();
-			popupMenu.show();
-			return;
 		}
 		final UserDetails userDetails = database.getUser();
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
@@ -598,6 +600,7 @@ public class TodayAlert_UpdateReminderActivity extends ActionBarActivity impleme
 											R.string.iostatus_checkout));
 
 								} else if (userDetails1 != null
+										&& userDetails1.getPin() != null
 										&& userDetails1.getPin()
 												.equalsIgnoreCase("")) {
 									submitClocking(getResources().getString(
@@ -856,8 +859,8 @@ public class TodayAlert_UpdateReminderActivity extends ActionBarActivity impleme
 
 			}
 
-			toast.setText(messageBody);
-			toast.show();
+			// A toast of its own, which outlives this screen: onDestroy cancels the shared one.
+			Toast.makeText(getApplicationContext(), messageBody, Toast.LENGTH_SHORT).show();
 
 			Intent data = new Intent();
 			data.putExtra("succcessflag", sucessFlag);

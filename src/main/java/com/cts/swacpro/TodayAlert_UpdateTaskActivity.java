@@ -173,6 +173,10 @@ public class TodayAlert_UpdateTaskActivity extends ActionBarActivity implements 
         // The customer comes from the shared holder. Its task id is sent with every update from
         // this screen.
         final EmployeeDetails customer = CustomerHolder.getInstance().getEmployeeDetails();
+        if (customer == null) {
+            finish();
+            return;
+        }
 
         customerNameEditText.setText(customer.getBloodGroup());
         companyNameEditText.setText(customer.getMiddleName());
@@ -308,8 +312,8 @@ public class TodayAlert_UpdateTaskActivity extends ActionBarActivity implements 
         MenuInflater inflater = popup.getMenuInflater();
         inflater.inflate(R.menu.menu_logoutoption, popup.getMenu());
 
-        // Reflection forces the popup to show item icons. If it fails, the popup is shown as
-        // inflated and the check-in title is never adjusted.
+        // Reflection forces the popup to show item icons. If it fails, the popup is shown
+        // without icons.
         try {
             Field field = PopupMenu.class.getDeclaredField("mPopup");
             field.setAccessible(true);
@@ -319,8 +323,6 @@ public class TodayAlert_UpdateTaskActivity extends ActionBarActivity implements 
             setForceIcons.invoke(menuPopupHelper, true);
         } catch (Exception e) {
             e.printStackTrace();
-            popup.show();
-            return;
         }
 
         UserDetails user = dataStore.getUser();
@@ -426,7 +428,7 @@ public class TodayAlert_UpdateTaskActivity extends ActionBarActivity implements 
                             } else {
                                 // A blank status is also accepted for check-out here. Any other
                                 // non-"1" value only shows the prompt.
-                                if (user2 != null && user2.getPin().equalsIgnoreCase("")) {
+                                if (user2 != null && user2.getPin() != null && user2.getPin().equalsIgnoreCase("")) {
                                     performClocking(getResources().getString(R.string.iostatus_checkout));
                                 } else {
                                     toast.setText("Please CheckIn first..");
@@ -709,8 +711,8 @@ public class TodayAlert_UpdateTaskActivity extends ActionBarActivity implements 
                         employmentRecord.getMemberId(),
                         employmentRecord.getCompanyId(), employmentRecord.getReminderDate(), employmentRecord.getRemarks());
             }
-            toast.setText(message);
-            toast.show();
+            // A toast of its own, which outlives this screen: onDestroy cancels the shared one.
+            Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
 
             Intent intent = new Intent();
             intent.putExtra("succcessflag", success);

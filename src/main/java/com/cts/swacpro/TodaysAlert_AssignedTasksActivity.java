@@ -130,6 +130,10 @@ public class TodaysAlert_AssignedTasksActivity extends ActionBarActivity impleme
 		noDataView = (TextView) findViewById(R.id.nodatatextView);
 		
 		registerUpdateReceiver();
+		// The action string must match the one the sender broadcasts, or no refresh happens.
+		LocalBroadcastManager.getInstance(this).registerReceiver(updateReceiver,
+				new IntentFilter("com.cts.swacpro.TodaysAlert_AssignedTasksActivity" +
+				".REQUEST_PROCESSED"));
 		
 		// One toast is reused so a new message replaces the one on screen instead of queuing
 		// behind it.
@@ -166,8 +170,6 @@ public class TodaysAlert_AssignedTasksActivity extends ActionBarActivity impleme
 			setForceIcons.invoke(menuPopupHelper, true);
 		} catch (Exception e) {
 			e.printStackTrace();
-			popupMenu.show();
-			return;
 		}
 		UserDetails details = database.getUser();
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
@@ -423,10 +425,6 @@ public class TodaysAlert_AssignedTasksActivity extends ActionBarActivity impleme
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// The action string must match the one the sender broadcasts, or no refresh happens.
-		LocalBroadcastManager.getInstance(this).registerReceiver(updateReceiver,
-				new IntentFilter("com.cts.swacpro.TodaysAlert_AssignedTasksActivity" +
-				".REQUEST_PROCESSED"));
 		
 		// This flag is set here and in onResume, and cleared in onPause and onDestroy, so it is
 		// true only while the screen is shown.

@@ -141,8 +141,14 @@ public class TodaysAlert_AssignedTasks_DetailsActivity extends
 		broadcastManager = LocalBroadcastManager.getInstance(this);
 
 		final EmployeeDetails employee = CustomerHolder.getInstance().getEmployeeDetails();
+		// Without a task or reminder handed on (a screen restored after the app was closed) there
+		// is nothing to show.
+		if (employee == null) {
+			finish();
+			return;
+		}
 		// Assigned tasks, pending tasks and reminders hide the status row; any other list title,
-		// or a null employee or title, shows it.
+		// or a null title, shows it.
 		if (employee != null && employee.getTitle() != null
 				&& (employee.getTitle()
 								.equalsIgnoreCase(
@@ -302,8 +308,7 @@ public class TodaysAlert_AssignedTasks_DetailsActivity extends
 		final PopupMenu popup = new PopupMenu(this, optionsButton);
 		MenuInflater inflater = popup.getMenuInflater();
 		// The icon hack below reaches into PopupMenu's private "mPopup" field; if that reflection
-		// fails the menu is shown at once and the check-in title logic further down is skipped, so
-		// the action_checkin item keeps its title from the menu resource.
+		// fails the menu is shown without icons.
 		inflater.inflate(R.menu.menu_logoutoption, popup.getMenu());
 		try {
 			// Force the popup to show the menu item icons
@@ -318,8 +323,6 @@ public class TodaysAlert_AssignedTasks_DetailsActivity extends
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			popup.show();
-			return;
 		}
 
 		UserDetails userDetails = userStore.getUser();

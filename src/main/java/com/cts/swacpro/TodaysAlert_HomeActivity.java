@@ -259,6 +259,9 @@ public class TodaysAlert_HomeActivity extends ActionBarActivity implements Statu
 
         // Creating update receiver to refresh the counts on update broadcasts
         createUpdateReceiver();
+        // The action string must match the one used by whoever broadcasts updates, or the counts
+        // are never refreshed.
+        LocalBroadcastManager.getInstance(this).registerReceiver(updateReceiver, new IntentFilter("com.cts.swacpro.TodaysAlert_HomeActivity.REQUEST_PROCESSED"));
 
 
         UserDetails details = dataStore.getUser();
@@ -285,11 +288,9 @@ private void showOptionsMenu() {
             Method setForceIcons = menuPopupHelper.getClass().getDeclaredMethod("setForceShowIcon", boolean.class);
             setForceIcons.invoke(menuPopupHelper, true);
         } catch (Exception e) {
-            // If the reflection fails, the menu is shown as inflated and the method returns before
-            // titles and the click listener below are set.
+            // If the reflection fails, the menu is shown without icons; titles and the click
+            // listener below are still set.
             e.printStackTrace();
-            popup.show();
-            return;
         }
 
         UserDetails details = dataStore.getUser();
@@ -586,9 +587,6 @@ private void showOptionsMenu() {
     @Override
     protected void onStart() {
         super.onStart();
-        // The action string must match the one used by whoever broadcasts updates, or the counts
-        // are never refreshed.
-        LocalBroadcastManager.getInstance(this).registerReceiver(updateReceiver, new IntentFilter("com.cts.swacpro.TodaysAlert_HomeActivity.REQUEST_PROCESSED"));
     }
 
     @Override

@@ -104,6 +104,10 @@ public class TodaysAlert_PendingRemindersActivity extends ActionBarActivity impl
 		reminderList = (ListView) findViewById(R.id.reminderslistView);
 		noDataText = (TextView) findViewById(R.id.nodatatextView);
 		createUpdateReceiver();
+		// Registered once here and removed in onDestroy, so reloads asked for while another
+		// screen is in front still arrive.
+		LocalBroadcastManager.getInstance(this).registerReceiver(updateReceiver,
+				new IntentFilter("com.cts.swacpro.TodaysAlert_PendingRemindersActivity.REQUEST_PROCESSED"));
 		// One reusable toast, so a new message replaces the one on screen instead of queuing
 		// behind it.
 		toast = Toast.makeText(getApplicationContext(), "", Toast.LENGTH_SHORT);
@@ -130,8 +134,6 @@ public class TodaysAlert_PendingRemindersActivity extends ActionBarActivity impl
 			setForceIcons.invoke(menuPopupHelper, true);
 		} catch (Exception e) {
 			e.printStackTrace();
-			popup.show();
-			return;
 		}
 
 		UserDetails user = database.getUser();
@@ -344,10 +346,6 @@ public class TodaysAlert_PendingRemindersActivity extends ActionBarActivity impl
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// Registered in onStart but removed in onDestroy, so each stop-and-start pass registers
-		// the same receiver again while the activity lives.
-		LocalBroadcastManager.getInstance(this).registerReceiver(updateReceiver,
-				new IntentFilter("com.cts.swacpro.TodaysAlert_PendingRemindersActivity.REQUEST_PROCESSED"));
 	}
 
 	@Override

@@ -123,6 +123,10 @@ public class TodaysAlert_PendingTasksActivity extends ActionBarActivity implemen
 		noDataView = (TextView)findViewById(R.id.nodatatextView);
 
 		initReceiver();
+		// Listens for the REQUEST_PROCESSED action through the local broadcast manager only, so
+		// broadcasts from other apps cannot reach it.
+		LocalBroadcastManager.getInstance(this).registerReceiver(statusReceiver,
+				new IntentFilter("com.cts.swacpro.TodaysAlert_PendingTasksActivity.REQUEST_PROCESSED"));
 		statusToast = Toast.makeText(getApplicationContext(), "", Toast.LENGTH_SHORT);
 		
 		UserDetails details = database.getUser();
@@ -151,15 +155,13 @@ public class TodaysAlert_PendingTasksActivity extends ActionBarActivity implemen
 			menuHelper.getClass().getDeclaredMethod("setForceShowIcon", argTypes).invoke(menuHelper, true);
 		} catch (Exception e) {
 			e.printStackTrace();
-			popupMenu.show();
-			return;
 		}
 		final UserDetails user = database.getUser();
 		final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 		final String date = sdf.format(new Date());
 		// The action_checkin title is chosen from the stored pin. "" or "0" always gives "Check
 		// In". After a check-in dated before today only "1" gives "Check Out"; otherwise
-		// any other non-null pin does. A null pin always gives "Check In".
+		// any other pin, null included, does.
 		if (user != null && user.getUserType() != null && !user.getUserType().equalsIgnoreCase("")) {
 			if (NetworkUtils.isPastDate(user.getUserType())) {
 				if(user != null && user.getPin()!=null && (user.getPin().equalsIgnoreCase("") || user.getPin().equalsIgnoreCase("0")))
@@ -466,10 +468,6 @@ public class TodaysAlert_PendingTasksActivity extends ActionBarActivity implemen
 	protected void onStart() {
 		super.onStart();
 
-		// Listens for the REQUEST_PROCESSED action through the local broadcast manager only, so
-		// broadcasts from other apps cannot reach it.
-		LocalBroadcastManager.getInstance(this).registerReceiver(statusReceiver,
-				new IntentFilter("com.cts.swacpro.TodaysAlert_PendingTasksActivity.REQUEST_PROCESSED"));
 	}
 
 	@Override

@@ -109,6 +109,13 @@ public class TodaysAlert_RemindersActivity extends ActionBarActivity
 		toast = Toast.makeText(getApplicationContext(), "", Toast.LENGTH_SHORT);
 
 		setupReceiver();
+		// The receiver listens only for this activity's local REQUEST_PROCESSED action.
+		LocalBroadcastManager
+				.getInstance(this)
+				.registerReceiver(
+						receiver,
+						new IntentFilter(
+								"com.cts.swacpro.TodaysAlert_RemindersActivity.REQUEST_PROCESSED"));
 
 		// Reminders load only when both the member id and the company id are non-null and
 		// non-empty. Otherwise the list stays in its initial state.
@@ -139,8 +146,6 @@ public class TodaysAlert_RemindersActivity extends ActionBarActivity
 					.invoke(menuPopupHelper, true);
 		} catch (Exception e) {
 			e.printStackTrace();
-			popup.show();
-			return;
 		}
 
 		UserDetails user = database.getUser();
@@ -442,13 +447,6 @@ public class TodaysAlert_RemindersActivity extends ActionBarActivity
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// The receiver listens only for this activity's local REQUEST_PROCESSED action.
-		LocalBroadcastManager
-				.getInstance(this)
-				.registerReceiver(
-						receiver,
-						new IntentFilter(
-								"com.cts.swacpro.TodaysAlert_RemindersActivity.REQUEST_PROCESSED"));
 	}
 
 	@Override

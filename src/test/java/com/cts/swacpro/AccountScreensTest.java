@@ -40,15 +40,15 @@ public class AccountScreensTest extends AppTestBase {
 	@Test
 	public void passwordChangeReachesServiceAndPhoneAndTheNextLogin() {
 		Activity screen = open(R.id.action_changepassword);
-		changePassword(screen, "ravi123", "newpass1", "newpass1");
+		changePassword(screen, "ravi123", "पासवर्ड1", "पासवर्ड1");
 		awaitToast("Updated Password Successfully");
-		assertEquals("newpass1", member.password);
+		assertEquals("पासवर्ड1", member.password);
 		assertEquals("2", member.credentialId);
-		assertEquals("newpass1", swac().getSessionManager().getUser().getUserName());
+		assertEquals("पासवर्ड1", swac().getSessionManager().getUser().getUserName());
 		assertTrue(screen.isFinishing());
 
 		LoginActivity login = loginScreen();
-		((TextView) login.findViewById(R.id.passwordeditText)).setText("newpass1");
+		((TextView) login.findViewById(R.id.passwordeditText)).setText("पासवर्ड1");
 		login.findViewById(R.id.loginbutton).performClick();
 		assertEquals(".DashboardActivity", startedActivity());
 	}
@@ -59,6 +59,7 @@ public class AccountScreensTest extends AppTestBase {
 		String[][] cases = { { "", "a", "a", "Enter Current password" },
 				{ "ravi 123", "a", "a", "Spaces are not allowed in Password" },
 				{ "ravi123", "", "", "Enter New password" }, { "ravi123", "a", "", "Enter Confirm password" },
+				{ "RAVI123", "a", "a", "Invalid CurrentPassword" },
 				{ "ravi123", "a", "b", "ConfirmPassword should be same as NewPassword" },
 				{ "wrong", "a", "a", "Invalid CurrentPassword" } };
 		for (String[] c : cases) {

@@ -33,10 +33,11 @@ public class CustomerEntryActivityTest extends AppTestBase {
 	public void entryReachesTheService() {
 		storeUser("1", TODAY);
 		CustomerEntryActivity entry = openEntry(dashboard());
-		fill(entry, 4, "Demo given");
+		fill(entry, 4, "डेमो दिया");
 		await(entry::isFinishing);
 		assertEquals("Customer Entry Added", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 		assertEquals("Blue & Co", server.updates.get(0).company);
+		assertEquals("डेमो दिया", server.updates.get(0).description);
 		assertEquals("Existing customer", server.updates.get(0).status);
 	}
 

@@ -5,15 +5,23 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.PopupMenu;
 
+import com.cts.model.EmployeeDetails;
 import com.cts.model.UserDetails;
+import com.cts.utils.CustomerHolder;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 /** The dashboard: counts, tiles, options menu, and check in / check out. */
 public class DashboardActivityTest extends AppTestBase {
@@ -68,6 +76,31 @@ public class DashboardActivityTest extends AppTestBase {
 		LoginActivity login = (LoginActivity) start(logout);
 		assertTrue(login.isFinishing());
 		assertFalse(app.getSharedPreferences("LoginValues", Context.MODE_PRIVATE).getBoolean("isLogin", true));
+	}
+
+	@Test
+	public void aDashboardStartedAgainOpensLoginOnceOnALogoutBroadcast() {
+		storeUser("", TODAY);
+		Robolectric.buildActivity(DashboardActivity.class).setup().pause().stop().restart().start().resume();
+		idle();
+		shadowOf(app).clearNextStartedActivities();
+		LocalBroadcastManager.getInstance(app)
+				.sendBroadcast(new Intent("com.swac.customerEntry.REQUEST_PROCESSED").putExtra("logout", true));
+		assertEquals(".LoginActivity", startedActivity());
+		assertEquals(null, startedActivity());
+	}
+
+	@Test
+	public void checkOutWithNoStoredUserAsksForACheckIn() {
+		CustomerHolder.getInstance().setEmployeeDetails(new EmployeeDetails());
+		for (Class<? extends Activity> screen : Arrays.asList(DayReportsActivity.class,
+				TodayAlert_UpdateTaskActivity.class, TodayAlert_UpdateReminderActivity.class)) {
+			PopupMenu menu = menu(Robolectric.buildActivity(screen).setup().get());
+			assertEquals("Check Out", menu.getMenu().findItem(R.id.action_checkin).getTitle());
+			ShadowToast.reset();
+			choose(menu, R.id.action_checkin);
+			awaitToast("Please CheckIn first..");
+		}
 	}
 
 	@Test

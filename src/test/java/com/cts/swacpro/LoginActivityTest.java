@@ -32,6 +32,7 @@ public class LoginActivityTest extends AppTestBase {
 		awaitToast("Enter Password");
 		login("secret");
 		awaitToast("Wrong Password");
+		login("RAVI123");
 		assertEquals(null, startedActivity());
 	}
 

@@ -10,6 +10,8 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.view.View;
 
+import com.cts.utils.CustomerHolder;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
@@ -17,6 +19,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -102,6 +105,18 @@ public class TodaysTasksTest extends AppTestBase {
 		Activity list = Robolectric.buildActivity(listScreen).setup().get();
 		row(list, R.id.reminderslistView, 0).findViewById(R.id.morebutton).performClick();
 		return (TodaysAlert_AssignedTasks_DetailsActivity) next();
+	}
+
+	@Test
+	public void screensRestoredWithoutTheirTaskClose() {
+		storeUser("1", TODAY);
+		CustomerHolder.getInstance().setEmployeeDetails(null);
+		for (Class<? extends Activity> screen : Arrays.asList(TodaysAlert_AssignedTasks_DetailsActivity.class,
+				TodayAlert_UpdateTaskActivity.class, TodayAlert_UpdateReminderActivity.class)) {
+			// A restored screen keeps the intent its list opened it with.
+			Intent intent = new Intent(app, screen).putExtra("title", app.getString(R.string.assigned_tasks));
+			assertTrue(Robolectric.buildActivity(screen, intent).create().get().isFinishing());
+		}
 	}
 
 	@Test

@@ -119,11 +119,12 @@ public class UpdateTest extends AppTestBase {
 		Activity update = openUpdate(TodaysAlert_RemindersActivity.class);
 		assertTrue(update instanceof TodayAlert_UpdateReminderActivity);
 		assertEquals("Kiran Das", text(update, R.id.customernameeditText));
-		submit(update, 2, "Not now");
+		submit(update, 2, "अभी नहीं");
 		returnResult(update);
 		assertEquals("Reminder updated successfully", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 		assertFalse(server.transaction("R1").open);
 		assertEquals("Not Interested", server.updates.get(0).status);
+		assertEquals("अभी नहीं", server.updates.get(0).description);
 		await(() -> list.findViewById(R.id.nodatatextView).getVisibility() == View.VISIBLE);
 	}
 }
