@@ -36,8 +36,7 @@ public class AboutAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		int count = items.size();
-		return count;
+		return items.size();
 	}
 
 	@Override

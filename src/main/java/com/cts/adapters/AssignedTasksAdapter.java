@@ -78,10 +78,10 @@ public class AssignedTasksAdapter extends BaseAdapter {
 		
 		// Numbers start at 1 in list order.
 		holder.transactionNo.setText("" + (position+1));
-		holder.contactPerson.setText(task.getBloodGroup());
-		holder.companyName.setText(task.getMiddleName());
-		holder.address.setText(task.getPhoneNumber());
-		holder.description.setText(task.getMaritalStatus());
+		holder.contactPerson.setText(task.getContactName());
+		holder.companyName.setText(task.getCompanyName());
+		holder.address.setText(task.getAddress());
+		holder.description.setText(task.getDescription());
 		
 		// The task goes in the button tag so the click handler reads the row's current task, not
 		// the one bound when the listener was made.

@@ -76,10 +76,10 @@ public class AssignedTasksContextAdapter extends BaseAdapter {
 		
 		// Numbers start at 1 in list order.
 		holder.transactionNo.setText("" + (position+1));
-		holder.contactPerson.setText(task.getBloodGroup());
-		holder.companyName.setText(task.getMiddleName());
-		holder.address.setText(task.getPhoneNumber());
-		holder.description.setText(task.getMaritalStatus());
+		holder.contactPerson.setText(task.getContactName());
+		holder.companyName.setText(task.getCompanyName());
+		holder.address.setText(task.getAddress());
+		holder.description.setText(task.getDescription());
 		
 		// The button tag holds the task so the handler uses the row's current task after
 		// recycling.

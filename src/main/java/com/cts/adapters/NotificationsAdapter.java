@@ -67,7 +67,7 @@ public class NotificationsAdapter extends BaseAdapter {
 			holder = (ViewHolder) view.getTag();
 		}
 		
-		String dt = obj.getEmail();
+		String dt = obj.getSentDate();
 		
 		// keep only the date part of a date-time value
 		if(dt.contains("T")) {
@@ -76,8 +76,8 @@ public class NotificationsAdapter extends BaseAdapter {
 		}
 		
 		holder.date.setText(dt);
-		holder.notes.setText(obj.getName());
-		holder.title.setText(obj.getPhone());
+		holder.notes.setText(obj.getDetails());
+		holder.title.setText(obj.getHeaderText());
 		
 		return view;
 	}

@@ -71,10 +71,10 @@ public class ReportsAdapter extends BaseAdapter {
 		// rows are numbered in descending order
 		int number = reports.size() - position;
 		holder.number.setText("" + number);
-		holder.dateTime.setText(obj.getStreet());
-		holder.companyName.setText(obj.getCity());	
-		holder.status.setText(obj.getCountry());
-		holder.description.setText(obj.getState());
+		holder.dateTime.setText(obj.getTime());
+		holder.companyName.setText(obj.getCompanyName());	
+		holder.status.setText(obj.getStatus());
+		holder.description.setText(obj.getDescription());
 		
 		return view;
 	}

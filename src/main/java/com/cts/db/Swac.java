@@ -20,24 +20,24 @@ import java.io.IOException;
 public class Swac extends Application {
 
 	/** The login screen is in front. */
-	public static boolean deactivated;
+	public static boolean loginActive;
 	/** The announcements screen is in front. */
-	public static boolean registered;
+	public static boolean notificationsActive;
 	/** The assigned-tasks screen is in front. */
-	public static boolean synced;
+	public static boolean assignedTasksActive;
 
-	private UserDatabase sessionManager;
+	private UserDatabase userDatabase;
 	private Location lastLocation;
 	private String gcmId;
 
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		sessionManager = new UserDatabase(this);
+		userDatabase = new UserDatabase(this);
 	}
 
-	public UserDatabase getSessionManager() {
-		return sessionManager;
+	public UserDatabase getUserDatabase() {
+		return userDatabase;
 	}
 
 	public Location getLastLocation() {
@@ -77,7 +77,7 @@ public class Swac extends Application {
 	}
 
 	/** The write-log switch of the send-error-log screen. */
-	public static boolean isRememberMe(Context context) {
+	public static boolean isWriteLogEnabled(Context context) {
 		return context.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).getBoolean("rememberMe", false);
 	}
 
@@ -94,39 +94,39 @@ public class Swac extends Application {
 		}
 	}
 
-	public static void markDeactivated() {
-		deactivated = true;
+	public static void markLoginActive() {
+		loginActive = true;
 	}
 
-	public static void clearDeactivated() {
-		deactivated = false;
+	public static void clearLoginActive() {
+		loginActive = false;
 	}
 
-	public static boolean isDeactivated() {
-		return deactivated;
+	public static boolean isLoginActive() {
+		return loginActive;
 	}
 
-	public static void markRegistered() {
-		registered = true;
+	public static void markNotificationsActive() {
+		notificationsActive = true;
 	}
 
-	public static void clearRegistered() {
-		registered = false;
+	public static void clearNotificationsActive() {
+		notificationsActive = false;
 	}
 
-	public static boolean isRegistered() {
-		return registered;
+	public static boolean isNotificationsActive() {
+		return notificationsActive;
 	}
 
-	public static void markSynced() {
-		synced = true;
+	public static void markAssignedTasksActive() {
+		assignedTasksActive = true;
 	}
 
-	public static void clearSynced() {
-		synced = false;
+	public static void clearAssignedTasksActive() {
+		assignedTasksActive = false;
 	}
 
-	public static boolean isSynced() {
-		return synced;
+	public static boolean isAssignedTasksActive() {
+		return assignedTasksActive;
 	}
 }

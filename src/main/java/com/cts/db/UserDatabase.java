@@ -108,14 +108,14 @@ public class UserDatabase {
 	}
 
 	
-	public long insertUser(String imei, String compantId, String userid,
+	public long insertUser(String imei, String companyId, String userid,
 			String userName, String password, String companyName,
 			String versionType, String status, String intervalTime,
 			String startTime, String endTime,String iosStatus,
 			String insertDate) {
 		insertUserStatement.clearBindings();
 		insertUserStatement.bindString(1, imei);
-		insertUserStatement.bindString(2, compantId);
+		insertUserStatement.bindString(2, companyId);
 		insertUserStatement.bindString(3, userid);
 		insertUserStatement.bindString(4, userName);
 		insertUserStatement.bindString(5, password);
@@ -177,20 +177,20 @@ public class UserDatabase {
 		Cursor cursor = database.query("user", null, null, null, null, null, null);
 		boolean idExists = cursor.moveToFirst();
 		if (idExists) {
-			userDetails.setCompanyCode(cursor.getInt(0)+"");
-			userDetails.setCompanyId(cursor.getString(1));
-			userDetails.setMemberId(cursor.getString(2));
-			userDetails.setDesignation(cursor.getString(3));
-			userDetails.setBranchCode(cursor.getString(4));
-			userDetails.setUserName(cursor.getString(5));
+			userDetails.setId(cursor.getInt(0)+"");
+			userDetails.setImei(cursor.getString(1));
+			userDetails.setCompanyId(cursor.getString(2));
+			userDetails.setMemberId(cursor.getString(3));
+			userDetails.setUserName(cursor.getString(4));
+			userDetails.setPassword(cursor.getString(5));
 			userDetails.setCompanyName(cursor.getString(6));
-			userDetails.setStatus(cursor.getString(7));
-			userDetails.setLanguage(cursor.getString(8));
-			userDetails.setEmailId(cursor.getString(9));
-			userDetails.setDeviceType(cursor.getString(10));
-			userDetails.setMobileNo(cursor.getString(11));
-			userDetails.setPin(cursor.getString(12));
-			userDetails.setUserType(cursor.getString(13));
+			userDetails.setVersionType(cursor.getString(7));
+			userDetails.setStatus(cursor.getString(8));
+			userDetails.setIntervalTime(cursor.getString(9));
+			userDetails.setStartTime(cursor.getString(10));
+			userDetails.setEndTime(cursor.getString(11));
+			userDetails.setIoStatus(cursor.getString(12));
+			userDetails.setInsertDate(cursor.getString(13));
 		}
 		if (cursor != null && !cursor.isClosed()) {
 			cursor.close();
@@ -239,19 +239,19 @@ public class UserDatabase {
                 new String[] { imei,userName }) > 0;
 	}
 	
-	public boolean updateIosStatusAndDate(String imei,String iosStatus,String insertDate) {
+	public boolean updateIosStatusAndDate(String memberId,String iosStatus,String insertDate) {
 		ContentValues values = new ContentValues();
         values.put("IOSTATUS", iosStatus);
         values.put("INSERTDATE", insertDate);
         return database.update("user", values, "USERID =?",
-                new String[] { imei }) > 0;
+                new String[] { memberId }) > 0;
 	}
 	
-	public boolean updateIosStatus(String imei,String iosStatus) {
+	public boolean updateIosStatus(String memberId,String iosStatus) {
 		ContentValues values = new ContentValues();
         values.put("IOSTATUS", iosStatus);
         return database.update("user", values, "USERID =?",
-                new String[] { imei }) > 0;
+                new String[] { memberId }) > 0;
 	}
 	
 	public boolean hasUserImei(String imei) {
@@ -284,13 +284,13 @@ public class UserDatabase {
 		return false;
 	}
 	
-	public boolean updateUser(String imei, String compantId, String userid,
+	public boolean updateUser(String imei, String companyId, String userid,
 			String userName, String password, String companyName,
 			String versionType, String status, String intervalTime,
 			String startTime, String endTime,String insertDate,String iosStatus) {
 		
 		ContentValues values = new ContentValues();
-        values.put("COMPANYID", compantId);
+        values.put("COMPANYID", companyId);
         values.put("USERID", userid);
         values.put("USERNAME", userName);
         values.put("PASSWORD", password);

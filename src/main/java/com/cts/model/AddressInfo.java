@@ -5,45 +5,45 @@ package com.cts.model;
  */
 public class AddressInfo {
 
-	private String zip;
-	private String city;
-	private String street;
-	private String state;
-	private String country;
+	private String memberId;
+	private String companyName;
+	private String time;
+	private String description;
+	private String status;
 
-	public void setZip(String zip) {
-		this.zip = zip;
+	public void setMemberId(String memberId) {
+		this.memberId = memberId;
 	}
 
-	public String getCity() {
-		return city;
+	public String getCompanyName() {
+		return companyName;
 	}
 
-	public void setCity(String city) {
-		this.city = city;
+	public void setCompanyName(String companyName) {
+		this.companyName = companyName;
 	}
 
-	public String getStreet() {
-		return street;
+	public String getTime() {
+		return time;
 	}
 
-	public void setStreet(String street) {
-		this.street = street;
+	public void setTime(String time) {
+		this.time = time;
 	}
 
-	public String getState() {
-		return state;
+	public String getDescription() {
+		return description;
 	}
 
-	public void setState(String state) {
-		this.state = state;
+	public void setDescription(String description) {
+		this.description = description;
 	}
 
-	public String getCountry() {
-		return country;
+	public String getStatus() {
+		return status;
 	}
 
-	public void setCountry(String country) {
-		this.country = country;
+	public void setStatus(String status) {
+		this.status = status;
 	}
 }

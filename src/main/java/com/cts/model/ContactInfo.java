@@ -5,31 +5,31 @@ package com.cts.model;
  */
 public class ContactInfo {
 
-	private String name;
-	private String email;
-	private String phone;
+	private String details;
+	private String sentDate;
+	private String headerText;
 
-	public String getName() {
-		return name;
+	public String getDetails() {
+		return details;
 	}
 
-	public void setName(String name) {
-		this.name = name;
+	public void setDetails(String details) {
+		this.details = details;
 	}
 
-	public String getEmail() {
-		return email;
+	public String getSentDate() {
+		return sentDate;
 	}
 
-	public void setEmail(String email) {
-		this.email = email;
+	public void setSentDate(String sentDate) {
+		this.sentDate = sentDate;
 	}
 
-	public String getPhone() {
-		return phone;
+	public String getHeaderText() {
+		return headerText;
 	}
 
-	public void setPhone(String phone) {
-		this.phone = phone;
+	public void setHeaderText(String headerText) {
+		this.headerText = headerText;
 	}
 }

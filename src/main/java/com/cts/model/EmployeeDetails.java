@@ -5,134 +5,134 @@ package com.cts.model;
  */
 public class EmployeeDetails {
 
-	private String firstName;
-	private String middleName;
-	private String lastName;
-	private String dateOfBirth;
-	private String gender;
-	private String bloodGroup;
-	private String height;
-	private String weight;
-	private String occupation;
-	private String nationality;
-	private String maritalStatus;
-	private String phoneNumber;
-	private String emailAddress;
-	private String fax;
-	private String website;
-	private String notes;
+	private String transactionId;
+	private String companyName;
+	private String memberId;
+	private String companyId;
+	private String transTypeId;
+	private String contactName;
+	private String mobileNo;
+	private String email;
+	private String statusId;
+	private String transDate;
+	private String description;
+	private String address;
+	private String clientStatus;
+	private String latitude;
+	private String longitude;
+	private String createdDate;
 	private String title;
 
-	public String getFirstName() {
-		return firstName;
+	public String getTransactionId() {
+		return transactionId;
 	}
 
-	public void setFirstName(String firstName) {
-		this.firstName = firstName;
+	public void setTransactionId(String transactionId) {
+		this.transactionId = transactionId;
 	}
 
-	public String getMiddleName() {
-		return middleName;
+	public String getCompanyName() {
+		return companyName;
 	}
 
-	public void setMiddleName(String middleName) {
-		this.middleName = middleName;
+	public void setCompanyName(String companyName) {
+		this.companyName = companyName;
 	}
 
-	public String getLastName() {
-		return lastName;
+	public String getMemberId() {
+		return memberId;
 	}
 
-	public void setLastName(String lastName) {
-		this.lastName = lastName;
+	public void setMemberId(String memberId) {
+		this.memberId = memberId;
 	}
 
-	public void setDateOfBirth(String dateOfBirth) {
-		this.dateOfBirth = dateOfBirth;
+	public void setCompanyId(String companyId) {
+		this.companyId = companyId;
 	}
 
-	public void setGender(String gender) {
-		this.gender = gender;
+	public void setTransTypeId(String transTypeId) {
+		this.transTypeId = transTypeId;
 	}
 
-	public String getBloodGroup() {
-		return bloodGroup;
+	public String getContactName() {
+		return contactName;
 	}
 
-	public void setBloodGroup(String bloodGroup) {
-		this.bloodGroup = bloodGroup;
+	public void setContactName(String contactName) {
+		this.contactName = contactName;
 	}
 
-	public String getHeight() {
-		return height;
+	public String getMobileNo() {
+		return mobileNo;
 	}
 
-	public void setHeight(String height) {
-		this.height = height;
+	public void setMobileNo(String mobileNo) {
+		this.mobileNo = mobileNo;
 	}
 
-	public String getWeight() {
-		return weight;
+	public String getEmail() {
+		return email;
 	}
 
-	public void setWeight(String weight) {
-		this.weight = weight;
+	public void setEmail(String email) {
+		this.email = email;
 	}
 
-	public void setOccupation(String occupation) {
-		this.occupation = occupation;
+	public void setStatusId(String statusId) {
+		this.statusId = statusId;
 	}
 
-	public String getNationality() {
-		return nationality;
+	public String getTransDate() {
+		return transDate;
 	}
 
-	public void setNationality(String nationality) {
-		this.nationality = nationality;
+	public void setTransDate(String transDate) {
+		this.transDate = transDate;
 	}
 
-	public String getMaritalStatus() {
-		return maritalStatus;
+	public String getDescription() {
+		return description;
 	}
 
-	public void setMaritalStatus(String maritalStatus) {
-		this.maritalStatus = maritalStatus;
+	public void setDescription(String description) {
+		this.description = description;
 	}
 
-	public String getPhoneNumber() {
-		return phoneNumber;
+	public String getAddress() {
+		return address;
 	}
 
-	public void setPhoneNumber(String phoneNumber) {
-		this.phoneNumber = phoneNumber;
+	public void setAddress(String address) {
+		this.address = address;
 	}
 
-	public String getEmailAddress() {
-		return emailAddress;
+	public String getClientStatus() {
+		return clientStatus;
 	}
 
-	public void setEmailAddress(String emailAddress) {
-		this.emailAddress = emailAddress;
+	public void setClientStatus(String clientStatus) {
+		this.clientStatus = clientStatus;
 	}
 
-	public String getFax() {
-		return fax;
+	public String getLatitude() {
+		return latitude;
 	}
 
-	public void setFax(String fax) {
-		this.fax = fax;
+	public void setLatitude(String latitude) {
+		this.latitude = latitude;
 	}
 
-	public String getWebsite() {
-		return website;
+	public String getLongitude() {
+		return longitude;
 	}
 
-	public void setWebsite(String website) {
-		this.website = website;
+	public void setLongitude(String longitude) {
+		this.longitude = longitude;
 	}
 
-	public void setNotes(String notes) {
-		this.notes = notes;
+	public void setCreatedDate(String createdDate) {
+		this.createdDate = createdDate;
 	}
 
 	public String getTitle() {

@@ -18,19 +18,6 @@ public class EmploymentRecord {
 	private String longitude;
 	private String reminderDate;
 	private String remarks;
-	private String jobTitle;
-	private String birthPlace;
-	private String keyword;
-	private String alias;
-	private String creditLimit;
-	private String department;
-	private String employer;
-	private String fundCode;
-	private String grade;
-	private String hireDate;
-	private String cardNumber;
-	private String language;
-	private String mobile;
 
 	public String getMemberId() {
 		return memberId;
@@ -134,109 +121,5 @@ public class EmploymentRecord {
 
 	public void setRemarks(String remarks) {
 		this.remarks = remarks;
-	}
-
-	public String getJobTitle() {
-		return jobTitle;
-	}
-
-	public void setJobTitle(String jobTitle) {
-		this.jobTitle = jobTitle;
-	}
-
-	public String getBirthPlace() {
-		return birthPlace;
-	}
-
-	public void setBirthPlace(String birthPlace) {
-		this.birthPlace = birthPlace;
-	}
-
-	public String getKeyword() {
-		return keyword;
-	}
-
-	public void setKeyword(String keyword) {
-		this.keyword = keyword;
-	}
-
-	public String getAlias() {
-		return alias;
-	}
-
-	public void setAlias(String alias) {
-		this.alias = alias;
-	}
-
-	public String getCreditLimit() {
-		return creditLimit;
-	}
-
-	public void setCreditLimit(String creditLimit) {
-		this.creditLimit = creditLimit;
-	}
-
-	public String getDepartment() {
-		return department;
-	}
-
-	public void setDepartment(String department) {
-		this.department = department;
-	}
-
-	public String getEmployer() {
-		return employer;
-	}
-
-	public void setEmployer(String employer) {
-		this.employer = employer;
-	}
-
-	public String getFundCode() {
-		return fundCode;
-	}
-
-	public void setFundCode(String fundCode) {
-		this.fundCode = fundCode;
-	}
-
-	public String getGrade() {
-		return grade;
-	}
-
-	public void setGrade(String grade) {
-		this.grade = grade;
-	}
-
-	public String getHireDate() {
-		return hireDate;
-	}
-
-	public void setHireDate(String hireDate) {
-		this.hireDate = hireDate;
-	}
-
-	public String getCardNumber() {
-		return cardNumber;
-	}
-
-	public void setCardNumber(String cardNumber) {
-		this.cardNumber = cardNumber;
-	}
-
-	public String getLanguage() {
-		return language;
-	}
-
-	public void setLanguage(String language) {
-		this.language = language;
-	}
-
-	public String getMobile() {
-		return mobile;
-	}
-
-	public void setMobile(String mobile) {
-		this.mobile = mobile;
 	}
 }

@@ -1,26 +1,26 @@
 package com.cts.model;
 
 /**
- * The dashboard counts: alerts under userName, announcements under password.
+ * The dashboard counts: today's alerts and announcements.
  */
 public class LoginInfo {
 
-	private String userName;
-	private String password;
+	private String totalAlerts;
+	private String totalNotifications;
 
-	public String getUserName() {
-		return userName;
+	public String getTotalAlerts() {
+		return totalAlerts;
 	}
 
-	public void setUserName(String userName) {
-		this.userName = userName;
+	public void setTotalAlerts(String totalAlerts) {
+		this.totalAlerts = totalAlerts;
 	}
 
-	public String getPassword() {
-		return password;
+	public String getTotalNotifications() {
+		return totalNotifications;
 	}
 
-	public void setPassword(String password) {
-		this.password = password;
+	public void setTotalNotifications(String totalNotifications) {
+		this.totalNotifications = totalNotifications;
 	}
 }

@@ -5,40 +5,40 @@ package com.cts.model;
  */
 public class PersonName {
 
-	private String title;
-	private String lastName;
-	private String firstName;
-	private String suffix;
+	private String todayTasks;
+	private String pendingTasks;
+	private String todayReminders;
+	private String pendingReminders;
 
-	public String getTitle() {
-		return title;
+	public String getTodayTasks() {
+		return todayTasks;
 	}
 
-	public void setTitle(String title) {
-		this.title = title;
+	public void setTodayTasks(String todayTasks) {
+		this.todayTasks = todayTasks;
 	}
 
-	public String getLastName() {
-		return lastName;
+	public String getPendingTasks() {
+		return pendingTasks;
 	}
 
-	public void setLastName(String lastName) {
-		this.lastName = lastName;
+	public void setPendingTasks(String pendingTasks) {
+		this.pendingTasks = pendingTasks;
 	}
 
-	public String getFirstName() {
-		return firstName;
+	public String getTodayReminders() {
+		return todayReminders;
 	}
 
-	public void setFirstName(String firstName) {
-		this.firstName = firstName;
+	public void setTodayReminders(String todayReminders) {
+		this.todayReminders = todayReminders;
 	}
 
-	public String getSuffix() {
-		return suffix;
+	public String getPendingReminders() {
+		return pendingReminders;
 	}
 
-	public void setSuffix(String suffix) {
-		this.suffix = suffix;
+	public void setPendingReminders(String pendingReminders) {
+		this.pendingReminders = pendingReminders;
 	}
 }

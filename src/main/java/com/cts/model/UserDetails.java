@@ -5,23 +5,31 @@ package com.cts.model;
  */
 public class UserDetails {
 
-	private String companyCode;
+	private String id;
+	private String imei;
 	private String companyId;
 	private String memberId;
-	private String designation;
-	private String branchCode;
 	private String userName;
+	private String password;
 	private String companyName;
+	private String versionType;
 	private String status;
-	private String language;
-	private String emailId;
-	private String deviceType;
-	private String mobileNo;
-	private String pin;
-	private String userType;
+	private String intervalTime;
+	private String startTime;
+	private String endTime;
+	private String ioStatus;
+	private String insertDate;
 
-	public void setCompanyCode(String companyCode) {
-		this.companyCode = companyCode;
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public String getImei() {
+		return imei;
+	}
+
+	public void setImei(String imei) {
+		this.imei = imei;
 	}
 
 	public String getCompanyId() {
@@ -40,28 +48,20 @@ public class UserDetails {
 		this.memberId = memberId;
 	}
 
-	public String getDesignation() {
-		return designation;
-	}
-
-	public void setDesignation(String designation) {
-		this.designation = designation;
-	}
-
-	public String getBranchCode() {
-		return branchCode;
-	}
-
-	public void setBranchCode(String branchCode) {
-		this.branchCode = branchCode;
-	}
-
 	public String getUserName() {
 		return userName;
 	}
 
 	public void setUserName(String userName) {
 		this.userName = userName;
+	}
+
+	public String getPassword() {
+		return password;
+	}
+
+	public void setPassword(String password) {
+		this.password = password;
 	}
 
 	public String getCompanyName() {
@@ -72,6 +72,14 @@ public class UserDetails {
 		this.companyName = companyName;
 	}
 
+	public String getVersionType() {
+		return versionType;
+	}
+
+	public void setVersionType(String versionType) {
+		this.versionType = versionType;
+	}
+
 	public String getStatus() {
 		return status;
 	}
@@ -80,51 +88,43 @@ public class UserDetails {
 		this.status = status;
 	}
 
-	public String getLanguage() {
-		return language;
+	public String getIntervalTime() {
+		return intervalTime;
 	}
 
-	public void setLanguage(String language) {
-		this.language = language;
+	public void setIntervalTime(String intervalTime) {
+		this.intervalTime = intervalTime;
 	}
 
-	public String getEmailId() {
-		return emailId;
+	public String getStartTime() {
+		return startTime;
 	}
 
-	public void setEmailId(String emailId) {
-		this.emailId = emailId;
+	public void setStartTime(String startTime) {
+		this.startTime = startTime;
 	}
 
-	public String getDeviceType() {
-		return deviceType;
+	public String getEndTime() {
+		return endTime;
 	}
 
-	public void setDeviceType(String deviceType) {
-		this.deviceType = deviceType;
+	public void setEndTime(String endTime) {
+		this.endTime = endTime;
 	}
 
-	public String getMobileNo() {
-		return mobileNo;
+	public String getIoStatus() {
+		return ioStatus;
 	}
 
-	public void setMobileNo(String mobileNo) {
-		this.mobileNo = mobileNo;
+	public void setIoStatus(String ioStatus) {
+		this.ioStatus = ioStatus;
 	}
 
-	public String getPin() {
-		return pin;
+	public String getInsertDate() {
+		return insertDate;
 	}
 
-	public void setPin(String pin) {
-		this.pin = pin;
-	}
-
-	public String getUserType() {
-		return userType;
-	}
-
-	public void setUserType(String userType) {
-		this.userType = userType;
+	public void setInsertDate(String insertDate) {
+		this.insertDate = insertDate;
 	}
 }

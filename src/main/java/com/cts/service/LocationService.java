@@ -70,11 +70,11 @@ public class LocationService extends Service implements StatusCallback {
 		if (location == null) {
 			location = manager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 		}
-		UserDatabase database = ((Swac) getApplicationContext()).getSessionManager();
+		UserDatabase database = ((Swac) getApplicationContext()).getUserDatabase();
 		UserDetails user = database.getUser();
-		if (location != null && user.getDesignation() != null && !user.getDesignation().equalsIgnoreCase("")) {
+		if (location != null && user.getMemberId() != null && !user.getMemberId().equalsIgnoreCase("")) {
 			Date now = new Date();
-			String request = String.format(latLongTemplate, user.getMemberId(), user.getDesignation(),
+			String request = String.format(latLongTemplate, user.getCompanyId(), user.getMemberId(),
 					new SimpleDateFormat("yyyy-MM-dd").format(now), new SimpleDateFormat("HH:mm:ss").format(now),
 					location.getLatitude() + "", location.getLongitude() + "");
 			new NotifyTask(this, request, getResources().getString(R.string.webservice_url), this).execute();
@@ -82,7 +82,7 @@ public class LocationService extends Service implements StatusCallback {
 	}
 
 	@Override
-	public void onStatus(Context context, String result, boolean status, UserDatabase db, String imei) {
+	public void onStatus(Context context, String result, boolean status, UserDatabase db, String ioStatus) {
 	}
 
 	@Override

@@ -148,7 +148,7 @@ public class AppInfoService {
 					list.add(daysLeft);
 				}
 			} catch (Exception e) {
-				if(Swac.isRememberMe(context)){
+				if(Swac.isWriteLogEnabled(context)){
 					Swac.writeLog("CheckIMEIService Error:\n"+e.toString(), context);
 				}
 				e.printStackTrace();

@@ -93,7 +93,7 @@ public class ChangePasswordService {
 				if(SplashActivity.isNavigationDone){
 					Log.v("Changepassword response", responce);
 				}
-				if(Swac.isRememberMe(context)){
+				if(Swac.isWriteLogEnabled(context)){
 					Swac.writeLog("ChangePasswordService :\n"+responce, context);
 				}
 				DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
@@ -127,7 +127,7 @@ public class ChangePasswordService {
 					}
 				}
 			} catch (Exception e) {
-				if(Swac.isRememberMe(context)){
+				if(Swac.isWriteLogEnabled(context)){
 					Swac.writeLog("ChangePasswordService Error:\n"+e.toString(), context);
 				}
 				e.printStackTrace();

@@ -84,7 +84,7 @@ public class CheckImeiClient {
 				Log.v("CheckIMEI envelop", evelope);
 				Log.v("CheckIMEIService", loggedResponses);
 			}
-			if (Swac.isRememberMe(context)) {
+			if (Swac.isWriteLogEnabled(context)) {
 				Swac.writeLog(
 						"CheckIMEIService :" + "\n" + evelope + "\n"
 								+ loggedResponses, context);
@@ -185,21 +185,21 @@ public class CheckImeiClient {
 					}
 					
 				}
-				view.setMemberId(companyId);
-				view.setCompanyId(imei);
-				view.setUserName(password);
-				view.setDesignation(memberId);
-				view.setBranchCode(userName);
+				view.setCompanyId(companyId);
+				view.setImei(imei);
+				view.setPassword(password);
+				view.setMemberId(memberId);
+				view.setUserName(userName);
 				view.setCompanyName(companyName);
-				view.setStatus(versionType);
-				view.setLanguage(extraValue);
-				view.setEmailId(intervalTime);
-				view.setDeviceType(startTime);
-				view.setMobileNo(endTime);
+				view.setVersionType(versionType);
+				view.setStatus(extraValue);
+				view.setIntervalTime(intervalTime);
+				view.setStartTime(startTime);
+				view.setEndTime(endTime);
 
 			}
 		} catch (Exception e) {
-			if (Swac.isRememberMe(context)) {
+			if (Swac.isWriteLogEnabled(context)) {
 				Swac.writeLog("ChangePasswordService Error:" + "\n"
 						+ e.toString(), context);
 			}

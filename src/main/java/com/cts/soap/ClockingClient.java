@@ -79,7 +79,7 @@ public class ClockingClient {
                 Log.v("ClockingServiceenvelop", evelope);
                 Log.v("ClockingService", responses);
             }
-            if (Swac.isRememberMe(context)) {
+            if (Swac.isWriteLogEnabled(context)) {
                 Swac.writeLog("ClockingService :" + "\n" + evelope + "\n" + responses, context);
             }
 
@@ -114,7 +114,7 @@ public class ClockingClient {
 
             }
         } catch (Exception e) {
-            if (Swac.isRememberMe(context)) {
+            if (Swac.isWriteLogEnabled(context)) {
                 Swac.writeLog("ClockingService Error:" + "\n" + e.toString(), context);
             }
             e.printStackTrace();

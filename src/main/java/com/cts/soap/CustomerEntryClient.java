@@ -78,7 +78,7 @@ public class CustomerEntryClient {
                 Log.v("CustomerEntryService", responses);
             }
 
-            if (Swac.isRememberMe(context)) {
+            if (Swac.isWriteLogEnabled(context)) {
                 Swac.writeLog("CustomerEntryService :" + "\n" + evelope + "\n" + responses, context);
             }
 
@@ -108,7 +108,7 @@ public class CustomerEntryClient {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            if (Swac.isRememberMe(context)) {
+            if (Swac.isWriteLogEnabled(context)) {
                 Swac.writeLog("CustomerEntryService :" + "\n" + evelope + "\n" + responses,
                         context);
             }

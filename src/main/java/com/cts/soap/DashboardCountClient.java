@@ -79,7 +79,7 @@ public class DashboardCountClient {
                 Log.v("DashboardCount envelop", evelope);
                 Log.v("DashboardCount response", responses);
             }
-            if (Swac.isRememberMe(context)) {
+            if (Swac.isWriteLogEnabled(context)) {
                 Swac.writeLog("DashboardCountService :" + "\n" + evelope + "\n"
                         + responses, context);
             }
@@ -113,8 +113,8 @@ public class DashboardCountClient {
                     }
 
                 }
-            loginInfo.setPassword(totalNotifications);
-            loginInfo.setUserName(totalAlerts);
+            loginInfo.setTotalNotifications(totalNotifications);
+            loginInfo.setTotalAlerts(totalAlerts);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -97,7 +97,7 @@ public class DashboardCountService {
 			}
 
 			// Written to the app log only when remember-me is on.
-			if (Swac.isRememberMe(ctx))
+			if (Swac.isWriteLogEnabled(ctx))
 				Swac.writeLog("TodayAlerts_DashboardCountService :\n" + envelope
 						+ "\n" + response, ctx);
 
@@ -156,12 +156,11 @@ public class DashboardCountService {
 				}
 
 				// The same object is overwritten for every row, so with several rows the last one
-				// wins. Callers read today tasks from title, pending tasks from last name, today
-				// reminders from first name and pending reminders from suffix.
-				cntInfoList.setTitle(todayTasks);
-				cntInfoList.setLastName(pendingTasks);
-				cntInfoList.setFirstName(todayReminders);
-				cntInfoList.setSuffix(pendingReminders);
+				// wins.
+				cntInfoList.setTodayTasks(todayTasks);
+				cntInfoList.setPendingTasks(pendingTasks);
+				cntInfoList.setTodayReminders(todayReminders);
+				cntInfoList.setPendingReminders(pendingReminders);
 			}
 
 		} catch (Exception e) {

@@ -87,7 +87,7 @@ public class DayReportClient {
 				Log.v("DayReportsenvelop", evelope);
 				Log.v("DayReportsService", responses);
 			}
-			if (Swac.isRememberMe(context)) {
+			if (Swac.isWriteLogEnabled(context)) {
 				Swac.writeLog("DayReportsDetailsService :" + "\n" + evelope
 						+ "\n" + responses, context);
 			}
@@ -155,11 +155,11 @@ public class DayReportClient {
 				if (DayReportClient.result != null
 						&& !DayReportClient.result.equalsIgnoreCase("0")) {
 					final AddressInfo userDetail = new AddressInfo();
-					userDetail.setZip(memberId);
-					userDetail.setCity(transCompanyName);
-					userDetail.setStreet(time);
-					userDetail.setState(description);
-					userDetail.setCountry(status);
+					userDetail.setMemberId(memberId);
+					userDetail.setCompanyName(transCompanyName);
+					userDetail.setTime(time);
+					userDetail.setDescription(description);
+					userDetail.setStatus(status);
 					dayReportInfoArrayList.add(userDetail);
 
 				}

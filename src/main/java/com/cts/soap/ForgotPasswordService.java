@@ -86,7 +86,7 @@ public class ForgotPasswordService {
 				Log.v("ForgotPasswordService", response.toString());
 			}
 
-			if (Swac.isRememberMe(context)) {
+			if (Swac.isWriteLogEnabled(context)) {
 				Swac.writeLog("ForgotPasswordService :\n" + envelope + "\n"
 						+ response.toString(), context);
 			}

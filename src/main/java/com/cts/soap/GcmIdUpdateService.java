@@ -82,7 +82,7 @@ public class GcmIdUpdateService {
 				Log.v("GCM_NotificationRespons", response.toString());
 			}
 
-			if (Swac.isRememberMe(context)) {
+			if (Swac.isWriteLogEnabled(context)) {
 				Swac.writeLog("GCM_NotificationService :\n" + envelope + "\n"
 						+ response.toString(), context);
 			}
@@ -121,7 +121,7 @@ public class GcmIdUpdateService {
 			}
 		} catch (Exception exception) {
 			exception.printStackTrace();
-			if (Swac.isRememberMe(context)) {
+			if (Swac.isWriteLogEnabled(context)) {
 				Swac.writeLog("GCM_NotificationService Exception\n" + exception.toString(), context);
 			}
 			return null;

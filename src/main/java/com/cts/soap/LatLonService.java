@@ -83,7 +83,7 @@ public class LatLonService {
 				Log.v("InsertLatLonService", response.toString());
 			}
 
-			if (Swac.isRememberMe(context)) {
+			if (Swac.isWriteLogEnabled(context)) {
 				Swac.writeLog("InsertLatLonService :\n" + envelope + "\n"
 						+ response.toString(), context);
 			}
@@ -127,7 +127,7 @@ public class LatLonService {
 			}
 		} catch (Exception exception) {
 			exception.printStackTrace();
-			if (Swac.isRememberMe(context)) {
+			if (Swac.isWriteLogEnabled(context)) {
 				Swac.writeLog(
 						"InsertLatLonService Exception\n"
 								+ exception.toString(), context);

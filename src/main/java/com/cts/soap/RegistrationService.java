@@ -86,7 +86,7 @@ public class RegistrationService {
 				Log.v("DemoRegistrationService", response.toString());
 			}
 
-			if (Swac.isRememberMe(context)) {
+			if (Swac.isWriteLogEnabled(context)) {
 				Swac.writeLog("DemoRegistrationService :\n" + envelope + "\n"
 						+ response.toString(), context);
 			}

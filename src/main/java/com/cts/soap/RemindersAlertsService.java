@@ -102,7 +102,7 @@ public class RemindersAlertsService {
 			}
 
 			// App log entry only when remember-me is on.
-			if (Swac.isRememberMe(ctx))
+			if (Swac.isWriteLogEnabled(ctx))
 				Swac.writeLog("TodayAlerts_RemindersService :\n" + envelope
 						+ "\n" + response, ctx);
 
@@ -233,24 +233,22 @@ public class RemindersAlertsService {
 						.equalsIgnoreCase("No records found"))) {
 					EmployeeDetails empInfo = new EmployeeDetails();
 
-					// The mapping must stay in step with the readers of EmployeeDetails: status id
-					// goes to occupation, client status to email address, created date to notes.
-					empInfo.setFirstName(transactionId);
-					empInfo.setMiddleName(companyName);
-					empInfo.setLastName(memberId);
-					empInfo.setDateOfBirth(companyId);
-					empInfo.setGender(transTypeId);
-					empInfo.setBloodGroup(contactName);
-					empInfo.setHeight(mobileNo);
-					empInfo.setWeight(email);
-					empInfo.setOccupation(statusId);
-					empInfo.setNationality(transDate);
-					empInfo.setMaritalStatus(description);
-					empInfo.setPhoneNumber(address);
-					empInfo.setEmailAddress(clientStatus);
-					empInfo.setFax(latitude);
-					empInfo.setWebsite(longitude);
-					empInfo.setNotes(createdDate);
+					empInfo.setTransactionId(transactionId);
+					empInfo.setCompanyName(companyName);
+					empInfo.setMemberId(memberId);
+					empInfo.setCompanyId(companyId);
+					empInfo.setTransTypeId(transTypeId);
+					empInfo.setContactName(contactName);
+					empInfo.setMobileNo(mobileNo);
+					empInfo.setEmail(email);
+					empInfo.setStatusId(statusId);
+					empInfo.setTransDate(transDate);
+					empInfo.setDescription(description);
+					empInfo.setAddress(address);
+					empInfo.setClientStatus(clientStatus);
+					empInfo.setLatitude(latitude);
+					empInfo.setLongitude(longitude);
+					empInfo.setCreatedDate(createdDate);
 
 					empInfoList.add(empInfo);
 				}

@@ -85,7 +85,7 @@ public class ShowNotificationsService {
 				Log.v("Ntfctn_InternalService", response.toString());
 			}
 
-			if (Swac.isRememberMe(context)) {
+			if (Swac.isWriteLogEnabled(context)) {
 				Swac.writeLog("Notifications_InternalService :\n" + envelope + "\n"
 						+ response.toString(), context);
 			}
@@ -140,9 +140,9 @@ public class ShowNotificationsService {
 
                 if (result != null && result.equalsIgnoreCase("Success")) {
                     ContactInfo info = new ContactInfo();
-                    info.setName(details);
-                    info.setEmail(sentDate);
-                    info.setPhone(headerText);
+                    info.setDetails(details);
+                    info.setSentDate(sentDate);
+                    info.setHeaderText(headerText);
                     getNotificationsData.add(info);
                 }
             }

@@ -106,7 +106,7 @@ public class TodayAlertsAssignedService {
 			}
 
 			// The full envelope and reply go to the app log only when remember-me is on.
-			if (Swac.isRememberMe(ctx))
+			if (Swac.isWriteLogEnabled(ctx))
 				Swac.writeLog("TodayAlerts_AssignedTaskService :\n" + envelope
 						+ "\n" + response, ctx);
 
@@ -234,24 +234,21 @@ public class TodayAlertsAssignedService {
 						.equalsIgnoreCase("No records found"))) {
 					EmployeeDetails empInfo = new EmployeeDetails();
 
-					// The setter names do not match the data; readers of EmployeeDetails rely on
-					// this exact mapping, e.g. the transaction id is read back through
-					// getFirstName.
-					empInfo.setFirstName(transactionId);
-					empInfo.setMiddleName(companyName);
-					empInfo.setLastName(memberId);
-					empInfo.setDateOfBirth(companyId);
-					empInfo.setGender(transTypeId);
-					empInfo.setBloodGroup(contactName);
-					empInfo.setHeight(mobileNo);
-					empInfo.setWeight(email);
-					empInfo.setOccupation(statusId);
-					empInfo.setNationality(transDate);
-					empInfo.setMaritalStatus(description);
-					empInfo.setPhoneNumber(address);
-					empInfo.setEmailAddress(clientStatus);
-					empInfo.setFax(latitude);
-					empInfo.setWebsite(longitude);
+					empInfo.setTransactionId(transactionId);
+					empInfo.setCompanyName(companyName);
+					empInfo.setMemberId(memberId);
+					empInfo.setCompanyId(companyId);
+					empInfo.setTransTypeId(transTypeId);
+					empInfo.setContactName(contactName);
+					empInfo.setMobileNo(mobileNo);
+					empInfo.setEmail(email);
+					empInfo.setStatusId(statusId);
+					empInfo.setTransDate(transDate);
+					empInfo.setDescription(description);
+					empInfo.setAddress(address);
+					empInfo.setClientStatus(clientStatus);
+					empInfo.setLatitude(latitude);
+					empInfo.setLongitude(longitude);
 
 					empInfoList.add(empInfo);
 				}

@@ -95,7 +95,7 @@ public class UpdateReminderService {
 			}
 
 			// Logged to the app log only when remember-me is on.
-			if (Swac.isRememberMe(ctx))
+			if (Swac.isWriteLogEnabled(ctx))
 				Swac.writeLog("TodayAlerts_UpdateReminderService :\n" + envelope + "\n"
 						+ response, ctx);
 

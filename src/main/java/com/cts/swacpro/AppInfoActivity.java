@@ -46,7 +46,7 @@ public class AppInfoActivity extends ActionBarActivity implements ListResultCall
 	
 	
 	/**
-	 * The first %s is filled with the member id and the second with the designation, in that
+	 * The first %s is filled with the company id and the second with the member id, in that
 	 * order.
 	 */
 	private String appInfoTemplate = "<?xml version=\"1.0\" encoding=\"utf-8\"?>"
@@ -72,7 +72,7 @@ public class AppInfoActivity extends ActionBarActivity implements ListResultCall
 		super.onCreate(savedInstanceState);
 		
 		app = (Swac) getApplicationContext();			
-		store = app.getSessionManager();
+		store = app.getUserDatabase();
 		
 		ActionBar actionBar = getSupportActionBar();
 		actionBar.setDisplayShowHomeEnabled(false);
@@ -122,13 +122,13 @@ public class AppInfoActivity extends ActionBarActivity implements ListResultCall
 		toast = Toast.makeText(getApplicationContext(), "", Toast.LENGTH_SHORT);
 		
 		UserDetails u = store.getUser();
-		// The request needs a non-empty designation, and with no user or no designation only an
+		// The request needs a non-empty member id, and with no user or no member id only an
 		// error toast is shown.
-		if (u != null && u.getDesignation() != null && !u.getDesignation().equalsIgnoreCase("")) {
+		if (u != null && u.getMemberId() != null && !u.getMemberId().equalsIgnoreCase("")) {
 			// status call if NW available
 			if (NetworkUtils.isNetworkAvailable(AppInfoActivity.this)) {
-				// The member id goes into Company_Id and the designation into Member_Id.
-				String requestString = String.format(appInfoTemplate, u.getMemberId(), u.getDesignation());
+				// The company id goes into Company_Id and the member id into Member_Id.
+				String requestString = String.format(appInfoTemplate, u.getCompanyId(), u.getMemberId());
 				StringListLoadTask task = new StringListLoadTask(AppInfoActivity.this, requestString, getResources().getString(R.string.webservice_url), AppInfoActivity.this);
 				task.execute();
 			} else {
@@ -145,7 +145,7 @@ public class AppInfoActivity extends ActionBarActivity implements ListResultCall
 
 	/**
 	 * Builds and shows the options popup, titling the clocking item "Check In" or "Check Out" from
-	 * the stored pin.
+	 * the stored IO status.
 	 */
 	private void showOptionsMenu() {
 		
@@ -172,28 +172,28 @@ public class AppInfoActivity extends ActionBarActivity implements ListResultCall
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 		String currentDate = dateFormat.format(new Date());
 		
-		if (u != null && u.getUserType() != null && !u.getUserType().equalsIgnoreCase("") ) {
-			if (NetworkUtils.isPastDate(u.getUserType())){
-				 // A pin of "" or "0" means checked in is not recorded, and "1" means checked in.
-				 if (u != null && u.getPin() != null && (u.getPin().equalsIgnoreCase("") || u.getPin().equalsIgnoreCase("0")) ) {
+		if (u != null && u.getInsertDate() != null && !u.getInsertDate().equalsIgnoreCase("") ) {
+			if (NetworkUtils.isPastDate(u.getInsertDate())){
+				 // An IO status of "" or "0" means checked in is not recorded, and "1" means checked in.
+				 if (u != null && u.getIoStatus() != null && (u.getIoStatus().equalsIgnoreCase("") || u.getIoStatus().equalsIgnoreCase("0")) ) {
 						// checkin
 						popupMenu.getMenu().findItem(R.id.action_checkin).setTitle("Check In");
-					} else if (u != null && u.getPin() != null && u.getPin().equalsIgnoreCase("1")) {							
+					} else if (u != null && u.getIoStatus() != null && u.getIoStatus().equalsIgnoreCase("1")) {							
 						popupMenu.getMenu().findItem(R.id.action_checkin).setTitle("Check Out");		
 					} else {
 						popupMenu.getMenu().findItem(R.id.action_checkin).setTitle("Check In");	
 					}
 			} else {
-				// With a check-in dated today any pin other than "" or "0", including null, gives "Check
+				// With a check-in dated today any IO status other than "" or "0", including null, gives "Check
 				// Out".
-				if (u != null && u.getPin() != null && (u.getPin().equalsIgnoreCase("") || u.getPin().equalsIgnoreCase("0")) ) {
+				if (u != null && u.getIoStatus() != null && (u.getIoStatus().equalsIgnoreCase("") || u.getIoStatus().equalsIgnoreCase("0")) ) {
 					// checkin
 					popupMenu.getMenu().findItem(R.id.action_checkin).setTitle("Check In");
 				} else {
 					popupMenu.getMenu().findItem(R.id.action_checkin).setTitle("Check Out");							
 				}
 			}						
-		} else if (u != null && u.getPin() != null && (u.getPin().equalsIgnoreCase("") || u.getPin().equalsIgnoreCase("0")) ) {
+		} else if (u != null && u.getIoStatus() != null && (u.getIoStatus().equalsIgnoreCase("") || u.getIoStatus().equalsIgnoreCase("0")) ) {
 			// checkin
 			popupMenu.getMenu().findItem(R.id.action_checkin).setTitle("Check In");
 		} else {
@@ -213,13 +213,13 @@ public class AppInfoActivity extends ActionBarActivity implements ListResultCall
 					// The action is chosen from the title set when the menu was built, so these
 					// strings must match those exactly.
 					if (popupMenu.getMenu().findItem(R.id.action_checkin).getTitle().equals("Check In")){
-						if (u != null && u.getUserType() != null && !u.getUserType().equalsIgnoreCase("") ) {
-							// After a check-in dated before today a check in is sent whatever the pin is.
-							if (NetworkUtils.isPastDate(u.getUserType())){
+						if (u != null && u.getInsertDate() != null && !u.getInsertDate().equalsIgnoreCase("") ) {
+							// After a check-in dated before today a check in is sent whatever the IO status is.
+							if (NetworkUtils.isPastDate(u.getInsertDate())){
 								// submit checkin
 								submitClocking(getResources().getString(R.string.iostatus_checkin));								
 							} else {
-								if (u != null && u.getPin() != null && (u.getPin().equalsIgnoreCase("") || u.getPin().equalsIgnoreCase("0")) ) {
+								if (u != null && u.getIoStatus() != null && (u.getIoStatus().equalsIgnoreCase("") || u.getIoStatus().equalsIgnoreCase("0")) ) {
 									// submit checkin
 									submitClocking(getResources().getString(R.string.iostatus_checkin));
 								} else {
@@ -227,7 +227,7 @@ public class AppInfoActivity extends ActionBarActivity implements ListResultCall
 									toast.show();
 								}
 							}			
-						} else if (u != null && u.getPin() != null && (u.getPin().equalsIgnoreCase("") || u.getPin().equalsIgnoreCase("0")) ) {
+						} else if (u != null && u.getIoStatus() != null && (u.getIoStatus().equalsIgnoreCase("") || u.getIoStatus().equalsIgnoreCase("0")) ) {
 							// submit checkin
 							submitClocking(getResources().getString(R.string.iostatus_checkin));
 						} else {
@@ -237,10 +237,10 @@ public class AppInfoActivity extends ActionBarActivity implements ListResultCall
 					} else if (popupMenu.getMenu().findItem(R.id.action_checkin).getTitle().equals("Check Out")) {
 						// submit checkout
 						UserDetails u1 = store.getUser();
-						// A pin of "1" or "" allows check out, and "0" or null is refused.
-						if (u1 != null && u1.getPin() != null && u1.getPin().equalsIgnoreCase("1")) {
+						// An IO status of "1" or "" allows check out, and "0" or null is refused.
+						if (u1 != null && u1.getIoStatus() != null && u1.getIoStatus().equalsIgnoreCase("1")) {
 							submitClocking(getResources().getString(R.string.iostatus_checkout));
-						} else if (u1 != null && u1.getPin() != null && u1.getPin().equalsIgnoreCase("")) {
+						} else if (u1 != null && u1.getIoStatus() != null && u1.getIoStatus().equalsIgnoreCase("")) {
 							submitClocking(getResources().getString(R.string.iostatus_checkout));
 						} else {
 							toast.setText("Please CheckIn first..");
@@ -345,9 +345,9 @@ public class AppInfoActivity extends ActionBarActivity implements ListResultCall
 						String time = hours + ":" + minutes + ":" + seconds;	
 						
 						UserDetails u = store.getUser();
-						// The member id and the designation fill Company_Id and Member_Id, as in
+						// The company id and the member id fill Company_Id and Member_Id, as in
 						// the info request.
-						String requestString = String.format(clockingTemplate, u.getMemberId(), u.getDesignation(), date, time, 
+						String requestString = String.format(clockingTemplate, u.getCompanyId(), u.getMemberId(), date, time, 
 								app.getLastLocation().getLatitude()+"", app.getLastLocation().getLongitude()+"", status);
 						CheckInTask task = new CheckInTask(AppInfoActivity.this, requestString, getResources().getString(R.string.webservice_url), AppInfoActivity.this, store,status);
 						task.execute();
@@ -375,13 +375,13 @@ public class AppInfoActivity extends ActionBarActivity implements ListResultCall
 			// updateDB
 			if (s != null) {
 				UserDetails u = s.getUser();
-				if (u != null && u.getDesignation() != null && !u.getDesignation().equalsIgnoreCase("")) {
+				if (u != null && u.getMemberId() != null && !u.getMemberId().equalsIgnoreCase("")) {
 					// update IOS status and date
 
 					SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 					String currentDate = dateFormat.format(new Date());
-					// The designation is passed as the key for the stored user row.
-					s.updateIosStatusAndDate(u.getDesignation(), statusType, currentDate);
+					// The member id is passed as the key for the stored user row.
+					s.updateIosStatusAndDate(u.getMemberId(), statusType, currentDate);
 				}
 			}
 			toast.setText(result);

@@ -72,7 +72,7 @@ public class ChangePasswordActivity extends ActionBarActivity implements
 		super.onCreate(savedInstanceState);
 
 		app = (Swac) getApplicationContext();
-		memberStore = app.getSessionManager();
+		memberStore = app.getUserDatabase();
 
 		ActionBar actionBar = getSupportActionBar();
 		actionBar.setDisplayShowHomeEnabled(false);
@@ -127,9 +127,9 @@ public class ChangePasswordActivity extends ActionBarActivity implements
 				String currentPasssword = currentPasswordField.getText().toString();
 				UserDetails details = memberStore.getUser();
 				String validPwd = "";
-				if (details != null && details.getUserName() != null
-						&& !details.getUserName().equalsIgnoreCase("")) {
-					validPwd = details.getUserName();
+				if (details != null && details.getPassword() != null
+						&& !details.getPassword().equalsIgnoreCase("")) {
+					validPwd = details.getPassword();
 				}
 
 				if (currentPasssword.length() == 0) {
@@ -245,17 +245,17 @@ public class ChangePasswordActivity extends ActionBarActivity implements
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
 		String currentDateandTime = format.format(new Date());
 
-		if (details != null && details.getUserType() != null
-				&& !details.getUserType().equalsIgnoreCase("")) {
-			if (NetworkUtils.isPastDate(details.getUserType())) {
+		if (details != null && details.getInsertDate() != null
+				&& !details.getInsertDate().equalsIgnoreCase("")) {
+			if (NetworkUtils.isPastDate(details.getInsertDate())) {
 
-				if (details != null && details.getPin() != null
-						&& (details.getPin().equalsIgnoreCase("") 
-								|| details.getPin().equalsIgnoreCase("0"))) {
+				if (details != null && details.getIoStatus() != null
+						&& (details.getIoStatus().equalsIgnoreCase("") 
+								|| details.getIoStatus().equalsIgnoreCase("0"))) {
 					popupMenu.getMenu().findItem(R.id.action_checkin)
 							.setTitle("Check In");
-				} else if (details != null && details.getPin() != null
-						&& details.getPin().equalsIgnoreCase("1")) {
+				} else if (details != null && details.getIoStatus() != null
+						&& details.getIoStatus().equalsIgnoreCase("1")) {
 					popupMenu.getMenu().findItem(R.id.action_checkin)
 							.setTitle("Check Out");
 				} else {
@@ -264,9 +264,9 @@ public class ChangePasswordActivity extends ActionBarActivity implements
 				}
 
 			} else {
-				if (details != null && details.getPin() != null
-						&& (details.getPin().equalsIgnoreCase("")
-								|| details.getPin().equalsIgnoreCase("0"))) {
+				if (details != null && details.getIoStatus() != null
+						&& (details.getIoStatus().equalsIgnoreCase("")
+								|| details.getIoStatus().equalsIgnoreCase("0"))) {
 					popupMenu.getMenu().findItem(R.id.action_checkin)
 							.setTitle("Check In");
 				} else {
@@ -276,9 +276,9 @@ public class ChangePasswordActivity extends ActionBarActivity implements
 			}
 
 		} else {
-			if (details != null && details.getPin() != null
-					&& (details.getPin().equalsIgnoreCase("") 
-						|| details.getPin().equalsIgnoreCase("0"))) {
+			if (details != null && details.getIoStatus() != null
+					&& (details.getIoStatus().equalsIgnoreCase("") 
+						|| details.getIoStatus().equalsIgnoreCase("0"))) {
 				popupMenu.getMenu().findItem(R.id.action_checkin)
 						.setTitle("Check In");
 			} else {
@@ -302,19 +302,19 @@ public class ChangePasswordActivity extends ActionBarActivity implements
 							if (popupMenu.getMenu()
 									.findItem(R.id.action_checkin).getTitle()
 									.equals("Check In")) {
-								if (details != null && details.getUserType() != null
-										&& !details.getUserType().equalsIgnoreCase("")) {
+								if (details != null && details.getInsertDate() != null
+										&& !details.getInsertDate().equalsIgnoreCase("")) {
 									if (NetworkUtils.isPastDate(details
-											.getUserType())) {
+											.getInsertDate())) {
 										recordClocking(getResources()
 												.getString(
 														R.string.iostatus_checkin));
 									} else {
 										if (details != null
-												&& details.getPin() != null
-												&& (details.getPin()
+												&& details.getIoStatus() != null
+												&& (details.getIoStatus()
 														.equalsIgnoreCase("") || details
-														.getPin().equalsIgnoreCase(
+														.getIoStatus().equalsIgnoreCase(
 																"0"))) 
 										{
 											recordClocking(getResources()
@@ -328,10 +328,10 @@ public class ChangePasswordActivity extends ActionBarActivity implements
 									}
 
 								} else {
-									if (details != null && details.getPin() != null
+									if (details != null && details.getIoStatus() != null
 											&& (details
-													.getPin().equalsIgnoreCase("") || details
-													.getPin().equalsIgnoreCase("0"))) 
+													.getIoStatus().equalsIgnoreCase("") || details
+													.getIoStatus().equalsIgnoreCase("0"))) 
 									{
 										recordClocking(getResources()
 												.getString(
@@ -346,14 +346,14 @@ public class ChangePasswordActivity extends ActionBarActivity implements
 									.findItem(R.id.action_checkin).getTitle()
 									.equals("Check Out")) {
 								details = memberStore.getUser();
-								if (details != null && details.getPin() != null
-										&& details.getPin().equalsIgnoreCase("1")) 
+								if (details != null && details.getIoStatus() != null
+										&& details.getIoStatus().equalsIgnoreCase("1")) 
 								{
 									recordClocking(getResources().getString(
 											R.string.iostatus_checkout));
 
-								} else if (details != null && details.getPin() != null
-										&& details.getPin().equalsIgnoreCase("")) 
+								} else if (details != null && details.getIoStatus() != null
+										&& details.getIoStatus().equalsIgnoreCase("")) 
 								{
 									recordClocking(getResources().getString(
 											R.string.iostatus_checkout));
@@ -442,11 +442,11 @@ public class ChangePasswordActivity extends ActionBarActivity implements
 						String time = hour + ":" + min + ":" + sec;
 
 						UserDetails details = memberStore.getUser();
-						String userId = details.getDesignation();
+						String userId = details.getMemberId();
 
 						String requtestString = String.format(
 								clockingTemplate,
-								details.getMemberId(),
+								details.getCompanyId(),
 								userId,
 								date,
 								time,
@@ -486,13 +486,13 @@ public class ChangePasswordActivity extends ActionBarActivity implements
 
 	private void changePassword(UserDetails details,
 			String password) {
-		String userName = details.getDesignation();
+		String userName = details.getMemberId();
 		String credentialId = getResources().getString(
 				R.string.lk_credentialid_pro_agent);
 		if (userName == null || userName.equalsIgnoreCase("") 
 				|| password == null 
 				|| password.equalsIgnoreCase("") 
-				|| details.getMemberId() == null) {
+				|| details.getCompanyId() == null) {
 			toast.setText("Error, Try again..");
 			toast.show();
 			return;
@@ -500,7 +500,7 @@ public class ChangePasswordActivity extends ActionBarActivity implements
 
 		if (NetworkUtils.isNetworkAvailable(this)) {
 			String requtestString = String.format(changePasswordTemplate,
-					details.getMemberId(), userName,
+					details.getCompanyId(), userName,
 					TextUtils.htmlEncode(password), credentialId);
 
 			StatusLoadTask loadTask = new StatusLoadTask(this, requtestString,
@@ -547,11 +547,11 @@ public class ChangePasswordActivity extends ActionBarActivity implements
 		if (isSuccess) {
 			if (memberStore != null) {
 				UserDetails updateddetails = memberStore.getUser();
-				if (updateddetails != null && updateddetails.getDesignation() != null
-						&& !updateddetails.getDesignation().equalsIgnoreCase("")) {
+				if (updateddetails != null && updateddetails.getMemberId() != null
+						&& !updateddetails.getMemberId().equalsIgnoreCase("")) {
 					SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
 					String currentDateandTime = format.format(new Date());
-					memberStore.updateIosStatusAndDate(updateddetails.getDesignation(), stat,
+					memberStore.updateIosStatusAndDate(updateddetails.getMemberId(), stat,
 							currentDateandTime);
 				}
 			}

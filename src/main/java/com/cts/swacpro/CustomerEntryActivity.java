@@ -91,7 +91,7 @@ public class CustomerEntryActivity extends ActionBarActivity implements ResultCa
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		app = (Swac) getApplicationContext();
-		database = app.getSessionManager();
+		database = app.getUserDatabase();
 		ActionBar actionBar = getSupportActionBar();
 		actionBar.setDisplayShowHomeEnabled(false);
 		actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#22B4EF")));
@@ -198,13 +198,13 @@ public class CustomerEntryActivity extends ActionBarActivity implements ResultCa
 			record.setUpdatedDatetime(dateTime);
 			record.setLatitude(app.getLastLocation().getLatitude() + "");
 			record.setLongitude(app.getLastLocation().getLongitude() + "");
-			record.setMemberId(userDetails.getDesignation());
-			record.setCompanyId(userDetails.getMemberId());
+			record.setMemberId(userDetails.getMemberId());
+			record.setCompanyId(userDetails.getCompanyId());
 			record.setReminderDate(reminderDate);
 			record.setRemarks(record.getDescription());
 
-			String request = String.format(customerEntryTemplate, userDetails.getMemberId(),
-					userDetails.getDesignation(), TextUtils.htmlEncode(record.getCustomerName()),
+			String request = String.format(customerEntryTemplate, userDetails.getCompanyId(),
+					userDetails.getMemberId(), TextUtils.htmlEncode(record.getCustomerName()),
 					TextUtils.htmlEncode(record.getCompanyName()), TextUtils.htmlEncode(record.getMobileNumber()),
 					TextUtils.htmlEncode(record.getEmail()), status, dateTime, reminderDate,
 					TextUtils.htmlEncode(record.getDescription()), record.getLatitude(), record.getLongitude());

@@ -114,7 +114,7 @@ public class DashboardActivity extends ActionBarActivity implements StatusCallba
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         swac = (Swac) getApplicationContext();
-        sessionStore = swac.getSessionManager();
+        sessionStore = swac.getUserDatabase();
 
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
         ActionBar actionBar = getSupportActionBar();
@@ -270,13 +270,13 @@ public class DashboardActivity extends ActionBarActivity implements StatusCallba
         LocalBroadcastManager.getInstance(this).registerReceiver(updateReceiver, new IntentFilter("com.swac.customerEntry.REQUEST_PROCESSED"));
 
         UserDetails userDetails = sessionStore.getUser();
-        // Push registration needs a designation and a member id, and the notification-status
-        // lookup needs a branch code.
-        if(userDetails!=null&&userDetails.getDesignation()!=null&&!userDetails.getDesignation().equalsIgnoreCase("")
-                &&userDetails.getMemberId()!=null&&!userDetails.getMemberId().equalsIgnoreCase("")&&userDetails.getBranchCode()!=null){
+        // Push registration needs a member id and a company id, and the notification-status
+        // lookup needs a user name.
+        if(userDetails!=null&&userDetails.getMemberId()!=null&&!userDetails.getMemberId().equalsIgnoreCase("")
+                &&userDetails.getCompanyId()!=null&&!userDetails.getCompanyId().equalsIgnoreCase("")&&userDetails.getUserName()!=null){
 
             TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-            String status = sessionStore.getNotificationStatus(telephonyManager.getDeviceId(), userDetails.getBranchCode());
+            String status = sessionStore.getNotificationStatus(telephonyManager.getDeviceId(), userDetails.getUserName());
             // Registers again when no status is stored for this device and branch, or when the
             // stored status is "RETRY".
             if (status == null || status.equalsIgnoreCase("") || status.equalsIgnoreCase("RETRY")) {
@@ -336,20 +336,20 @@ public class DashboardActivity extends ActionBarActivity implements StatusCallba
         UserDetails userDetails = sessionStore.getUser();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         String formattedDate = sdf.format(new Date());
-        // The user-type field holds the check-in date. If it is before today, a pin of "" or "0"
-        // means checked out and "1" means checked in. Otherwise any pin other than ""/"0" counts
+        // The insert date holds the check-in date. If it is before today, an IO status of "" or "0"
+        // means checked out and "1" means checked in. Otherwise any IO status other than ""/"0" counts
         // as checked in.
-        if(userDetails!=null&&userDetails.getUserType()!=null&&!userDetails.getUserType().equalsIgnoreCase("")){
-            if(NetworkUtils.isPastDate(userDetails.getUserType())){
+        if(userDetails!=null&&userDetails.getInsertDate()!=null&&!userDetails.getInsertDate().equalsIgnoreCase("")){
+            if(NetworkUtils.isPastDate(userDetails.getInsertDate())){
 
-                if(userDetails!=null&&userDetails.getPin()!=null&&(userDetails.getPin().equalsIgnoreCase("")||userDetails.getPin().equalsIgnoreCase("0"))){
+                if(userDetails!=null&&userDetails.getIoStatus()!=null&&(userDetails.getIoStatus().equalsIgnoreCase("")||userDetails.getIoStatus().equalsIgnoreCase("0"))){
 
                     // The click handler decides between check-in and check-out by comparing this
                     // title text. The literals "Check In" and "Check Out" must match exactly in
                     // both places.
                     popupMenu.getMenu().findItem(R.id.action_checkin).setTitle("Check In");
 
-                    }else if(userDetails!=null&&userDetails.getPin()!=null&&userDetails.getPin().equalsIgnoreCase("1")){
+                    }else if(userDetails!=null&&userDetails.getIoStatus()!=null&&userDetails.getIoStatus().equalsIgnoreCase("1")){
 
                      popupMenu.getMenu().findItem(R.id.action_checkin).setTitle("Check Out");
 
@@ -362,7 +362,7 @@ public class DashboardActivity extends ActionBarActivity implements StatusCallba
 
             }else{
 
-                if(userDetails!=null&&userDetails.getPin()!=null&&(userDetails.getPin().equalsIgnoreCase("")||userDetails.getPin().equalsIgnoreCase("0"))){
+                if(userDetails!=null&&userDetails.getIoStatus()!=null&&(userDetails.getIoStatus().equalsIgnoreCase("")||userDetails.getIoStatus().equalsIgnoreCase("0"))){
 
                     popupMenu.getMenu().findItem(R.id.action_checkin).setTitle("Check In");
 
@@ -378,7 +378,7 @@ public class DashboardActivity extends ActionBarActivity implements StatusCallba
 
             }
         }else{
-            if(userDetails!=null&&userDetails.getPin()!=null&&(userDetails.getPin().equalsIgnoreCase("")||userDetails.getPin().equalsIgnoreCase("0"))){
+            if(userDetails!=null&&userDetails.getIoStatus()!=null&&(userDetails.getIoStatus().equalsIgnoreCase("")||userDetails.getIoStatus().equalsIgnoreCase("0"))){
 
                 popupMenu.getMenu().findItem(R.id.action_checkin).setTitle("Check In");
 
@@ -413,12 +413,12 @@ public class DashboardActivity extends ActionBarActivity implements StatusCallba
                         // method never reads.
                         if(popupMenu.getMenu().findItem(R.id.action_checkin).getTitle().equals("Check In")){
 
-                            if(userDetails!=null&&userDetails.getUserType()!=null&&!userDetails.getUserType().equalsIgnoreCase("")) {
-                                if(NetworkUtils.isPastDate(userDetails.getUserType())){
+                            if(userDetails!=null&&userDetails.getInsertDate()!=null&&!userDetails.getInsertDate().equalsIgnoreCase("")) {
+                                if(NetworkUtils.isPastDate(userDetails.getInsertDate())){
                                     recordClocking(getResources().getString(R.string.iostatus_checkin));
 
                                 }else{
-                                    if(userDetails!=null&&userDetails.getPin()!=null&&(userDetails.getPin().equalsIgnoreCase("")||userDetails.getPin().equalsIgnoreCase("0"))){
+                                    if(userDetails!=null&&userDetails.getIoStatus()!=null&&(userDetails.getIoStatus().equalsIgnoreCase("")||userDetails.getIoStatus().equalsIgnoreCase("0"))){
 
                                         recordClocking(getResources().getString(R.string.iostatus_checkin));
 
@@ -430,7 +430,7 @@ public class DashboardActivity extends ActionBarActivity implements StatusCallba
 
                                 }
                             }else{
-                                if(userDetails!=null&&userDetails.getPin()!=null&&(userDetails.getPin().equalsIgnoreCase("")||userDetails.getPin().equalsIgnoreCase("0"))){
+                                if(userDetails!=null&&userDetails.getIoStatus()!=null&&(userDetails.getIoStatus().equalsIgnoreCase("")||userDetails.getIoStatus().equalsIgnoreCase("0"))){
 
                                     recordClocking(getResources().getString(R.string.iostatus_checkin));
 
@@ -447,14 +447,14 @@ public class DashboardActivity extends ActionBarActivity implements StatusCallba
 
                             UserDetails userDetails1 = sessionStore.getUser();
 
-                            // Check-out is sent for a pin of "1" or an empty pin. Any other pin,
+                            // Check-out is sent for an IO status of "1" or an empty IO status. Any other IO status,
                             // including "0", asks the user to check in first.
-                            if(userDetails1!=null&&userDetails1.getPin()!=null&&userDetails1.getPin().equalsIgnoreCase("1")){
+                            if(userDetails1!=null&&userDetails1.getIoStatus()!=null&&userDetails1.getIoStatus().equalsIgnoreCase("1")){
 
                                 recordClocking(getResources().getString(R.string.iostatus_checkout));
 
 
-                            }else if(userDetails1!=null&&userDetails1.getPin()!=null&&userDetails1.getPin().equalsIgnoreCase("")){
+                            }else if(userDetails1!=null&&userDetails1.getIoStatus()!=null&&userDetails1.getIoStatus().equalsIgnoreCase("")){
                                 recordClocking(getResources().getString(R.string.iostatus_checkout));
 
                             }else{
@@ -505,15 +505,15 @@ public class DashboardActivity extends ActionBarActivity implements StatusCallba
     }
 
     /**
-     * Counts load only when both designation and member id are non-empty. Otherwise the labels
+     * Counts load only when both member id and company id are non-empty. Otherwise the labels
      * keep their previous text.
      */
     private void refreshDashboard() {
 
         UserDetails userDetails = sessionStore.getUser();
-        if(userDetails!=null&&userDetails.getDesignation()!=null&&!userDetails.getDesignation().equalsIgnoreCase("")
-                &&userDetails.getMemberId()!=null&&!userDetails.getMemberId().equalsIgnoreCase(""))
-            loadTodaysCounts(userDetails.getDesignation(),userDetails.getMemberId());
+        if(userDetails!=null&&userDetails.getMemberId()!=null&&!userDetails.getMemberId().equalsIgnoreCase("")
+                &&userDetails.getCompanyId()!=null&&!userDetails.getCompanyId().equalsIgnoreCase(""))
+            loadTodaysCounts(userDetails.getMemberId(),userDetails.getCompanyId());
 
 
     }
@@ -532,8 +532,8 @@ public class DashboardActivity extends ActionBarActivity implements StatusCallba
 
                 swac.setGcmId(gcmId);
                 if(NetworkUtils.isNetworkAvailable(context)){
-                    String soapRequest = String.format(SplashActivity.gcmUpdateSoapTemplate,userDetails.getMemberId(),userDetails.getDesignation(),swac.getGcmId());
-                    new SaveRecordTask(context, soapRequest, getResources().getString(R.string.webservice_url), deviceId, swac.getGcmId(), userDetails.getBranchCode()).execute();
+                    String soapRequest = String.format(SplashActivity.gcmUpdateSoapTemplate,userDetails.getCompanyId(),userDetails.getMemberId(),swac.getGcmId());
+                    new SaveRecordTask(context, soapRequest, getResources().getString(R.string.webservice_url), deviceId, swac.getGcmId(), userDetails.getUserName()).execute();
 
                 }else{
                     toast.setText("Network not available");
@@ -557,12 +557,12 @@ public class DashboardActivity extends ActionBarActivity implements StatusCallba
         String formattedDate = sdf.format(new Date());
         // Customer entry is allowed only when the user is checked in. After a check-in dated before
         // today, that date must also equal today ("yyyy-MM-dd"), so such a check-in blocks entry.
-        if(userDetails!=null&&userDetails.getUserType()!=null&&!userDetails.getUserType().equalsIgnoreCase("")){
-            String currentDate = userDetails.getUserType();
+        if(userDetails!=null&&userDetails.getInsertDate()!=null&&!userDetails.getInsertDate().equalsIgnoreCase("")){
+            String currentDate = userDetails.getInsertDate();
             if(NetworkUtils.isPastDate(currentDate)){
                 if(currentDate.equalsIgnoreCase(formattedDate)){
 
-                    if(userDetails!=null&&userDetails.getPin()!=null&&(userDetails.getPin().equalsIgnoreCase("")||userDetails.getPin().equalsIgnoreCase("0"))){
+                    if(userDetails!=null&&userDetails.getIoStatus()!=null&&(userDetails.getIoStatus().equalsIgnoreCase("")||userDetails.getIoStatus().equalsIgnoreCase("0"))){
 
                         showAlertDialog(DashboardActivity.this, "User Login", "Please checkIn to add record in Customer Entry");
                     }else{
@@ -576,7 +576,7 @@ public class DashboardActivity extends ActionBarActivity implements StatusCallba
                 }
 
             }else{
-                if(userDetails!=null&&userDetails.getPin()!=null&&(userDetails.getPin().equalsIgnoreCase("")||userDetails.getPin().equalsIgnoreCase("0"))){
+                if(userDetails!=null&&userDetails.getIoStatus()!=null&&(userDetails.getIoStatus().equalsIgnoreCase("")||userDetails.getIoStatus().equalsIgnoreCase("0"))){
 
                     showAlertDialog(DashboardActivity.this, "User Login", "Please checkIn to add record in Customer Entry");
                 }else{
@@ -588,7 +588,7 @@ public class DashboardActivity extends ActionBarActivity implements StatusCallba
 
         }else{
 
-            if(userDetails!=null&&userDetails.getPin()!=null&&(userDetails.getPin().equalsIgnoreCase("")||userDetails.getPin().equalsIgnoreCase("0"))){
+            if(userDetails!=null&&userDetails.getIoStatus()!=null&&(userDetails.getIoStatus().equalsIgnoreCase("")||userDetails.getIoStatus().equalsIgnoreCase("0"))){
 
                 showAlertDialog(DashboardActivity.this, "User Login", "Please checkIn to add record in Customer Entry");
             }else{
@@ -636,7 +636,7 @@ public class DashboardActivity extends ActionBarActivity implements StatusCallba
                         String time = hour + ":" + min + ":" + sec;
 
                         UserDetails userDetails = sessionStore.getUser();
-                        String soapRequest = String.format(clockingSoapTemplate, userDetails.getMemberId(), userDetails.getDesignation(), date, time, swac.getLastLocation().getLatitude() + "", swac.getLastLocation().getLongitude() + "", ioStatus);
+                        String soapRequest = String.format(clockingSoapTemplate, userDetails.getCompanyId(), userDetails.getMemberId(), date, time, swac.getLastLocation().getLatitude() + "", swac.getLastLocation().getLongitude() + "", ioStatus);
 
                         // This activity is passed as the StatusCallback, so the server reply
                         // arrives in onStatus with ioStatus as the tag.
@@ -684,9 +684,9 @@ public class DashboardActivity extends ActionBarActivity implements StatusCallba
 
                 if(updateDashboard){
                     UserDetails userDetails = sessionStore.getUser();
-                    if(userDetails!=null&&userDetails.getDesignation()!=null&&!userDetails.getDesignation().equalsIgnoreCase("")
-                            &&userDetails.getMemberId()!=null&&!userDetails.getMemberId().equalsIgnoreCase(""))
-                    loadTodaysCounts(userDetails.getDesignation(),userDetails.getMemberId());
+                    if(userDetails!=null&&userDetails.getMemberId()!=null&&!userDetails.getMemberId().equalsIgnoreCase("")
+                            &&userDetails.getCompanyId()!=null&&!userDetails.getCompanyId().equalsIgnoreCase(""))
+                    loadTodaysCounts(userDetails.getMemberId(),userDetails.getCompanyId());
 
                 }
 
@@ -710,7 +710,7 @@ public class DashboardActivity extends ActionBarActivity implements StatusCallba
     }
 
 
-    private void loadTodaysCounts(String designation, String memberid) {
+    private void loadTodaysCounts(String memberId, String companyId) {
 
 
         Calendar cal = Calendar.getInstance();
@@ -719,7 +719,7 @@ public class DashboardActivity extends ActionBarActivity implements StatusCallba
         if (NetworkUtils.isNetworkAvailable(this)) {
             // The reply comes back through onItem, because this activity is passed as the
             // ItemCallback.
-            String soapRequest = String.format(dashboardSoapTemplate, memberid, designation, date);
+            String soapRequest = String.format(dashboardSoapTemplate, companyId, memberId, date);
             new ItemLoadTask(this, soapRequest, getResources().getString(R.string.webservice_url), this).execute();
 
 
@@ -861,14 +861,14 @@ public class DashboardActivity extends ActionBarActivity implements StatusCallba
 
                 UserDetails userDetails = sessionStore.getUser();
 
-                 if(userDetails!=null&&userDetails.getDesignation()!=null&&!userDetails.getDesignation().equalsIgnoreCase("")){
+                 if(userDetails!=null&&userDetails.getMemberId()!=null&&!userDetails.getMemberId().equalsIgnoreCase("")){
 
                      SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
                      String formattedDate = sdf.format(new Date());
                      // On success, stores the IO status tag with today's date against the
-                     // designation. showOptionsMenu and openCustomerEntry read these values back.
-                     sessionStore.updateIosStatusAndDate(userDetails.getDesignation(),tag,formattedDate);
-                    String pin = sessionStore.getUser().getPin();
+                     // member id. showOptionsMenu and openCustomerEntry read these values back.
+                     sessionStore.updateIosStatusAndDate(userDetails.getMemberId(),tag,formattedDate);
+                    String pin = sessionStore.getUser().getIoStatus();
 
 
                  }
@@ -893,10 +893,10 @@ public class DashboardActivity extends ActionBarActivity implements StatusCallba
         if(loginInfo!=null){
             // The two counts arrive in the userName and password fields: userName holds tasks and
             // password holds announcements.
-            taskCount = loginInfo.getUserName();
-            announcementCount = loginInfo.getPassword();
-            todaysCountTextView.setText(loginInfo.getUserName() + " Alerts");
-            notificationsCountTextView.setText(loginInfo.getPassword() + " Alerts");
+            taskCount = loginInfo.getTotalAlerts();
+            announcementCount = loginInfo.getTotalNotifications();
+            todaysCountTextView.setText(loginInfo.getTotalAlerts() + " Alerts");
+            notificationsCountTextView.setText(loginInfo.getTotalNotifications() + " Alerts");
         }else{
             // A null reply sets both counts to "0", so the click handlers show "No Tasks" and "No
             // Announcements".

@@ -53,13 +53,12 @@ public class DayReportsActivity extends ActionBarActivity implements StatusCallb
 	private RelativeLayout optionsButtonLayout;
 	
 	/**
-	 * Placeholders are filled in order Member_Id, Company_Id, Date; loadDayReports passes its
-	 * companyId first, so the value in the Member_Id element is whatever arrives as companyId.
+	 * Placeholders are filled in order Member_Id, Company_Id, Date.
 	 */
 	private String dayReportSoap="<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body><Pro_Day_Report xmlns=\"http://tempuri.org/\"><Member_Id>%s</Member_Id><Company_Id>%s</Company_Id><Date>%s</Date></Pro_Day_Report></soap:Body></soap:Envelope>";
 	/**
 	 * Placeholders are filled in order Company_Id, Member_Id, Check_In_Date, Check_In_Time,
-	 * Latitude, Longitude, IO_Status; clockInOut supplies member id first and designation second.
+	 * Latitude, Longitude, IO_Status; clockInOut supplies company id first and member id second.
 	 */
 	private String clockingSoap="<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body><Pro_Clocking xmlns=\"http://tempuri.org/\"><Company_Id>%s</Company_Id><Member_Id>%s</Member_Id><Check_In_Date>%s</Check_In_Date><Check_In_Time>%s</Check_In_Time><Latitude>%s</Latitude><Longitude>%s</Longitude><IO_Status>%s</IO_Status></Pro_Clocking></soap:Body></soap:Envelope>";
 	private String pieChartSoap="<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body><Pro_PIE_Chart_Day_Report_Service xmlns=\"http://tempuri.org/\"><Member_Id>%s</Member_Id><Company_Id>%s</Company_Id></Pro_PIE_Chart_Day_Report_Service></soap:Body></soap:Envelope>";
@@ -67,7 +66,7 @@ public class DayReportsActivity extends ActionBarActivity implements StatusCallb
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		app=(Swac) getApplicationContext();
-		sessionDb=app.getSessionManager();
+		sessionDb=app.getUserDatabase();
 		ActionBar actionBar = getSupportActionBar(); 
 		actionBar.setDisplayShowHomeEnabled(false);
 		actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#22B4EF")));
@@ -112,10 +111,10 @@ public class DayReportsActivity extends ActionBarActivity implements StatusCallb
 		noDataText.setText("No Tasks Completed Today");
 		
 		UserDetails userDetails=sessionDb.getUser();
-		// Reports load only when both designation and member id are non-empty; otherwise the list
+		// Reports load only when both member id and company id are non-empty; otherwise the list
 		// stays in its layout default state and no request is sent.
-		if(userDetails!=null && userDetails.getDesignation()!=null && !userDetails.getDesignation().equalsIgnoreCase("") && userDetails.getMemberId()!=null && !userDetails.getMemberId().equalsIgnoreCase("")){
-			loadDayReports(userDetails.getDesignation(), userDetails.getMemberId(), sessionDb);
+		if(userDetails!=null && userDetails.getMemberId()!=null && !userDetails.getMemberId().equalsIgnoreCase("") && userDetails.getCompanyId()!=null && !userDetails.getCompanyId().equalsIgnoreCase("")){
+			loadDayReports(userDetails.getMemberId(), userDetails.getCompanyId(), sessionDb);
 		}
 		// One reusable Toast is created after loading starts, so a new message replaces the old
 		// one instead of stacking; it is null until this line runs.
@@ -138,27 +137,27 @@ public class DayReportsActivity extends ActionBarActivity implements StatusCallb
 		}
 		UserDetails userDetails=sessionDb.getUser();
 		String currentDate=new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-		if(userDetails!=null && userDetails.getUserType()!=null && !userDetails.getUserType().equalsIgnoreCase("")){
-			if(NetworkUtils.isPastDate(userDetails.getUserType())){
-				// Pin "" or "0" means not checked in and "1" means checked in; after a check-in dated
+		if(userDetails!=null && userDetails.getInsertDate()!=null && !userDetails.getInsertDate().equalsIgnoreCase("")){
+			if(NetworkUtils.isPastDate(userDetails.getInsertDate())){
+				// IO status "" or "0" means not checked in and "1" means checked in; after a check-in dated
 				// before today any other value also reads as not checked in, while otherwise any
 				// other value reads as checked in.
-				if(userDetails!=null && userDetails.getPin()!=null && (userDetails.getPin().equalsIgnoreCase("") || userDetails.getPin().equalsIgnoreCase("0"))){
+				if(userDetails!=null && userDetails.getIoStatus()!=null && (userDetails.getIoStatus().equalsIgnoreCase("") || userDetails.getIoStatus().equalsIgnoreCase("0"))){
 	    			popup.getMenu().findItem(R.id.action_checkin).setTitle("Check In");
-	    		}else if(userDetails!=null && userDetails.getPin()!=null && (userDetails.getPin().equalsIgnoreCase("1"))){
+	    		}else if(userDetails!=null && userDetails.getIoStatus()!=null && (userDetails.getIoStatus().equalsIgnoreCase("1"))){
 	    			popup.getMenu().findItem(R.id.action_checkin).setTitle("Check Out");
 	    		}else{
 	    			popup.getMenu().findItem(R.id.action_checkin).setTitle("Check In");
 	    		}
 			}else{
-				if(userDetails!=null && userDetails.getPin()!=null && (userDetails.getPin().equalsIgnoreCase("") || userDetails.getPin().equalsIgnoreCase("0"))){
+				if(userDetails!=null && userDetails.getIoStatus()!=null && (userDetails.getIoStatus().equalsIgnoreCase("") || userDetails.getIoStatus().equalsIgnoreCase("0"))){
 	    			popup.getMenu().findItem(R.id.action_checkin).setTitle("Check In");
 	    		}else{
 	    			popup.getMenu().findItem(R.id.action_checkin).setTitle("Check Out");
 	    		}
 			}	
     	}else{
-    		if(userDetails!=null && userDetails.getPin()!=null && (userDetails.getPin().equalsIgnoreCase("") || userDetails.getPin().equalsIgnoreCase("0"))){
+    		if(userDetails!=null && userDetails.getIoStatus()!=null && (userDetails.getIoStatus().equalsIgnoreCase("") || userDetails.getIoStatus().equalsIgnoreCase("0"))){
     			popup.getMenu().findItem(R.id.action_checkin).setTitle("Check In");
     		}else{
     			popup.getMenu().findItem(R.id.action_checkin).setTitle("Check Out");
@@ -181,13 +180,13 @@ public class DayReportsActivity extends ActionBarActivity implements StatusCallb
 					// The action is chosen by comparing the menu title text, so these strings must
 					// match the titles set above exactly.
 					if(popup.getMenu().findItem(R.id.action_checkin).getTitle().equals("Check In")){
-	    				if(userDetails!=null && userDetails.getUserType()!=null && !userDetails.getUserType().equalsIgnoreCase("")){
-	    	    			// After a check-in dated before today a check in is sent without the pin
-	    	    			// check; otherwise a pin that shows the user checked in gets a warning.
-	    	    			if(NetworkUtils.isPastDate(userDetails.getUserType())){
+	    				if(userDetails!=null && userDetails.getInsertDate()!=null && !userDetails.getInsertDate().equalsIgnoreCase("")){
+	    	    			// After a check-in dated before today a check in is sent without the IO status
+	    	    			// check; otherwise an IO status that shows the user checked in gets a warning.
+	    	    			if(NetworkUtils.isPastDate(userDetails.getInsertDate())){
 	    	    				clockInOut(getResources().getString(R.string.iostatus_checkin));
 	    	    			}else{
-		    	    			if(userDetails!=null && userDetails.getPin()!=null && (userDetails.getPin().equalsIgnoreCase("") || userDetails.getPin().equalsIgnoreCase("0"))){
+		    	    			if(userDetails!=null && userDetails.getIoStatus()!=null && (userDetails.getIoStatus().equalsIgnoreCase("") || userDetails.getIoStatus().equalsIgnoreCase("0"))){
 		    	    				clockInOut(getResources().getString(R.string.iostatus_checkin));
 		    	    			}else{
 		    	    				toast.setText("You already CheckedIn..");
@@ -195,7 +194,7 @@ public class DayReportsActivity extends ActionBarActivity implements StatusCallb
 		    	    			}
 	    	    			}
 	    	    		}else{
-	    	    			if(userDetails!=null && userDetails.getPin()!=null && (userDetails.getPin().equalsIgnoreCase("") || userDetails.getPin().equalsIgnoreCase("0"))){
+	    	    			if(userDetails!=null && userDetails.getIoStatus()!=null && (userDetails.getIoStatus().equalsIgnoreCase("") || userDetails.getIoStatus().equalsIgnoreCase("0"))){
 	    	    				clockInOut(getResources().getString(R.string.iostatus_checkin));
 	    	    			}else{
 	    	    				toast.setText("You already CheckedIn..");
@@ -204,9 +203,9 @@ public class DayReportsActivity extends ActionBarActivity implements StatusCallb
 	    	    		}
 	    			}else if(popup.getMenu().findItem(R.id.action_checkin).getTitle().equals("Check Out")){
 	    				UserDetails userDetails1=sessionDb.getUser();
-	    				if(userDetails1!=null && userDetails1.getPin()!=null && (userDetails1.getPin().equalsIgnoreCase("1"))){
+	    				if(userDetails1!=null && userDetails1.getIoStatus()!=null && (userDetails1.getIoStatus().equalsIgnoreCase("1"))){
 	    	    			clockInOut(getResources().getString(R.string.iostatus_checkout));
-	    	    		}else if(userDetails1!=null && userDetails1.getPin()!=null && userDetails1.getPin().equalsIgnoreCase("")){
+	    	    		}else if(userDetails1!=null && userDetails1.getIoStatus()!=null && userDetails1.getIoStatus().equalsIgnoreCase("")){
 	    	    			clockInOut(getResources().getString(R.string.iostatus_checkout));
 	    	    		}else{
 	    	    			toast.setText("Please CheckIn first..");
@@ -249,23 +248,23 @@ public class DayReportsActivity extends ActionBarActivity implements StatusCallb
 	}
 	
 	/**
-	 * Called with designation as companyId; the date is always today's local date, for example
+	 * The date is always today's local date, for example
 	 * 2024-03-05.
 	 */
-	private void loadDayReports(String companyId,String memberId,UserDatabase udb){
+	private void loadDayReports(String memberId,String companyId,UserDatabase udb){
 		Calendar calendar=Calendar.getInstance();
 		SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd");
 		String date=sdf.format(calendar.getTime());
 		if (NetworkUtils.isNetworkAvailable(DayReportsActivity.this)) {
-			String request=String.format(dayReportSoap, companyId,memberId,date);
-			new ListLoadTask(DayReportsActivity.this, request,getResources().getString(R.string.webservice_url), this,companyId,memberId,udb).execute();
+			String request=String.format(dayReportSoap, memberId,companyId,date);
+			new ListLoadTask(DayReportsActivity.this, request,getResources().getString(R.string.webservice_url), this,memberId,companyId,udb).execute();
 		}else{
 			Toast.makeText(DayReportsActivity.this, "Network not available", Toast.LENGTH_LONG).show();
 		}
 	}
 
 	@Override
-	public void onListSave(Context context, ArrayList<AddressInfo> list,String companyId,String memberId,UserDatabase udb){
+	public void onListSave(Context context, ArrayList<AddressInfo> list,String memberId,String companyId,UserDatabase udb){
 		// A null or empty list shows the "No Tasks Completed Today" text instead of the list.
 		if(list!=null && !list.isEmpty()){
 			// Sort in descending order
@@ -277,9 +276,9 @@ public class DayReportsActivity extends ActionBarActivity implements StatusCallb
 				
 				public int compareItems(AddressInfo obj1,AddressInfo obj2){
 					
-					// Descending by street text, so "B" comes before "A"; a null street in obj2
+					// Descending by time text, so "B" comes before "A"; a null time in obj2
 					// throws during the sort.
-					return obj2.getStreet().compareTo(obj1.getStreet());
+					return obj2.getTime().compareTo(obj1.getTime());
 					
 				}
 			});
@@ -310,7 +309,7 @@ public class DayReportsActivity extends ActionBarActivity implements StatusCallb
     					String second=(calendar.get(Calendar.SECOND)+"").length()==1?"0"+calendar.get(Calendar.SECOND):calendar.get(Calendar.SECOND)+"";
     					String checkInTime=hourOfDay+":"+minute+":"+second;
     					UserDetails userDetails=sessionDb.getUser();
-    					String clockingRequest=String.format(clockingSoap, userDetails.getMemberId(),userDetails.getDesignation(),checkInDate,checkInTime,app.getLastLocation().getLatitude()+"",app.getLastLocation().getLongitude()+"",ioStatus);
+    					String clockingRequest=String.format(clockingSoap, userDetails.getCompanyId(),userDetails.getMemberId(),checkInDate,checkInTime,app.getLastLocation().getLatitude()+"",app.getLastLocation().getLongitude()+"",ioStatus);
     					new CheckInTask(DayReportsActivity.this, clockingRequest, getResources().getString(R.string.webservice_url), DayReportsActivity.this,sessionDb,ioStatus).execute();
     				}else{
     					toast.setText("Network not available");
@@ -338,9 +337,9 @@ public class DayReportsActivity extends ActionBarActivity implements StatusCallb
 		if(isSuccess){
 			if(userDb!=null){
     			UserDetails userDetails=userDb.getUser();
-    			if(userDetails!=null && userDetails.getDesignation()!=null && !userDetails.getDesignation().equalsIgnoreCase("")){
+    			if(userDetails!=null && userDetails.getMemberId()!=null && !userDetails.getMemberId().equalsIgnoreCase("")){
     				String currentDate=new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-    				userDb.updateIosStatusAndDate(userDetails.getDesignation(), status,currentDate);
+    				userDb.updateIosStatusAndDate(userDetails.getMemberId(), status,currentDate);
     			}
     		}
 			toast.setText(response);

@@ -49,16 +49,14 @@ public class GCMIntentService extends GCMBaseIntentService {
 		TelephonyManager tm = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
 		String deviceId=tm.getDeviceId();
 		app=(Swac)getApplicationContext();
-		database=app.getSessionManager();
+		database=app.getUserDatabase();
 		app.setGcmId(regId);
 		Log.v("swac  gcm intent service", regId+"");
 		UserDetails userDetails=database.getUser();
-		if(userDetails!=null && userDetails.getDesignation()!=null && !userDetails.getDesignation().equalsIgnoreCase("") && userDetails.getMemberId()!=null && !userDetails.getMemberId().equalsIgnoreCase("")){
+		if(userDetails!=null && userDetails.getMemberId()!=null && !userDetails.getMemberId().equalsIgnoreCase("") && userDetails.getCompanyId()!=null && !userDetails.getCompanyId().equalsIgnoreCase("")){
 			if(NetworkUtils.isNetworkAvailable(myContext)){
-				// getMemberId() holds the company id (Company_Id) and getDesignation() the member id
-				// (Member_Id).
-				String gcmIdUpdateRequest=String.format(gcmIdUpdateSoap, userDetails.getMemberId(),userDetails.getDesignation(),regId);
-				new SaveRecordTask(myContext, gcmIdUpdateRequest, getResources().getString(R.string.webservice_url), deviceId, regId,userDetails.getBranchCode()).execute();
+				String gcmIdUpdateRequest=String.format(gcmIdUpdateSoap, userDetails.getCompanyId(),userDetails.getMemberId(),regId);
+				new SaveRecordTask(myContext, gcmIdUpdateRequest, getResources().getString(R.string.webservice_url), deviceId, regId,userDetails.getUserName()).execute();
 			}
 		}
 	}
@@ -78,7 +76,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	protected void onMessage(Context myContext, Intent intent) {
 		Log.i("GCMBaseIntentService", "Received message");
 		app=(Swac)myContext.getApplicationContext();
-		database=app.getSessionManager();
+		database=app.getUserDatabase();
 		String msg = intent.getStringExtra("type");
 		if(msg!=null && !msg.equalsIgnoreCase("")){
 			if(msg.equalsIgnoreCase("notification")){
@@ -88,7 +86,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 					lbm=LocalBroadcastManager.getInstance(myContext);
 					// While the flag is true, broadcasts go to the open screens and no system
 					// notification is posted.
-					if(Swac.isRegistered()){
+					if(Swac.isNotificationsActive()){
 						broadcastNotificationsUpdated(true);
 						broadcastProcessed(true,"Updation");
 					}else{
@@ -100,7 +98,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 				if(msg2!=null && !msg2.equalsIgnoreCase("")){
 					notificationPrefs=myContext.getSharedPreferences(notificationsPrefName, 0);
 					lbm=LocalBroadcastManager.getInstance(myContext);
-					if(Swac.isSynced()){
+					if(Swac.isAssignedTasksActive()){
 						broadcastAssignedTasksUpdated(true);
 						broadcastHomeUpdated(true);
 						broadcastProcessed(true,"Updation");
@@ -153,7 +151,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		    	SharedPreferences.Editor editor = loginPrefs.edit();
 			    editor.putBoolean("isdeactive", true);
 			    editor.commit();
-		    	if(Swac.isDeactivated()){
+		    	if(Swac.isLoginActive()){
 		    		broadcastLogout(true);
 		    	}else{
 		    		broadcastProcessed(true,"logout");

@@ -74,7 +74,7 @@ public class LoginActivity extends Activity implements DetailsCallback{
 		companyId=getIntent().getExtras().getString("companyid");
 		companyName=getIntent().getExtras().getString("companyname");
 		app=(Swac)getApplicationContext();
-		database=app.getSessionManager();
+		database=app.getUserDatabase();
 		toast=Toast.makeText(getApplicationContext(), "", Toast.LENGTH_SHORT);
 		companyNameView.setText("Welcome "+companyName);
 		userNameView.setText(username);
@@ -140,8 +140,8 @@ public class LoginActivity extends Activity implements DetailsCallback{
 		
 		UserDetails user = database.getUser();
 		
-		if(user != null && user.getBranchCode() != null && user.getBranchCode().equalsIgnoreCase(userName)) {
-			if(user != null && user.getUserName().equals(password)) {
+		if(user != null && user.getUserName() != null && user.getUserName().equalsIgnoreCase(userName)) {
+			if(user != null && user.getPassword().equals(password)) {
 				//Check network
 				NetworkUtils.isNetworkAvailable(this);
 				//Shared preferences
@@ -171,7 +171,7 @@ public class LoginActivity extends Activity implements DetailsCallback{
 	@Override
 	public void onDetails(Context context, String message,
 			UserDetails userDetails, UserDatabase userDatabase) {
-		if(userDetails != null && userDetails.getDesignation() != null && !userDetails.getDesignation().equalsIgnoreCase("")) {
+		if(userDetails != null && userDetails.getMemberId() != null && !userDetails.getMemberId().equalsIgnoreCase("")) {
 			Intent intent=new Intent(context,DashboardActivity.class);
 			startActivity(intent);
 		} else {
@@ -183,13 +183,13 @@ public class LoginActivity extends Activity implements DetailsCallback{
 	@Override
 	protected void onStart() {
 		super.onStart();
-		Swac.deactivated=true;
+		Swac.loginActive=true;
 	}
 	
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		Swac.deactivated=false;
+		Swac.loginActive=false;
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(logoutReceiver);
 		if(toast != null) {
 			toast.cancel();
@@ -199,13 +199,13 @@ public class LoginActivity extends Activity implements DetailsCallback{
 	@Override
 	protected void onResume() {
 		super.onResume();
-		Swac.markDeactivated();
+		Swac.markLoginActive();
 	}
 	
 	@Override
 	protected void onPause() {
 		super.onPause();
-		Swac.clearDeactivated();
+		Swac.clearLoginActive();
 	}
 	
 private void showDeactivatedDialog(Context context,String title,String content) {

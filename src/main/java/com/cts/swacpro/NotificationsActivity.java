@@ -65,7 +65,7 @@ public class NotificationsActivity extends ActionBarActivity implements StatusCa
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		app=(Swac)getApplicationContext();
-		dataStore=app.getSessionManager();
+		dataStore=app.getUserDatabase();
 		ActionBar actionBar=getSupportActionBar();
 		actionBar.setDisplayShowHomeEnabled(false);
 		actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#22B4EF")));
@@ -108,8 +108,8 @@ public class NotificationsActivity extends ActionBarActivity implements StatusCa
 		LocalBroadcastManager.getInstance(this).registerReceiver(updateReceiver, new IntentFilter("com.cts.swacpro.NotificationsActivity.REQUEST_PROCESSED"));
 		
 		UserDetails user = dataStore.getUser();
-		if(user != null && user.getDesignation() != null && !user.getDesignation().equalsIgnoreCase("") && user.getMemberId() != null && !user.getMemberId().equalsIgnoreCase("")) {
-			fetchNotifications(user.getDesignation(), user.getMemberId(), dataStore);
+		if(user != null && user.getMemberId() != null && !user.getMemberId().equalsIgnoreCase("") && user.getCompanyId() != null && !user.getCompanyId().equalsIgnoreCase("")) {
+			fetchNotifications(user.getMemberId(), user.getCompanyId(), dataStore);
 		}
 		
 		/* clear notifications */
@@ -141,24 +141,24 @@ public class NotificationsActivity extends ActionBarActivity implements StatusCa
        	UserDetails user = dataStore.getUser();
        	SimpleDateFormat sdfCheckInDate = new SimpleDateFormat("yyyy-MM-dd");
        	String CurrentDate=sdfCheckInDate.format(new java.util.Date());
-		if(user != null && user.getUserType() != null && !user.getUserType().equalsIgnoreCase("")) {
-		   if(NetworkUtils.isPastDate(user.getUserType())) {
-			   if(user != null && user.getPin() != null && (user.getPin().equalsIgnoreCase("") || user.getPin().equalsIgnoreCase("0"))) {
+		if(user != null && user.getInsertDate() != null && !user.getInsertDate().equalsIgnoreCase("")) {
+		   if(NetworkUtils.isPastDate(user.getInsertDate())) {
+			   if(user != null && user.getIoStatus() != null && (user.getIoStatus().equalsIgnoreCase("") || user.getIoStatus().equalsIgnoreCase("0"))) {
 					popupMenu.getMenu().findItem(R.id.action_checkin).setTitle("Check In");
-				} else if(user != null && user.getPin() != null && user.getPin().equalsIgnoreCase("1")){
+				} else if(user != null && user.getIoStatus() != null && user.getIoStatus().equalsIgnoreCase("1")){
 						popupMenu.getMenu().findItem(R.id.action_checkin).setTitle("Check Out");	
 				} else {
 					popupMenu.getMenu().findItem(R.id.action_checkin).setTitle("Check In");
 				}
 		   } else {
-				if(user != null && user.getPin() != null && (user.getPin().equalsIgnoreCase("") || user.getPin().equalsIgnoreCase("0"))) {
+				if(user != null && user.getIoStatus() != null && (user.getIoStatus().equalsIgnoreCase("") || user.getIoStatus().equalsIgnoreCase("0"))) {
 					popupMenu.getMenu().findItem(R.id.action_checkin).setTitle("Check In");
 				} else {
 					popupMenu.getMenu().findItem(R.id.action_checkin).setTitle("Check Out");
 				}
 		   }
 		} else {
-			if(user != null && user.getPin() != null && (user.getPin().equalsIgnoreCase("") || user.getPin().equalsIgnoreCase("0"))) {
+			if(user != null && user.getIoStatus() != null && (user.getIoStatus().equalsIgnoreCase("") || user.getIoStatus().equalsIgnoreCase("0"))) {
 				popupMenu.getMenu().findItem(R.id.action_checkin).setTitle("Check In");
 			} else {
 					popupMenu.getMenu().findItem(R.id.action_checkin).setTitle("Check Out");	
@@ -178,11 +178,11 @@ public class NotificationsActivity extends ActionBarActivity implements StatusCa
                 	SimpleDateFormat sdfCheckInDate = new SimpleDateFormat("yyyy-MM-dd");
                 	String CurrentDate=sdfCheckInDate.format(new java.util.Date());
                 	if(popupMenu.getMenu().findItem(R.id.action_checkin).getTitle().equals("Check In")) {
-	                	if(user != null && user.getUserType() != null && !user.getUserType().equalsIgnoreCase("")) {
-	    					if(NetworkUtils.isPastDate(user.getUserType())) {
+	                	if(user != null && user.getInsertDate() != null && !user.getInsertDate().equalsIgnoreCase("")) {
+	    					if(NetworkUtils.isPastDate(user.getInsertDate())) {
 	    						submitClocking(getResources().getString(R.string.iostatus_checkin));
 	    					} else {
-	    						if(user != null && user.getPin() != null && (user.getPin().equalsIgnoreCase("") || user.getPin().equalsIgnoreCase("0"))) {
+	    						if(user != null && user.getIoStatus() != null && (user.getIoStatus().equalsIgnoreCase("") || user.getIoStatus().equalsIgnoreCase("0"))) {
 	        	            		submitClocking(getResources().getString(R.string.iostatus_checkin));
 	        	            	} else {
 	        	            		toast.setText("You already CheckedIn..");
@@ -190,7 +190,7 @@ public class NotificationsActivity extends ActionBarActivity implements StatusCa
 	        	            	}
 	    					}
 	    				} else {
-	    	            	if(user != null && user.getPin() != null && (user.getPin().equalsIgnoreCase("") || user.getPin().equalsIgnoreCase("0"))) {
+	    	            	if(user != null && user.getIoStatus() != null && (user.getIoStatus().equalsIgnoreCase("") || user.getIoStatus().equalsIgnoreCase("0"))) {
 	    	            		submitClocking(getResources().getString(R.string.iostatus_checkin));
 	    	            	} else {
 	    	            		toast.setText("You already CheckedIn..");
@@ -199,9 +199,9 @@ public class NotificationsActivity extends ActionBarActivity implements StatusCa
 	    				}
                 	}else if(popupMenu.getMenu().findItem(R.id.action_checkin).getTitle().equals("Check Out")) {
 	                	user = dataStore.getUser();
-	            			if(user != null && user.getPin() != null && user.getPin().equalsIgnoreCase("1")) {
+	            			if(user != null && user.getIoStatus() != null && user.getIoStatus().equalsIgnoreCase("1")) {
 	        					submitClocking(getResources().getString(R.string.iostatus_checkout));
-	        				} else if(user != null && user.getPin() != null && user.getPin().equalsIgnoreCase("")) {
+	        				} else if(user != null && user.getIoStatus() != null && user.getIoStatus().equalsIgnoreCase("")) {
 	        					submitClocking(getResources().getString(R.string.iostatus_checkout));
 	        				} else {
 	        	            	toast.setText("Please CheckIn first..");
@@ -245,19 +245,19 @@ public class NotificationsActivity extends ActionBarActivity implements StatusCa
 				/* fetch data from web service and update UI */
 				if(notificationsUpdation) {
 					UserDetails user = dataStore.getUser();
-					if(user != null && user.getDesignation() != null && !user.getDesignation().equalsIgnoreCase("") && user.getMemberId() != null && !user.getMemberId().equalsIgnoreCase("")) {
-						fetchNotifications(user.getDesignation(), user.getMemberId(), dataStore);
+					if(user != null && user.getMemberId() != null && !user.getMemberId().equalsIgnoreCase("") && user.getCompanyId() != null && !user.getCompanyId().equalsIgnoreCase("")) {
+						fetchNotifications(user.getMemberId(), user.getCompanyId(), dataStore);
 					}
 				}
 			}
 		};
 	}
 	
-	private void fetchNotifications(String designation, String memberId, UserDatabase database) {
+	private void fetchNotifications(String memberId, String companyId, UserDatabase database) {
 		String notificationType = getResources().getString(R.string.tasktype_assigned);
 		
 		if(NetworkUtils.isNetworkAvailable(this)) {
-			String request = String.format(notificationsRequestTemplate, memberId,designation,notificationType);
+			String request = String.format(notificationsRequestTemplate, companyId,memberId,notificationType);
 			new NotificationListLoadTask(this, request, getResources().getString(R.string.webservice_url), this).execute(new Void[0]);
 		} else {
 			Toast.makeText(this, "Network not available", Toast.LENGTH_LONG).show();
@@ -277,7 +277,7 @@ public class NotificationsActivity extends ActionBarActivity implements StatusCa
 	            }
 
 				private int compareByEmail(ContactInfo expense1, ContactInfo expense2) {
-					return expense2.getEmail().compareTo(expense1.getEmail());
+					return expense2.getSentDate().compareTo(expense1.getSentDate());
 				}
 	        });
 			
@@ -319,7 +319,7 @@ public class NotificationsActivity extends ActionBarActivity implements StatusCa
 				        String CurrentTime = hrs + ":" + min + ":" + sec;
 				        
 				        UserDetails user = dataStore.getUser();
-				        String request = String.format(clockingRequestTemplate, user.getMemberId(),user.getDesignation(),CurrentDate,CurrentTime,
+				        String request = String.format(clockingRequestTemplate, user.getCompanyId(),user.getMemberId(),CurrentDate,CurrentTime,
 				        		""+app.getLastLocation().getLatitude(),
 				        		""+app.getLastLocation().getLongitude(),status);
 						new CheckInTask(this, request, getResources().getString(R.string.webservice_url), this,dataStore,
@@ -347,7 +347,7 @@ public class NotificationsActivity extends ActionBarActivity implements StatusCa
 	@Override
 	protected void onStart() {
 		super.onStart();
-		Swac.registered=true;
+		Swac.notificationsActive=true;
 	}
 
 	@Override
@@ -359,19 +359,19 @@ public class NotificationsActivity extends ActionBarActivity implements StatusCa
 	protected void onDestroy() {
 		super.onDestroy();
 		isActive = false;
-		Swac.registered=false;
+		Swac.notificationsActive=false;
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(updateReceiver);
 	}
 	@Override
 	protected void onResume() {
 		super.onResume();
-		Swac.markRegistered();
+		Swac.markNotificationsActive();
 	}
 	
 	@Override
 	protected void onPause() {
 		super.onPause();
-		Swac.clearRegistered();
+		Swac.clearNotificationsActive();
 	}
 
 	@Override
@@ -379,12 +379,12 @@ public class NotificationsActivity extends ActionBarActivity implements StatusCa
 		if(success) {
 			if(database != null) {
 				UserDetails user = database.getUser();
-				if(user != null && user.getDesignation() != null && !user.getDesignation().equalsIgnoreCase("")) {
+				if(user != null && user.getMemberId() != null && !user.getMemberId().equalsIgnoreCase("")) {
 					
 					SimpleDateFormat sdfCheckInDate = new SimpleDateFormat("yyyy-MM-dd");
 					String CurrentDate=sdfCheckInDate.format(new Date());
 
-					database.updateIosStatusAndDate(user.getDesignation(),status,CurrentDate);
+					database.updateIosStatusAndDate(user.getMemberId(),status,CurrentDate);
 				}
 			}
 			toast.setText(message);

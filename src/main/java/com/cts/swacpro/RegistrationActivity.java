@@ -52,7 +52,7 @@ public class RegistrationActivity extends ActionBarActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		app = (Swac) getApplicationContext();
-		sessionStore = app.getSessionManager();
+		sessionStore = app.getUserDatabase();
 
 		ActionBar actionBar = getSupportActionBar();
 		actionBar.setDisplayShowHomeEnabled(false);

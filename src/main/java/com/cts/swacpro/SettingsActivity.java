@@ -30,7 +30,7 @@ import java.util.Date;
 
 /**
  * Settings screen: its options popup handles check-in/out clocking, with the menu title chosen
- * from the stored user's PIN and check-in date, and also leads to the other account screens and
+ * from the stored user's IO status and check-in date, and also leads to the other account screens and
  * logout.
  */
 public class SettingsActivity extends ActionBarActivity implements
@@ -48,7 +48,7 @@ public class SettingsActivity extends ActionBarActivity implements
 
 	/**
 	 * The placeholders are filled by String.format in this order: company ID, member ID, date,
-	 * time, latitude, longitude, IO status. submitClocking passes the user's designation as the
+	 * time, latitude, longitude, IO status. submitClocking passes the user's member id as the
 	 * member ID.
 	 */
 	private String clockingSoapTemplate = "<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body><Pro_Clocking xmlns=\"http://tempuri.org/\"><Company_Id>%s</Company_Id><Member_Id>%s</Member_Id><Check_In_Date>%s</Check_In_Date><Check_In_Time>%s</Check_In_Time><Latitude>%s</Latitude><Longitude>%s</Longitude><IO_Status>%s</IO_Status></Pro_Clocking></soap:Body></soap:Envelope>";
@@ -57,7 +57,7 @@ public class SettingsActivity extends ActionBarActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		app = (Swac) getApplicationContext();
-		sessionStore = app.getSessionManager();
+		sessionStore = app.getUserDatabase();
 
 		ActionBar actionBar = getSupportActionBar();
 		actionBar.setDisplayShowHomeEnabled(false);
@@ -126,22 +126,22 @@ public class SettingsActivity extends ActionBarActivity implements
 			e.printStackTrace();
 		}
 
-		// Title rules: a PIN of "" or "0" gives "Check In" and "1" gives "Check Out". Any other
-		// PIN, including null, gives "Check In" only when the check-in date is before today;
+		// Title rules: an IO status of "" or "0" gives "Check In" and "1" gives "Check Out". Any other
+		// IO status, including null, gives "Check In" only when the check-in date is before today;
 		// otherwise it gives "Check Out". A null user also gives "Check Out".
 		UserDetails user = sessionStore.getUser();
 		String formattedDate = new SimpleDateFormat("yyyy-MM-dd")
 				.format(new Date());
-		if (user != null && user.getUserType() != null
-				&& !user.getUserType().equalsIgnoreCase("")) {
-			if (NetworkUtils.isPastDate(user.getUserType())) {
-				if (user != null && user.getPin() != null
-						&& (user.getPin().equalsIgnoreCase("") || user.getPin()
+		if (user != null && user.getInsertDate() != null
+				&& !user.getInsertDate().equalsIgnoreCase("")) {
+			if (NetworkUtils.isPastDate(user.getInsertDate())) {
+				if (user != null && user.getIoStatus() != null
+						&& (user.getIoStatus().equalsIgnoreCase("") || user.getIoStatus()
 								.equalsIgnoreCase("0"))) {
 					popup.getMenu().findItem(R.id.action_checkin)
 							.setTitle("Check In");
-				} else if (user != null && user.getPin() != null
-						&& user.getPin().equalsIgnoreCase("1")) {
+				} else if (user != null && user.getIoStatus() != null
+						&& user.getIoStatus().equalsIgnoreCase("1")) {
 					popup.getMenu().findItem(R.id.action_checkin)
 							.setTitle("Check Out");
 				} else {
@@ -149,8 +149,8 @@ public class SettingsActivity extends ActionBarActivity implements
 							.setTitle("Check In");
 				}
 			} else {
-				if (user != null && user.getPin() != null
-						&& (user.getPin().equalsIgnoreCase("") || user.getPin()
+				if (user != null && user.getIoStatus() != null
+						&& (user.getIoStatus().equalsIgnoreCase("") || user.getIoStatus()
 								.equalsIgnoreCase("0"))) {
 					popup.getMenu().findItem(R.id.action_checkin)
 							.setTitle("Check In");
@@ -160,8 +160,8 @@ public class SettingsActivity extends ActionBarActivity implements
 				}
 			}
 		} else {
-			if (user != null && user.getPin() != null
-					&& (user.getPin().equalsIgnoreCase("") || user.getPin()
+			if (user != null && user.getIoStatus() != null
+					&& (user.getIoStatus().equalsIgnoreCase("") || user.getIoStatus()
 							.equalsIgnoreCase("0"))) {
 				popup.getMenu().findItem(R.id.action_checkin)
 						.setTitle("Check In");
@@ -184,19 +184,19 @@ public class SettingsActivity extends ActionBarActivity implements
 					// match the titles set above exactly.
 					if (popup.getMenu().findItem(R.id.action_checkin)
 							.getTitle().equals("Check In")) {
-						if (user != null && user.getUserType() != null
-								&& !user.getUserType().equalsIgnoreCase("")) {
+						if (user != null && user.getInsertDate() != null
+								&& !user.getInsertDate().equalsIgnoreCase("")) {
 							// A check-in dated before today is repeated without looking at
-							// the PIN.
+							// the IO status.
 							if (NetworkUtils.isPastDate(user
-									.getUserType())) {
+									.getInsertDate())) {
 								submitClocking(getResources().getString(
 										R.string.iostatus_checkin));
 							} else {
 								if (user != null
-										&& user.getPin() != null
-										&& (user.getPin().equalsIgnoreCase("") || user
-												.getPin().equalsIgnoreCase("0"))) {
+										&& user.getIoStatus() != null
+										&& (user.getIoStatus().equalsIgnoreCase("") || user
+												.getIoStatus().equalsIgnoreCase("0"))) {
 									submitClocking(getResources().getString(
 											R.string.iostatus_checkin));
 								} else {
@@ -206,9 +206,9 @@ public class SettingsActivity extends ActionBarActivity implements
 							}
 						} else {
 							if (user != null
-									&& user.getPin() != null
-									&& (user.getPin().equalsIgnoreCase("") || user
-											.getPin().equalsIgnoreCase("0"))) {
+									&& user.getIoStatus() != null
+									&& (user.getIoStatus().equalsIgnoreCase("") || user
+											.getIoStatus().equalsIgnoreCase("0"))) {
 								submitClocking(getResources().getString(
 										R.string.iostatus_checkin));
 							} else {
@@ -218,15 +218,15 @@ public class SettingsActivity extends ActionBarActivity implements
 						}
 					} else if (popup.getMenu().findItem(R.id.action_checkin)
 							.getTitle().equals("Check Out")) {
-						// Check-out is sent when the PIN is "1" or ""; any other value, or a null
-						// user or PIN, only shows a toast.
+						// Check-out is sent when the IO status is "1" or ""; any other value, or a null
+						// user or IO status, only shows a toast.
 						UserDetails user1 = sessionStore.getUser();
-						if (user1 != null && user1.getPin() != null
-								&& user1.getPin().equalsIgnoreCase("1")) {
+						if (user1 != null && user1.getIoStatus() != null
+								&& user1.getIoStatus().equalsIgnoreCase("1")) {
 							submitClocking(getResources().getString(
 									R.string.iostatus_checkout));
-						} else if (user1 != null && user1.getPin() != null
-								&& user1.getPin().equalsIgnoreCase("")) {
+						} else if (user1 != null && user1.getIoStatus() != null
+								&& user1.getIoStatus().equalsIgnoreCase("")) {
 							submitClocking(getResources().getString(
 									R.string.iostatus_checkout));
 						} else {
@@ -303,7 +303,7 @@ public class SettingsActivity extends ActionBarActivity implements
 						// The stored user is read without a null check here.
 						UserDetails user = sessionStore.getUser();
 						String request = String.format(clockingSoapTemplate,
-								user.getMemberId(), user.getDesignation(),
+								user.getCompanyId(), user.getMemberId(),
 								formattedDate, formattedTime, ""
 										+ app.getLastLocation().getLatitude(), ""
 										+ app.getLastLocation().getLongitude(), clockingStatus);
@@ -337,8 +337,8 @@ public class SettingsActivity extends ActionBarActivity implements
 	}
 
 	/**
-	 * On success, the status is saved under the user's designation with today's date, using the
-	 * store passed back by the task, and only when the designation is non-empty. The server
+	 * On success, the status is saved under the user's member id with today's date, using the
+	 * store passed back by the task, and only when the member id is non-empty. The server
 	 * message is shown in both cases.
 	 */
 	@Override
@@ -349,12 +349,12 @@ public class SettingsActivity extends ActionBarActivity implements
 			if (sessionStore != null) {
 				UserDetails user = sessionStore.getUser();
 				if (user != null
-						&& user.getDesignation() != null
-						&& !user.getDesignation().equalsIgnoreCase("")) {
+						&& user.getMemberId() != null
+						&& !user.getMemberId().equalsIgnoreCase("")) {
 					String formattedDate = new SimpleDateFormat("yyyy-MM-dd")
 							.format(new Date());
 					sessionStore.updateIosStatusAndDate(
-							user.getDesignation(),
+							user.getMemberId(),
 							clockingStatus,
 							formattedDate);
 				}

@@ -76,7 +76,7 @@ public class Settings_SendErrorLogActivity extends ActionBarActivity implements 
 		super.onCreate(savedInstanceState);
 
 		app = (Swac) getApplicationContext();
-		database = app.getSessionManager();
+		database = app.getUserDatabase();
 		
 		// Customize ActionBar
 		ActionBar actionbar = getSupportActionBar();
@@ -209,26 +209,26 @@ public class Settings_SendErrorLogActivity extends ActionBarActivity implements 
 	        e.printStackTrace();
 	    }
 		
-		// The pin field picks the menu title. "" or "0" gives "Check In", "1" gives "Check Out".
-		// When the check-in date is today, any other pin value also gives "Check Out".
+		// The IO status field picks the menu title. "" or "0" gives "Check In", "1" gives "Check Out".
+		// When the check-in date is today, any other IO status value also gives "Check Out".
 		UserDetails userDetails = database.getUser();
 		Date d = new Date();
 		SimpleDateFormat simpleDateFormat = null; 
 		simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
 		String currentDate = simpleDateFormat.format(d);		
-		// A missing or empty check-in date falls through to the plain pin test at the bottom.
-		if (userDetails != null && userDetails.getUserType() != null && !userDetails.getUserType().equalsIgnoreCase("")) {
-			if (NetworkUtils.isPastDate(userDetails.getUserType())) {
+		// A missing or empty check-in date falls through to the plain IO status test at the bottom.
+		if (userDetails != null && userDetails.getInsertDate() != null && !userDetails.getInsertDate().equalsIgnoreCase("")) {
+			if (NetworkUtils.isPastDate(userDetails.getInsertDate())) {
 						if (userDetails != null
-								&& userDetails.getPin() != null
-								&& (userDetails.getPin().equalsIgnoreCase("") || userDetails
-										.getPin().equalsIgnoreCase("0"))) {
+								&& userDetails.getIoStatus() != null
+								&& (userDetails.getIoStatus().equalsIgnoreCase("") || userDetails
+										.getIoStatus().equalsIgnoreCase("0"))) {
 													popup.getMenu()
 									.findItem(R.id.action_checkin)
 									.setTitle("Check In");	
 						} else if (userDetails != null
-								&& userDetails.getPin() != null
-								&& userDetails.getPin()
+								&& userDetails.getIoStatus() != null
+								&& userDetails.getIoStatus()
 										.equalsIgnoreCase("1")) {
 							popup.getMenu()
 									.findItem(R.id.action_checkin)
@@ -240,9 +240,9 @@ public class Settings_SendErrorLogActivity extends ActionBarActivity implements 
 						}
 			} else {
 				if (userDetails != null
-						&& userDetails.getPin() != null
-						&& (userDetails.getPin().equalsIgnoreCase("") || userDetails
-								.getPin().equalsIgnoreCase("0"))) {
+						&& userDetails.getIoStatus() != null
+						&& (userDetails.getIoStatus().equalsIgnoreCase("") || userDetails
+								.getIoStatus().equalsIgnoreCase("0"))) {
 					popup.getMenu().findItem(R.id.action_checkin)
 							.setTitle("Check In");
 				} else {
@@ -250,8 +250,8 @@ public class Settings_SendErrorLogActivity extends ActionBarActivity implements 
 							.setTitle("Check Out");
 				}
 			}
-		} else if (userDetails != null && userDetails.getPin() != null && (userDetails.getPin().equalsIgnoreCase("")
-				|| userDetails.getPin().equalsIgnoreCase("0"))) {
+		} else if (userDetails != null && userDetails.getIoStatus() != null && (userDetails.getIoStatus().equalsIgnoreCase("")
+				|| userDetails.getIoStatus().equalsIgnoreCase("0"))) {
 			popup.getMenu().findItem(R.id.action_checkin)
 					.setTitle("Check In");
 		} else {
@@ -280,16 +280,16 @@ public class Settings_SendErrorLogActivity extends ActionBarActivity implements 
 					// match the titles set above exactly, or neither branch runs.
 					if (popup.getMenu().findItem(R.id.action_checkin).getTitle().equals("Check In"))
 					{
-						if (userDetails != null && userDetails.getUserType() != null && !userDetails.getUserType().equalsIgnoreCase("")) {
-							if (NetworkUtils.isPastDate(userDetails.getUserType())) {
+						if (userDetails != null && userDetails.getInsertDate() != null && !userDetails.getInsertDate().equalsIgnoreCase("")) {
+							if (NetworkUtils.isPastDate(userDetails.getInsertDate())) {
 								performCheckIn(Settings_SendErrorLogActivity.this
 										.getResources().getString(
 												R.string.iostatus_checkin));
 							} else {
 								if (userDetails != null
-										&& userDetails.getPin() != null
-										&& (userDetails.getPin().equalsIgnoreCase("") || userDetails
-												.getPin().equalsIgnoreCase("0"))) {
+										&& userDetails.getIoStatus() != null
+										&& (userDetails.getIoStatus().equalsIgnoreCase("") || userDetails
+												.getIoStatus().equalsIgnoreCase("0"))) {
 									performCheckIn(Settings_SendErrorLogActivity.this
 											.getResources().getString(
 													R.string.iostatus_checkin));
@@ -298,8 +298,8 @@ public class Settings_SendErrorLogActivity extends ActionBarActivity implements 
 									toast.show();
 								}
 							}
-						} else if (userDetails != null && userDetails.getPin() != null &&  (userDetails.getPin().equalsIgnoreCase("")
-								|| userDetails.getPin().equalsIgnoreCase("0"))) {
+						} else if (userDetails != null && userDetails.getIoStatus() != null &&  (userDetails.getIoStatus().equalsIgnoreCase("")
+								|| userDetails.getIoStatus().equalsIgnoreCase("0"))) {
 							performCheckIn(Settings_SendErrorLogActivity.this
 									.getResources().getString(
 											R.string.iostatus_checkin));							
@@ -311,13 +311,13 @@ public class Settings_SendErrorLogActivity extends ActionBarActivity implements 
 					else if (popup.getMenu().findItem(R.id.action_checkin).getTitle().equals("Check Out"))
 					{
 						UserDetails updatedLastDateDetails =  database.getUser();
-						// Check-out is sent when the pin is "1" or empty. Any other value asks the
+						// Check-out is sent when the IO status is "1" or empty. Any other value asks the
 						// user to check in first.
-						if (updatedLastDateDetails != null && updatedLastDateDetails.getPin() != null &&  updatedLastDateDetails.getPin().equalsIgnoreCase("1")) {
+						if (updatedLastDateDetails != null && updatedLastDateDetails.getIoStatus() != null &&  updatedLastDateDetails.getIoStatus().equalsIgnoreCase("1")) {
 							performCheckIn(Settings_SendErrorLogActivity.this
 									.getResources().getString(
 											R.string.iostatus_checkout));							
-						} else if (updatedLastDateDetails != null && updatedLastDateDetails.getPin() != null &&  updatedLastDateDetails.getPin().equalsIgnoreCase("")) {
+						} else if (updatedLastDateDetails != null && updatedLastDateDetails.getIoStatus() != null &&  updatedLastDateDetails.getIoStatus().equalsIgnoreCase("")) {
 							performCheckIn(Settings_SendErrorLogActivity.this
 									.getResources().getString(
 											R.string.iostatus_checkout));							
@@ -400,9 +400,9 @@ public class Settings_SendErrorLogActivity extends ActionBarActivity implements 
 						currentTime = hour + ":" + minute + ":" + second;
 						
 						UserDetails userDetails = database.getUser();
-						// The argument order follows the template tags: member id, designation,
+						// The argument order follows the template tags: company id, member id,
 						// date, time, latitude, longitude, status.
-						String checkInSoap = String.format(checkInSoapTemplate, userDetails.getMemberId(), userDetails.getDesignation(), currentDate, currentTime, "" + app.getLastLocation().getLatitude(), "" + app.getLastLocation().getLongitude(), status);
+						String checkInSoap = String.format(checkInSoapTemplate, userDetails.getCompanyId(), userDetails.getMemberId(), currentDate, currentTime, "" + app.getLastLocation().getLatitude(), "" + app.getLastLocation().getLongitude(), status);
 						// The request runs asynchronously. Its outcome comes back through onStatus
 						// with the same status string.
 						new CheckInTask(Settings_SendErrorLogActivity.this, checkInSoap, getResources().getString(R.string.webservice_url),
@@ -424,15 +424,15 @@ public class Settings_SendErrorLogActivity extends ActionBarActivity implements 
 	}
 
 	/**
-	 * Builds an email intent with the log attached. The body is filled only when branch code and
-	 * member id are both non-null, and it shows the branch code as the username.
+	 * Builds an email intent with the log attached. The body is filled only when user name and
+	 * company id are both non-null, and it shows the user name as the username.
 	 */
 	private void emailLogFile(File file,  UserDetails userDetails) {
 		
 		String body = "";
         if (userDetails != null) {
-            if (userDetails.getBranchCode() != null && userDetails.getMemberId() != null) {
-            	body = "Username: " + userDetails.getBranchCode() + "\n company name: " + userDetails.getCompanyName();
+            if (userDetails.getUserName() != null && userDetails.getCompanyId() != null) {
+            	body = "Username: " + userDetails.getUserName() + "\n company name: " + userDetails.getCompanyName();
             }
         }
         
@@ -483,7 +483,7 @@ public class Settings_SendErrorLogActivity extends ActionBarActivity implements 
 
 	/**
 	 * Callback from CheckInTask. On success it stores the new IO status with today's date, keyed
-	 * by the designation, but only when a non-empty designation is stored. The server message is
+	 * by the member id, but only when a non-empty member id is stored. The server message is
 	 * shown either way.
 	 */
 	@Override
@@ -492,7 +492,7 @@ public class Settings_SendErrorLogActivity extends ActionBarActivity implements 
 			if (statusFlag) {
 				if (database != null) {
 					UserDetails userDetails = database.getUser();
-					if (userDetails != null && userDetails.getDesignation()!= null && !userDetails.getDesignation().equalsIgnoreCase("")) {
+					if (userDetails != null && userDetails.getMemberId()!= null && !userDetails.getMemberId().equalsIgnoreCase("")) {
 						SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
 								"yyyy-MM-dd");
 
@@ -500,7 +500,7 @@ public class Settings_SendErrorLogActivity extends ActionBarActivity implements 
 						String currentDate = simpleDateFormat.format(d);
 
 						database.updateIosStatusAndDate(
-								userDetails.getDesignation(), iOStatus,
+								userDetails.getMemberId(), iOStatus,
 								currentDate);
 					}
 				}

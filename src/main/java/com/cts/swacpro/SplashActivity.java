@@ -42,7 +42,7 @@ import java.util.Date;
 @SuppressLint("NewApi")
 public class SplashActivity extends Activity implements DetailsCallback {
 	/**
-	 * Three placeholders, filled in order with member id, designation and GCM registration id.
+	 * Three placeholders, filled in order with company id, member id and GCM registration id.
 	 */
 	public static String gcmUpdateSoapTemplate = "<?xml version=\"1.0\" encoding=\"utf-8\"?>"
 			+ "<soap:Envelope xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\">"
@@ -83,7 +83,7 @@ public class SplashActivity extends Activity implements DetailsCallback {
 		setContentView(R.layout.splash_activity);
 
 		app = (Swac) getApplicationContext();
-		this.database = app.getSessionManager();
+		this.database = app.getUserDatabase();
 
 		toast = Toast.makeText(getApplicationContext(), "", Toast.LENGTH_SHORT);
 
@@ -128,7 +128,7 @@ public class SplashActivity extends Activity implements DetailsCallback {
 	public void registerDeviceGcm(Context context, UserDatabase database,
 			String imeiNo, UserDetails userDetails) {
 		String status = database.getNotificationStatus(imeiNo,
-				userDetails.getBranchCode());
+				userDetails.getUserName());
 		if (status == null || status.equalsIgnoreCase("")
 				|| status.equalsIgnoreCase("RETRY")) {
 			// Exceptions from the GCM device and manifest checks are caught, so registration
@@ -148,11 +148,11 @@ public class SplashActivity extends Activity implements DetailsCallback {
 					// send request to server
 					if (NetworkUtils.isNetworkAvailable(context)) {
 						String gcmUpdate = String.format(gcmUpdateSoapTemplate,
-								userDetails.getMemberId(),
-								userDetails.getDesignation(), gcmUserId);
+								userDetails.getCompanyId(),
+								userDetails.getMemberId(), gcmUserId);
 						new SaveRecordTask(context, gcmUpdate, getResources()
 								.getString(R.string.webservice_url), imeiNo,
-								gcmUserId, userDetails.getBranchCode())
+								gcmUserId, userDetails.getUserName())
 								.execute();
 					} else {
 						toast.setText("Network not available");
@@ -169,10 +169,10 @@ public class SplashActivity extends Activity implements DetailsCallback {
 	@Override
 	public void onDetails(Context context, String result,
 			UserDetails userDetails, UserDatabase database) {
-		// A successful check needs a non-empty branch code and an empty or null
+		// A successful check needs a non-empty user name and an empty or null
 		// CheckImeiClient.status. Any status code sends control to the else branch.
-		if (userDetails != null && userDetails.getBranchCode() != null
-				&& !userDetails.getBranchCode().equalsIgnoreCase("")
+		if (userDetails != null && userDetails.getUserName() != null
+				&& !userDetails.getUserName().equalsIgnoreCase("")
 				&& database != null
 				&& (CheckImeiClient.status == null
 					|| CheckImeiClient.status.equalsIgnoreCase(""))) {
@@ -190,70 +190,70 @@ public class SplashActivity extends Activity implements DetailsCallback {
 					UserDetails previousUserDetails = database.getUser();
 					// For an existing record, a checked-in state ("1") carries over only when the
 					// stored date is today. A stored date before today resets it to "0", and any
-					// other pin becomes "". For example, pin "1" dated yesterday is saved as "0".
-					if (database.hasUserImei(userDetails.getCompanyId())) {
+					// other IO status becomes "". For example, IO status "1" dated yesterday is saved as "0".
+					if (database.hasUserImei(userDetails.getImei())) {
 						// check previous details last date before today
 						boolean isBeforeDate = false;
 						if (previousUserDetails != null
-								&& previousUserDetails.getUserType() != null
-								&& !previousUserDetails.getUserType()
+								&& previousUserDetails.getInsertDate() != null
+								&& !previousUserDetails.getInsertDate()
 										.equalsIgnoreCase("")) {
 							isBeforeDate = isBeforeToday(previousUserDetails
-									.getUserType());
+									.getInsertDate());
 						}
 						String ioStatus = "";
-						if (previousUserDetails.getPin() != null
-								 && previousUserDetails.getPin().equalsIgnoreCase("1")) {
+						if (previousUserDetails.getIoStatus() != null
+								 && previousUserDetails.getIoStatus().equalsIgnoreCase("1")) {
 								if (isBeforeDate) {
 									ioStatus = "0";
 								} else {
-									ioStatus = previousUserDetails.getPin();
+									ioStatus = previousUserDetails.getIoStatus();
 								}
 						}
 						
 						// With the same username the row is updated in place. Otherwise the old
 						// row is deleted and a fresh one is inserted with an empty IO status.
 						if (database
-									.hasUsername(userDetails.getBranchCode())) {
-							database.updateUser(userDetails.getCompanyId(),
+									.hasUsername(userDetails.getUserName())) {
+							database.updateUser(userDetails.getImei(),
+									userDetails.getCompanyId(),
 									userDetails.getMemberId(),
-									userDetails.getDesignation(),
-									userDetails.getBranchCode(),
 									userDetails.getUserName(),
+									userDetails.getPassword(),
 									userDetails.getCompanyName(),
+									userDetails.getVersionType(),
 									userDetails.getStatus(),
-									userDetails.getLanguage(),
-									userDetails.getEmailId(),
-									userDetails.getDeviceType(),
-									userDetails.getMobileNo(),
+									userDetails.getIntervalTime(),
+									userDetails.getStartTime(),
+									userDetails.getEndTime(),
 									currentDate, ioStatus);
 						} else {
-							database.deleteUser(userDetails.getCompanyId());
-							database.insertUser(userDetails.getCompanyId(),
+							database.deleteUser(userDetails.getImei());
+							database.insertUser(userDetails.getImei(),
+									userDetails.getCompanyId(),
 									userDetails.getMemberId(),
-									userDetails.getDesignation(),
-									userDetails.getBranchCode(),
 									userDetails.getUserName(),
+									userDetails.getPassword(),
 									userDetails.getCompanyName(),
+									userDetails.getVersionType(),
 									userDetails.getStatus(),
-									userDetails.getLanguage(),
-									userDetails.getEmailId(),
-									userDetails.getDeviceType(),
-									userDetails.getMobileNo(), "", currentDate);
+									userDetails.getIntervalTime(),
+									userDetails.getStartTime(),
+									userDetails.getEndTime(), "", currentDate);
 						}
 
 					} else {
-						database.insertUser(userDetails.getCompanyId(),
+						database.insertUser(userDetails.getImei(),
+								userDetails.getCompanyId(),
 								userDetails.getMemberId(),
-								userDetails.getDesignation(),
-								userDetails.getBranchCode(),
 								userDetails.getUserName(),
+								userDetails.getPassword(),
 								userDetails.getCompanyName(),
+								userDetails.getVersionType(),
 								userDetails.getStatus(),
-								userDetails.getLanguage(),
-								userDetails.getEmailId(),
-								userDetails.getDeviceType(),
-								userDetails.getMobileNo(), "", currentDate);
+								userDetails.getIntervalTime(),
+								userDetails.getStartTime(),
+								userDetails.getEndTime(), "", currentDate);
 
 					}
 
@@ -262,11 +262,11 @@ public class SplashActivity extends Activity implements DetailsCallback {
 					// The email id field is treated as the service interval. It is compared as a
 					// string against the saved interval, with a default of 10000. A non-numeric
 					// value makes parseInt throw NumberFormatException.
-					if (userDetails.getEmailId() != null
-							&& !userDetails.getEmailId().equalsIgnoreCase(""
+					if (userDetails.getIntervalTime() != null
+							&& !userDetails.getIntervalTime().equalsIgnoreCase(""
 									+ currentIntervalTime)) {
 						currentIntervalTime = Integer.parseInt(userDetails
-								.getEmailId());
+								.getIntervalTime());
 						saveIntervalTime(currentIntervalTime);
 
 						// A local broadcast lets a running LocationService pick up the new
@@ -287,25 +287,23 @@ public class SplashActivity extends Activity implements DetailsCallback {
 				String imeiNo = manager.getDeviceId();
 
 				UserDetails registerDeviceUserDetails = database.getUser();
-				// GCM registration is attempted only when designation and member id are non-empty
-				// and branch code is non-null, since the update request needs them.
+				// GCM registration is attempted only when member id and company id are non-empty
+				// and user name is non-null, since the update request needs them.
 				if (registerDeviceUserDetails != null
-						&& registerDeviceUserDetails.getDesignation() != null
-						&& !registerDeviceUserDetails.getDesignation()
-								.equalsIgnoreCase("")
 						&& registerDeviceUserDetails.getMemberId() != null
 						&& !registerDeviceUserDetails.getMemberId()
-								.equalsIgnoreCase("") && registerDeviceUserDetails.getBranchCode() != null) {
+								.equalsIgnoreCase("")
+						&& registerDeviceUserDetails.getCompanyId() != null
+						&& !registerDeviceUserDetails.getCompanyId()
+								.equalsIgnoreCase("") && registerDeviceUserDetails.getUserName() != null) {
 					registerDeviceGcm(SplashActivity.this, database, imeiNo,
 							registerDeviceUserDetails);
 				}
 
-				// The extra keys are passed as they stand. "imei" carries the company id, and
-				// "companyid" carries the member id.
 				Intent intent = new Intent(context, LoginActivity.class);
-				intent.putExtra("imei", userDetails.getCompanyId());
-				intent.putExtra("username", userDetails.getBranchCode());
-				intent.putExtra("companyid", userDetails.getMemberId());
+				intent.putExtra("imei", userDetails.getImei());
+				intent.putExtra("username", userDetails.getUserName());
+				intent.putExtra("companyid", userDetails.getCompanyId());
 				intent.putExtra("companyname", userDetails.getCompanyName());
 				intent.putExtra("notification_type", notificationType);
 				startActivity(intent);

@@ -194,7 +194,7 @@ public class TodayAlert_UpdateReminderActivity extends ActionBarActivity impleme
 		super.onCreate(savedInstanceState);
 		// The application object must be a Swac; the session database comes from it.
 		app = (Swac) getApplicationContext();
-		database = app.getSessionManager();
+		database = app.getUserDatabase();
 		ActionBar actionBar = getSupportActionBar();
 		actionBar.setDisplayShowHomeEnabled(false);
 		actionBar.setBackgroundDrawable(new ColorDrawable(Color
@@ -277,10 +277,10 @@ public class TodayAlert_UpdateReminderActivity extends ActionBarActivity impleme
 		}
 		// These fields come from the shared CustomerHolder and are read-only here. Their values
 		// are sent back in the stored record on submit.
-		customerNameField.setText(employeeDetails.getBloodGroup());
-		companyNameField.setText(employeeDetails.getMiddleName());
-		mobileNumberField.setText(employeeDetails.getHeight());
-		emailField.setText(employeeDetails.getWeight());
+		customerNameField.setText(employeeDetails.getContactName());
+		companyNameField.setText(employeeDetails.getCompanyName());
+		mobileNumberField.setText(employeeDetails.getMobileNo());
+		emailField.setText(employeeDetails.getEmail());
 		descriptionField.setText("");
 		customerNameField.setEnabled(false);
 		companyNameField.setEnabled(false);
@@ -292,14 +292,14 @@ public class TodayAlert_UpdateReminderActivity extends ActionBarActivity impleme
 			@Override
 			public void onClick(View v) {
 				final UserDetails userDetails = database.getUser();
-				// A pin that is empty or "0" means the user is not checked in. Submitting is then
-				// blocked and the check-in dialog is offered instead. A null user or null pin
+				// An IO status that is empty or "0" means the user is not checked in. Submitting is then
+				// blocked and the check-in dialog is offered instead. A null user or null IO status
 				// skips this check.
 				if (userDetails != null
-						&& userDetails.getPin() != null
-						&& (userDetails.getPin()
+						&& userDetails.getIoStatus() != null
+						&& (userDetails.getIoStatus()
 								.equalsIgnoreCase("")
-								|| userDetails.getPin().equalsIgnoreCase("0"))) {
+								|| userDetails.getIoStatus().equalsIgnoreCase("0"))) {
 
 					showCheckInDialog(TodayAlert_UpdateReminderActivity.this,
 							"User Login", "Please checkIn to submit record");
@@ -460,22 +460,22 @@ public class TodayAlert_UpdateReminderActivity extends ActionBarActivity impleme
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 		Date date = new Date();
 		String currentDate = formatter.format(date);
-		// The check-in item title follows the user's pin. An empty or "0" pin gives "Check In".
-		// After a check-in dated before today, only "1" gives "Check Out"; else any other pin does.
-		if (userDetails != null && userDetails.getUserType() != null
-				&& !userDetails.getUserType().equalsIgnoreCase("")) {
-			if (NetworkUtils.isPastDate(userDetails.getUserType())) {
+		// The check-in item title follows the user's IO status. An empty or "0" IO status gives "Check In".
+		// After a check-in dated before today, only "1" gives "Check Out"; else any other IO status does.
+		if (userDetails != null && userDetails.getInsertDate() != null
+				&& !userDetails.getInsertDate().equalsIgnoreCase("")) {
+			if (NetworkUtils.isPastDate(userDetails.getInsertDate())) {
 
 				if (userDetails != null
-						&& userDetails.getPin() != null
-						&& (userDetails.getPin().equalsIgnoreCase("") || userDetails
-								.getPin().equalsIgnoreCase("0"))) {
+						&& userDetails.getIoStatus() != null
+						&& (userDetails.getIoStatus().equalsIgnoreCase("") || userDetails
+								.getIoStatus().equalsIgnoreCase("0"))) {
 					popupMenu.getMenu().findItem(R.id.action_checkin)
 							.setTitle("Check In");
 
 				} else if (userDetails != null
-						&& userDetails.getPin() != null
-						&& userDetails.getPin().equalsIgnoreCase("1")) {
+						&& userDetails.getIoStatus() != null
+						&& userDetails.getIoStatus().equalsIgnoreCase("1")) {
 					popupMenu.getMenu().findItem(R.id.action_checkin)
 							.setTitle("Check Out");
 
@@ -488,9 +488,9 @@ public class TodayAlert_UpdateReminderActivity extends ActionBarActivity impleme
 				}
 			} else {
 				if (userDetails != null
-						&& userDetails.getPin() != null
-						&& (userDetails.getPin().equalsIgnoreCase("") || userDetails
-								.getPin().equalsIgnoreCase("0"))) {
+						&& userDetails.getIoStatus() != null
+						&& (userDetails.getIoStatus().equalsIgnoreCase("") || userDetails
+								.getIoStatus().equalsIgnoreCase("0"))) {
 					popupMenu.getMenu().findItem(R.id.action_checkin)
 							.setTitle("Check In");
 
@@ -502,9 +502,9 @@ public class TodayAlert_UpdateReminderActivity extends ActionBarActivity impleme
 			}
 		} else {
 			if (userDetails != null
-					&& userDetails.getPin() != null
-					&& (userDetails.getPin().equalsIgnoreCase("") || userDetails
-							.getPin().equalsIgnoreCase("0"))) {
+					&& userDetails.getIoStatus() != null
+					&& (userDetails.getIoStatus().equalsIgnoreCase("") || userDetails
+							.getIoStatus().equalsIgnoreCase("0"))) {
 				popupMenu.getMenu().findItem(R.id.action_checkin)
 						.setTitle("Check In");
 
@@ -534,14 +534,14 @@ public class TodayAlert_UpdateReminderActivity extends ActionBarActivity impleme
 									.getTitle().equals("Check In")) {
 
 								if (userDetails != null
-										&& userDetails.getUserType() != null
-										&& !userDetails.getUserType()
+										&& userDetails.getInsertDate() != null
+										&& !userDetails.getInsertDate()
 												.equalsIgnoreCase("")) {
 									// After a check-in dated before today the user may check in again
-									// without a pin check; otherwise a checked-in user is refused.
+									// without an IO status check; otherwise a checked-in user is refused.
 									if (NetworkUtils
 											.isPastDate(userDetails
-													.getUserType())) {
+													.getInsertDate())) {
 
 										submitClocking(getResources()
 												.getString(
@@ -549,11 +549,11 @@ public class TodayAlert_UpdateReminderActivity extends ActionBarActivity impleme
 
 									} else {
 										if (userDetails != null
-												&& userDetails.getPin() != null
+												&& userDetails.getIoStatus() != null
 												&& (userDetails
-														.getPin()
+														.getIoStatus()
 														.equalsIgnoreCase("") || userDetails
-														.getPin()
+														.getIoStatus()
 														.equalsIgnoreCase("0"))) {
 
 											submitClocking(getResources()
@@ -568,10 +568,10 @@ public class TodayAlert_UpdateReminderActivity extends ActionBarActivity impleme
 									}
 								} else {
 									if (userDetails != null
-											&& userDetails.getPin() != null
-											&& (userDetails.getPin()
+											&& userDetails.getIoStatus() != null
+											&& (userDetails.getIoStatus()
 													.equalsIgnoreCase("") || userDetails
-													.getPin().equalsIgnoreCase(
+													.getIoStatus().equalsIgnoreCase(
 															"0"))) {
 
 										submitClocking(getResources()
@@ -588,20 +588,20 @@ public class TodayAlert_UpdateReminderActivity extends ActionBarActivity impleme
 									.findItem(R.id.action_checkin).getTitle()
 									.equals("Check Out")) {
 								// The user is read again so the decision uses the current stored
-								// pin.
+								// IO status.
 								final UserDetails userDetails1 = database
 										.getUser();
 								if (userDetails1 != null
-										&& userDetails1.getPin() != null
-										&& userDetails1.getPin()
+										&& userDetails1.getIoStatus() != null
+										&& userDetails1.getIoStatus()
 												.equalsIgnoreCase("1")) {
 
 									submitClocking(getResources().getString(
 											R.string.iostatus_checkout));
 
 								} else if (userDetails1 != null
-										&& userDetails1.getPin() != null
-										&& userDetails1.getPin()
+										&& userDetails1.getIoStatus() != null
+										&& userDetails1.getIoStatus()
 												.equalsIgnoreCase("")) {
 									submitClocking(getResources().getString(
 											R.string.iostatus_checkout));
@@ -706,13 +706,13 @@ public class TodayAlert_UpdateReminderActivity extends ActionBarActivity impleme
 					// Network is checked again right before the request is built.
 					if (NetworkUtils.isNetworkAvailable(this)) {
 						// The argument order must match the template placeholders. Company_Id gets
-						// the member id, Member_Id gets the designation, and TRANSACTION_ID gets
-						// the first name. Only the description is HTML-encoded before going into
+						// the company id, Member_Id gets the member id, and TRANSACTION_ID gets
+						// the transaction id. Only the description is HTML-encoded before going into
 						// the XML.
 						String request = String.format(updateReminderTemplate,
+								userDetails.getCompanyId(),
 								userDetails.getMemberId(),
-								userDetails.getDesignation(),
-								employeeDetails.getFirstName(),
+								employeeDetails.getTransactionId(),
 								spinnerSelectedState, currentDateTime,
 								reminderDate, TextUtils.htmlEncode(description),
 								app.getLastLocation().getLatitude() + "", app
@@ -721,22 +721,22 @@ public class TodayAlert_UpdateReminderActivity extends ActionBarActivity impleme
 
 						// using employment object to save db fields
 						EmploymentRecord employmentRecord = new EmploymentRecord();
-						employmentRecord.setJobTitle(userDetails
-								.getDesignation());
-						employmentRecord.setBirthPlace(companyName);
-						employmentRecord.setKeyword(userDetails.getMemberId());
-						employmentRecord.setAlias(customerName);
-						employmentRecord.setCreditLimit(mobileNumber);
-						employmentRecord.setDepartment(email);
-						employmentRecord.setEmployer(spinnerSelectedState);
-						employmentRecord.setFundCode(description);
-						employmentRecord.setGrade(currentDateTime);
-						employmentRecord.setHireDate(app.getLastLocation()
+						employmentRecord.setMemberId(userDetails
+								.getMemberId());
+						employmentRecord.setCompanyName(companyName);
+						employmentRecord.setCompanyId(userDetails.getCompanyId());
+						employmentRecord.setCustomerName(customerName);
+						employmentRecord.setMobileNumber(mobileNumber);
+						employmentRecord.setEmail(email);
+						employmentRecord.setStatus(spinnerSelectedState);
+						employmentRecord.setDescription(description);
+						employmentRecord.setUpdatedDatetime(currentDateTime);
+						employmentRecord.setLatitude(app.getLastLocation()
 								.getLatitude() + "");
-						employmentRecord.setCardNumber(app.getLastLocation()
+						employmentRecord.setLongitude(app.getLastLocation()
 								.getLongitude() + "");
-						employmentRecord.setLanguage(reminderDate);
-						employmentRecord.setMobile(description);
+						employmentRecord.setReminderDate(reminderDate);
+						employmentRecord.setRemarks(description);
 						// Submit stays disabled until onResult runs. This prevents a second send
 						// while one is pending.
 						submitButton.setEnabled(false);
@@ -843,19 +843,19 @@ public class TodayAlert_UpdateReminderActivity extends ActionBarActivity impleme
 			// On failure the record is saved locally with insertTransaction. Its fields are read
 			// back in the same order they were set in submitReminderUpdate.
 			if (database != null) {
-				database.insertTransaction(employmentObj.getAlias(),
-						employmentObj.getBirthPlace(),
-						employmentObj.getCreditLimit(),
-						employmentObj.getDepartment(),
-						employmentObj.getEmployer(),
-						employmentObj.getFundCode(),
-						employmentObj.getGrade(),
-						employmentObj.getHireDate(),
-						employmentObj.getCardNumber(),
-						employmentObj.getJobTitle(),
-						employmentObj.getKeyword(),
-						employmentObj.getLanguage(),
-						employmentObj.getMobile());
+				database.insertTransaction(employmentObj.getCustomerName(),
+						employmentObj.getCompanyName(),
+						employmentObj.getMobileNumber(),
+						employmentObj.getEmail(),
+						employmentObj.getStatus(),
+						employmentObj.getDescription(),
+						employmentObj.getUpdatedDatetime(),
+						employmentObj.getLatitude(),
+						employmentObj.getLongitude(),
+						employmentObj.getMemberId(),
+						employmentObj.getCompanyId(),
+						employmentObj.getReminderDate(),
+						employmentObj.getRemarks());
 
 			}
 
@@ -917,11 +917,11 @@ public class TodayAlert_UpdateReminderActivity extends ActionBarActivity impleme
 						}
 						String currentTime = hour + ":" + mins + ":" + secs;
 						final UserDetails userDetails = database.getUser();
-						// The argument order must match clockingTemplate: member id, designation,
+						// The argument order must match clockingTemplate: company id, member id,
 						// date, time, latitude, longitude, status.
 						String clockingRequest = String.format(
-								clockingTemplate, userDetails.getMemberId(),
-								userDetails.getDesignation(), currentDate,
+								clockingTemplate, userDetails.getCompanyId(),
+								userDetails.getMemberId(), currentDate,
 								currentTime,
 								app.getLastLocation().getLatitude() + "", app
 										.getLastLocation().getLongitude()
@@ -960,8 +960,8 @@ public class TodayAlert_UpdateReminderActivity extends ActionBarActivity impleme
 			if (database != null) {
 				final UserDetails userDetails = database.getUser();
 				if (userDetails != null
-						&& userDetails.getDesignation() != null
-						&& !userDetails.getDesignation().equalsIgnoreCase("")) {
+						&& userDetails.getMemberId() != null
+						&& !userDetails.getMemberId().equalsIgnoreCase("")) {
 
 					SimpleDateFormat formatter = new SimpleDateFormat(
 							"yyyy-MM-dd");
@@ -969,10 +969,10 @@ public class TodayAlert_UpdateReminderActivity extends ActionBarActivity impleme
 					String currentDate = formatter.format(date);
 
 					// After a successful clocking, the stored status and date are updated by
-					// designation. Users without a designation are not updated.
+					// member id. Users without a member id are not updated.
 					database.updateIosStatusAndDate(userDetails
-							.getDesignation(), buttonClickStatus, currentDate);
-					String ioStatus = database.getUser().getPin();
+							.getMemberId(), buttonClickStatus, currentDate);
+					String ioStatus = database.getUser().getIoStatus();
 				}
 			}
 			toast.setText(messageBody);

@@ -94,7 +94,7 @@ public class TodayAlert_UpdateTaskActivity extends ActionBarActivity implements 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         swacApp = (Swac) getApplicationContext();
-        dataStore = swacApp.getSessionManager();
+        dataStore = swacApp.getUserDatabase();
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayShowHomeEnabled(false);
         actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#22B4EF")));
@@ -178,10 +178,10 @@ public class TodayAlert_UpdateTaskActivity extends ActionBarActivity implements 
             return;
         }
 
-        customerNameEditText.setText(customer.getBloodGroup());
-        companyNameEditText.setText(customer.getMiddleName());
-        mobileNumberEditText.setText(customer.getHeight());
-        emailEditText.setText(customer.getWeight());
+        customerNameEditText.setText(customer.getContactName());
+        companyNameEditText.setText(customer.getCompanyName());
+        mobileNumberEditText.setText(customer.getMobileNo());
+        emailEditText.setText(customer.getEmail());
         descriptionEditText.setText("");
 
         // These fields only show the customer and cannot be edited. They are still read back and
@@ -198,7 +198,7 @@ public class TodayAlert_UpdateTaskActivity extends ActionBarActivity implements 
 
                 // A check-in status of "" or "0" means not checked in, and no update is sent then.
                 // The dialog's button lets the user check in directly.
-                if (user != null && user.getPin() != null && (user.getPin().equalsIgnoreCase("") || user.getPin().equalsIgnoreCase("0"))) {
+                if (user != null && user.getIoStatus() != null && (user.getIoStatus().equalsIgnoreCase("") || user.getIoStatus().equalsIgnoreCase("0"))) {
                     showAlertDialog(TodayAlert_UpdateTaskActivity.this, "User Login", "Please checkIn to submit record");
                 } else {
                     String selectedStatus = statusSpinner.getSelectedItem().toString();
@@ -333,24 +333,24 @@ public class TodayAlert_UpdateTaskActivity extends ActionBarActivity implements 
         // Title rule: status "" or "0" gives "Check In" and "1" gives "Check Out". When the stored
         // check-in date is past, any other value also gives "Check In". Otherwise it gives "Check
         // Out".
-        if (user != null && user.getUserType() != null && !user.getUserType().equalsIgnoreCase("")) {
-            if (NetworkUtils.isPastDate(user.getUserType())) {
-                if (user != null && user.getPin() != null && (user.getPin().equalsIgnoreCase("") || user.getPin().equalsIgnoreCase("0"))) {
+        if (user != null && user.getInsertDate() != null && !user.getInsertDate().equalsIgnoreCase("")) {
+            if (NetworkUtils.isPastDate(user.getInsertDate())) {
+                if (user != null && user.getIoStatus() != null && (user.getIoStatus().equalsIgnoreCase("") || user.getIoStatus().equalsIgnoreCase("0"))) {
                     popup.getMenu().findItem(R.id.action_checkin).setTitle("Check In");
-                } else if (user != null && user.getPin() != null && user.getPin().equalsIgnoreCase("1")) {
+                } else if (user != null && user.getIoStatus() != null && user.getIoStatus().equalsIgnoreCase("1")) {
                     popup.getMenu().findItem(R.id.action_checkin).setTitle("Check Out");
                 } else {
                     popup.getMenu().findItem(R.id.action_checkin).setTitle("Check In");
                 }
             } else {
-                if (user != null && user.getPin() != null && (user.getPin().equalsIgnoreCase("") || user.getPin().equalsIgnoreCase("0"))) {
+                if (user != null && user.getIoStatus() != null && (user.getIoStatus().equalsIgnoreCase("") || user.getIoStatus().equalsIgnoreCase("0"))) {
                     popup.getMenu().findItem(R.id.action_checkin).setTitle("Check In");
                 } else {
                     popup.getMenu().findItem(R.id.action_checkin).setTitle("Check Out");
                 }
             }
         } else {
-            if (user != null && user.getPin() != null && (user.getPin().equalsIgnoreCase("") || user.getPin().equalsIgnoreCase("0"))) {
+            if (user != null && user.getIoStatus() != null && (user.getIoStatus().equalsIgnoreCase("") || user.getIoStatus().equalsIgnoreCase("0"))) {
                 popup.getMenu().findItem(R.id.action_checkin).setTitle("Check In");
             } else {
                 popup.getMenu().findItem(R.id.action_checkin).setTitle("Check Out");
@@ -397,13 +397,13 @@ public class TodayAlert_UpdateTaskActivity extends ActionBarActivity implements 
                         // match exactly those set when the menu was built.
                         if (popup.getMenu().findItem(R.id.action_checkin).getTitle().equals("Check In")) {
 
-                            if (user != null && user.getUserType() != null && !user.getUserType().equalsIgnoreCase("")) {
+                            if (user != null && user.getInsertDate() != null && !user.getInsertDate().equalsIgnoreCase("")) {
                                 // A check-in from a past date does not block a new check-in,
                                 // whatever its status.
-                                if (NetworkUtils.isPastDate(user.getUserType())) {
+                                if (NetworkUtils.isPastDate(user.getInsertDate())) {
                                     performClocking(getResources().getString(R.string.iostatus_checkin));
                                 } else {
-                                    if (user != null && user.getPin() != null && (user.getPin().equalsIgnoreCase("") || user.getPin().equalsIgnoreCase("0"))) {
+                                    if (user != null && user.getIoStatus() != null && (user.getIoStatus().equalsIgnoreCase("") || user.getIoStatus().equalsIgnoreCase("0"))) {
                                         //Call checkin
                                         performClocking(getResources().getString(R.string.iostatus_checkin));
                                     } else {
@@ -412,7 +412,7 @@ public class TodayAlert_UpdateTaskActivity extends ActionBarActivity implements 
                                     }
                                 }
                             } else {
-                                if (user != null && user.getPin() != null && (user.getPin().equalsIgnoreCase("") || user.getPin().equalsIgnoreCase("0"))) {
+                                if (user != null && user.getIoStatus() != null && (user.getIoStatus().equalsIgnoreCase("") || user.getIoStatus().equalsIgnoreCase("0"))) {
                                     //Call checkin
                                     performClocking(getResources().getString(R.string.iostatus_checkin));
                                 } else {
@@ -423,12 +423,12 @@ public class TodayAlert_UpdateTaskActivity extends ActionBarActivity implements 
                         } else if (popup.getMenu().findItem(R.id.action_checkin).getTitle().equals("Check Out")) {
 
                             UserDetails user2 = dataStore.getUser();
-                            if (user2 != null && user2.getPin() != null && user2.getPin().equalsIgnoreCase("1")) {
+                            if (user2 != null && user2.getIoStatus() != null && user2.getIoStatus().equalsIgnoreCase("1")) {
                                 performClocking(getResources().getString(R.string.iostatus_checkout));
                             } else {
                                 // A blank status is also accepted for check-out here. Any other
                                 // non-"1" value only shows the prompt.
-                                if (user2 != null && user2.getPin() != null && user2.getPin().equalsIgnoreCase("")) {
+                                if (user2 != null && user2.getIoStatus() != null && user2.getIoStatus().equalsIgnoreCase("")) {
                                     performClocking(getResources().getString(R.string.iostatus_checkout));
                                 } else {
                                     toast.setText("Please CheckIn first..");
@@ -470,12 +470,12 @@ public class TodayAlert_UpdateTaskActivity extends ActionBarActivity implements 
 
                     if (NetworkUtils.isNetworkAvailable(this)) {
                         // the description is free text, so it is escaped before going into the SOAP body
-                        String wscall = String.format(updateTaskTemplate, user.getMemberId(), user.getDesignation(), customer.getFirstName(), status, formattedDate, reminderDate, TextUtils.htmlEncode(description), swacApp.getLastLocation().getLatitude() + "", swacApp.getLastLocation().getLongitude() + "");
+                        String wscall = String.format(updateTaskTemplate, user.getCompanyId(), user.getMemberId(), customer.getTransactionId(), status, formattedDate, reminderDate, TextUtils.htmlEncode(description), swacApp.getLastLocation().getLatitude() + "", swacApp.getLastLocation().getLongitude() + "");
 
                         final EmploymentRecord employmentRecord = new EmploymentRecord();
-                        employmentRecord.setMemberId(user.getDesignation());
+                        employmentRecord.setMemberId(user.getMemberId());
                         employmentRecord.setCompanyName(companyName);
-                        employmentRecord.setCompanyId(user.getMemberId());
+                        employmentRecord.setCompanyId(user.getCompanyId());
                         employmentRecord.setCustomerName(customerName);
                         employmentRecord.setMobileNumber(mobileNumber);
                         employmentRecord.setEmail(email);
@@ -770,7 +770,7 @@ public class TodayAlert_UpdateTaskActivity extends ActionBarActivity implements 
                         String time = hourStr + ":" + minuteStr + ":" + secStr;
                         UserDetails user = dataStore.getUser();
 
-                        String wsCall = String.format(clockingTemplate, user.getMemberId(), user.getDesignation(), date, time, "" + swacApp.getLastLocation().getLatitude(), "" + swacApp.getLastLocation().getLongitude(), status);
+                        String wsCall = String.format(clockingTemplate, user.getCompanyId(), user.getMemberId(), date, time, "" + swacApp.getLastLocation().getLatitude(), "" + swacApp.getLastLocation().getLongitude(), status);
                         // The result arrives in onStatus together with the same status string.
                         new CheckInTask(this, wsCall,
                                 getResources().getString(R.string.webservice_url),
@@ -795,14 +795,14 @@ public class TodayAlert_UpdateTaskActivity extends ActionBarActivity implements 
             if (db != null) {
                 UserDetails user = db.getUser();
 
-                if (user != null && user.getDesignation() != null && !user.getDesignation().equalsIgnoreCase("")) {
+                if (user != null && user.getMemberId() != null && !user.getMemberId().equalsIgnoreCase("")) {
                     SimpleDateFormat migrationFormat = new SimpleDateFormat("yyyy-MM-dd");
                     Date currDate = new Date();
                     String currDt = migrationFormat.format(currDate);
 
                     // The new status is saved with today's date. The menu later compares this date
                     // when choosing between "Check In" and "Check Out".
-                    db.updateIosStatusAndDate(user.getDesignation(), status, currDt);
+                    db.updateIosStatusAndDate(user.getMemberId(), status, currDt);
                 }
             }
             toast.setText(message);

@@ -77,7 +77,7 @@ public class TodaysAlert_AssignedTasksActivity extends ActionBarActivity impleme
 		super.onCreate(savedInstanceState);
 		
 		app = (Swac) getApplicationContext();
-		database = app.getSessionManager();
+		database = app.getUserDatabase();
 		
 		ActionBar actionBar = getSupportActionBar();
 		actionBar.setDisplayShowHomeEnabled(false);
@@ -143,9 +143,9 @@ public class TodaysAlert_AssignedTasksActivity extends ActionBarActivity impleme
 		// company id.
 		UserDetails details = database.getUser();
 		if (details != null) {
-			if (details.getDesignation() != null && !details.getDesignation().equalsIgnoreCase("")) {
-				if (details.getMemberId() != null && !details.getMemberId().equalsIgnoreCase("")) {
-					fetchAssignedTasks(details.getDesignation(), details.getMemberId(), database);
+			if (details.getMemberId() != null && !details.getMemberId().equalsIgnoreCase("")) {
+				if (details.getCompanyId() != null && !details.getCompanyId().equalsIgnoreCase("")) {
+					fetchAssignedTasks(details.getMemberId(), details.getCompanyId(), database);
 				}
 			}
 		}
@@ -178,26 +178,26 @@ public class TodaysAlert_AssignedTasksActivity extends ActionBarActivity impleme
 		// The check-in item's title comes from the stored status. If the status date is before
 		// today, only "1" shows "Check Out". Otherwise, and when there is no date, any status other
 		// than null, "" or "0" shows "Check Out". With no stored user the item reads "Check Out".
-		if (details != null && details.getUserType() != null && !details.getUserType().equalsIgnoreCase(""))
+		if (details != null && details.getInsertDate() != null && !details.getInsertDate().equalsIgnoreCase(""))
 		{
-			if (NetworkUtils.isPastDate(details.getUserType())) {
-				if (details.getPin() != null && (details.getPin().equalsIgnoreCase("") || details.getPin().equalsIgnoreCase("0"))) {
+			if (NetworkUtils.isPastDate(details.getInsertDate())) {
+				if (details.getIoStatus() != null && (details.getIoStatus().equalsIgnoreCase("") || details.getIoStatus().equalsIgnoreCase("0"))) {
 					popupMenu.getMenu().findItem(R.id.action_checkin).setTitle("Check In");
-				}else if (details.getPin() != null && details.getPin().equalsIgnoreCase("1")){
+				}else if (details.getIoStatus() != null && details.getIoStatus().equalsIgnoreCase("1")){
 					popupMenu.getMenu().findItem(R.id.action_checkin).setTitle("Check Out");
 				}else {
 					popupMenu.getMenu().findItem(R.id.action_checkin).setTitle("Check In");
 				}
 			}
 			else {
-				if (details.getPin() != null && (details.getPin().equalsIgnoreCase("") || details.getPin().equalsIgnoreCase("0"))) {
+				if (details.getIoStatus() != null && (details.getIoStatus().equalsIgnoreCase("") || details.getIoStatus().equalsIgnoreCase("0"))) {
 					popupMenu.getMenu().findItem(R.id.action_checkin).setTitle("Check In");
 				}else {
 					popupMenu.getMenu().findItem(R.id.action_checkin).setTitle("Check Out");
 				}
 			}
 		} else {
-			if (details != null && details.getPin() != null && (details.getPin().equalsIgnoreCase("") || details.getPin().equalsIgnoreCase("0"))) {
+			if (details != null && details.getIoStatus() != null && (details.getIoStatus().equalsIgnoreCase("") || details.getIoStatus().equalsIgnoreCase("0"))) {
 				popupMenu.getMenu().findItem(R.id.action_checkin).setTitle("Check In");
 			}else {
 				popupMenu.getMenu().findItem(R.id.action_checkin).setTitle("Check Out");
@@ -227,11 +227,11 @@ public class TodaysAlert_AssignedTasksActivity extends ActionBarActivity impleme
 					if (popupMenu.getMenu().findItem(R.id.action_checkin).getTitle().equals("Check In")) {
 						// "Check In" is blocked with "already CheckedIn" only when the status is
 						// neither empty nor "0" and the status date is not before today.
-						if (details != null && details.getUserType() != null && !details.getUserType().equalsIgnoreCase("")) {
-							if (NetworkUtils.isPastDate(details.getUserType())) {
+						if (details != null && details.getInsertDate() != null && !details.getInsertDate().equalsIgnoreCase("")) {
+							if (NetworkUtils.isPastDate(details.getInsertDate())) {
 								performClocking(getResources().getString(R.string.iostatus_checkin));
 							}else {
-								if (details.getPin() != null && (details.getPin().equalsIgnoreCase("") || details.getPin().equalsIgnoreCase("0"))) {
+								if (details.getIoStatus() != null && (details.getIoStatus().equalsIgnoreCase("") || details.getIoStatus().equalsIgnoreCase("0"))) {
 									performClocking(getResources().getString(R.string.iostatus_checkin));
 								}else {
 									toast.setText("You already CheckedIn..");
@@ -240,7 +240,7 @@ public class TodaysAlert_AssignedTasksActivity extends ActionBarActivity impleme
 							}
 						}
 						else {
-							if (details != null && details.getPin() != null && (details.getPin().equalsIgnoreCase("") || details.getPin().equalsIgnoreCase("0"))) {
+							if (details != null && details.getIoStatus() != null && (details.getIoStatus().equalsIgnoreCase("") || details.getIoStatus().equalsIgnoreCase("0"))) {
 								performClocking(getResources().getString(R.string.iostatus_checkin));
 							}else {
 								toast.setText("You already CheckedIn..");
@@ -251,9 +251,9 @@ public class TodaysAlert_AssignedTasksActivity extends ActionBarActivity impleme
 						UserDetails details1 = database.getUser();
 						// "Check Out" is sent for status "1" or an empty status; "0", null or no
 						// user asks the user to check in first.
-						if (details1 != null && details1.getPin() != null && details1.getPin().equalsIgnoreCase("1")) {
+						if (details1 != null && details1.getIoStatus() != null && details1.getIoStatus().equalsIgnoreCase("1")) {
 							performClocking(getResources().getString(R.string.iostatus_checkout));
-						}else if(details1 != null && details1.getPin() != null && details1.getPin().equalsIgnoreCase("")){
+						}else if(details1 != null && details1.getIoStatus() != null && details1.getIoStatus().equalsIgnoreCase("")){
 							performClocking(getResources().getString(R.string.iostatus_checkout));
 						}else {
 							toast.setText("Please CheckIn first..");
@@ -338,7 +338,7 @@ public class TodaysAlert_AssignedTasksActivity extends ActionBarActivity impleme
                         }
 
                         public int compareDetails(EmployeeDetails o1, EmployeeDetails o2) {
-                            return o2.getNationality().compareTo(o1.getNationality());
+                            return o2.getTransDate().compareTo(o1.getTransDate());
                         }
                     }
             );
@@ -393,7 +393,7 @@ public class TodaysAlert_AssignedTasksActivity extends ActionBarActivity impleme
 						// without a null check.
 						UserDetails details = database.getUser();
 
-						String request = String.format(clockingSoapTemplate,details.getMemberId(),details.getDesignation()
+						String request = String.format(clockingSoapTemplate,details.getCompanyId(),details.getMemberId()
 								,checkInDate, checkInTime, ""
 										+ app.getLastLocation().getLatitude(),
 								"" + app.getLastLocation().getLongitude(), type);
@@ -428,27 +428,27 @@ public class TodaysAlert_AssignedTasksActivity extends ActionBarActivity impleme
 		
 		// This flag is set here and in onResume, and cleared in onPause and onDestroy, so it is
 		// true only while the screen is shown.
-		Swac.synced = true;
+		Swac.assignedTasksActive = true;
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 
-		Swac.synced = false;
+		Swac.assignedTasksActive = false;
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(updateReceiver);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		Swac.markSynced();
+		Swac.markAssignedTasksActive();
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		Swac.clearSynced();
+		Swac.clearAssignedTasksActive();
 	}
 	
 	@Override
@@ -459,14 +459,14 @@ public class TodaysAlert_AssignedTasksActivity extends ActionBarActivity impleme
 			if (db != null) {
 				UserDetails details = db.getUser();
 				if (details != null) {
-					if (details.getDesignation() != null
-							&& !details.getDesignation().equalsIgnoreCase("")) {
+					if (details.getMemberId() != null
+							&& !details.getMemberId().equalsIgnoreCase("")) {
 						SimpleDateFormat dateFormat = new SimpleDateFormat(
 								"yyyy-MM-dd");
 						String todayDate = dateFormat.format(new Date());
 						// Stores the new status with today's date, so the next menu build labels
 						// the item from it.
-						db.updateIosStatusAndDate(details.getDesignation(), iostatus,
+						db.updateIosStatusAndDate(details.getMemberId(), iostatus,
 								todayDate);
 					}
 				}
@@ -492,9 +492,9 @@ public class TodaysAlert_AssignedTasksActivity extends ActionBarActivity impleme
 				if (Boolean.valueOf(ts)) {
 					UserDetails details = database.getUser();
 					if (details != null) {
-						if (details.getDesignation() != null && !details.getDesignation().equalsIgnoreCase("")) {
-							if (details.getMemberId() != null && !details.getMemberId().equalsIgnoreCase("")) {
-								fetchAssignedTasks(details.getDesignation(), details.getMemberId(), database);
+						if (details.getMemberId() != null && !details.getMemberId().equalsIgnoreCase("")) {
+							if (details.getCompanyId() != null && !details.getCompanyId().equalsIgnoreCase("")) {
+								fetchAssignedTasks(details.getMemberId(), details.getCompanyId(), database);
 							}
 						}
 					}

@@ -84,7 +84,7 @@ public class TodaysAlert_AssignedTasks_DetailsActivity extends
 	protected void onCreate(Bundle arg0) {
 		super.onCreate(arg0);
 		app = (Swac) getApplicationContext();
-		userStore = ((Swac) getApplicationContext()).getSessionManager();
+		userStore = ((Swac) getApplicationContext()).getUserDatabase();
 		Bundle extras = getIntent().getExtras();
 		title = extras.getString("title");
 		ActionBar actionBar = getSupportActionBar();
@@ -165,25 +165,23 @@ public class TodaysAlert_AssignedTasks_DetailsActivity extends
 			statusLayout.setVisibility(View.VISIBLE);
 
 		}
-		// The employee fields are reused as carriers for the detail screen: middle name holds the
-		// company name, blood group the contact person, height the mobile number, and so on.
-		companyNameView.setText(employee.getMiddleName());
-		contactPersonView.setText(employee.getBloodGroup());
-		mobileView.setText(employee.getHeight());
-		dateTimeView.setText(employee.getNationality());
-		companyStatusView.setText(employee.getEmailAddress());
-		descriptionView.setText(employee.getMaritalStatus());
-		addressView.setText(employee.getPhoneNumber());
+		companyNameView.setText(employee.getCompanyName());
+		contactPersonView.setText(employee.getContactName());
+		mobileView.setText(employee.getMobileNo());
+		dateTimeView.setText(employee.getTransDate());
+		companyStatusView.setText(employee.getClientStatus());
+		descriptionView.setText(employee.getDescription());
+		addressView.setText(employee.getAddress());
 
 		routeMapButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				// Use the stored coordinates if present, otherwise geocode the address
-				if (employee.getFax() != null
-						&& !employee.getFax().equalsIgnoreCase("")
-						&& employee.getWebsite() != null
-						&& !employee.getWebsite().equalsIgnoreCase("")) {
+				if (employee.getLatitude() != null
+						&& !employee.getLatitude().equalsIgnoreCase("")
+						&& employee.getLongitude() != null
+						&& !employee.getLongitude().equalsIgnoreCase("")) {
 					if (app.isGpsEnabled(TodaysAlert_AssignedTasks_DetailsActivity.this)) {
 						// A last location of exactly 0.0 in either coordinate counts as not yet
 						// fixed, so no route is opened.
@@ -193,9 +191,9 @@ public class TodaysAlert_AssignedTasks_DetailsActivity extends
 							if (NetworkUtils
 									.isNetworkAvailable((Context) TodaysAlert_AssignedTasks_DetailsActivity.this)) {
 								Intent intent = null;
-								String sLatitude = "" + employee.getFax() + "";
+								String sLatitude = "" + employee.getLatitude() + "";
 								String sLongitude = ""
-										+ employee.getWebsite() + "";
+										+ employee.getLongitude() + "";
 								String geoUri = "http://maps.google.com/maps?saddr="
 										+ app.getLastLocation().getLatitude()
 										+ ","
@@ -227,8 +225,8 @@ public class TodaysAlert_AssignedTasks_DetailsActivity extends
 				}
 
 				else if (employee != null
-						&& employee.getPhoneNumber() != null
-						&& !employee.getPhoneNumber()
+						&& employee.getAddress() != null
+						&& !employee.getAddress()
 								.equalsIgnoreCase("")) {
 					if (NetworkUtils
 							.isNetworkAvailable((Context) TodaysAlert_AssignedTasks_DetailsActivity.this)) {
@@ -239,7 +237,7 @@ public class TodaysAlert_AssignedTasks_DetailsActivity extends
 								if (NetworkUtils
 										.isNetworkAvailable((Context) TodaysAlert_AssignedTasks_DetailsActivity.this)) {
 									Intent intent = null;
-									String saddress = employee.getPhoneNumber();
+									String saddress = employee.getAddress();
 									LatLng latLng = geocodeAddress(
 											saddress,
 											TodaysAlert_AssignedTasks_DetailsActivity.this);
@@ -331,21 +329,21 @@ public class TodaysAlert_AssignedTasks_DetailsActivity extends
 
 		String currentDate = sdf.format(new Date());
 
-		if (userDetails != null && userDetails.getUserType() != null
-				&& !userDetails.getUserType().equalsIgnoreCase("")) {
-			// When the check-in date is before today, a pin of "" or "0" means Check In, exactly
+		if (userDetails != null && userDetails.getInsertDate() != null
+				&& !userDetails.getInsertDate().equalsIgnoreCase("")) {
+			// When the check-in date is before today, an IO status of "" or "0" means Check In, exactly
 			// "1" means Check Out, and any other value falls back to Check In; in the other two
-			// branches any value other than "" or "0", including a null pin or null user, gives
+			// branches any value other than "" or "0", including a null IO status or null user, gives
 			// Check Out.
-			if (NetworkUtils.isPastDate(userDetails.getUserType())) {
-				if (userDetails != null && userDetails.getPin() != null
-						&& (userDetails.getPin().equalsIgnoreCase("") || userDetails
-										.getPin().equalsIgnoreCase("0"))) {
+			if (NetworkUtils.isPastDate(userDetails.getInsertDate())) {
+				if (userDetails != null && userDetails.getIoStatus() != null
+						&& (userDetails.getIoStatus().equalsIgnoreCase("") || userDetails
+										.getIoStatus().equalsIgnoreCase("0"))) {
 					popup.getMenu().findItem(R.id.action_checkin)
 							.setTitle("Check In");
 
-				} else if (userDetails != null && userDetails.getPin() != null
-						&& userDetails.getPin().equalsIgnoreCase("1")) {
+				} else if (userDetails != null && userDetails.getIoStatus() != null
+						&& userDetails.getIoStatus().equalsIgnoreCase("1")) {
 
 					popup.getMenu().findItem(R.id.action_checkin)
 							.setTitle("Check Out");
@@ -354,9 +352,9 @@ public class TodaysAlert_AssignedTasks_DetailsActivity extends
 							.setTitle("Check In");
 				}
 			} else {
-				if (userDetails != null && userDetails.getPin() != null
-						&& (userDetails.getPin().equalsIgnoreCase("") || userDetails
-										.getPin().equalsIgnoreCase("0"))) {
+				if (userDetails != null && userDetails.getIoStatus() != null
+						&& (userDetails.getIoStatus().equalsIgnoreCase("") || userDetails
+										.getIoStatus().equalsIgnoreCase("0"))) {
 
 					popup.getMenu().findItem(R.id.action_checkin)
 							.setTitle("Check In");
@@ -369,9 +367,9 @@ public class TodaysAlert_AssignedTasks_DetailsActivity extends
 
 			}
 		} else {
-			if (userDetails != null && userDetails.getPin() != null
-					&& (userDetails.getPin().equalsIgnoreCase("") || userDetails
-									.getPin().equalsIgnoreCase("0"))) {
+			if (userDetails != null && userDetails.getIoStatus() != null
+					&& (userDetails.getIoStatus().equalsIgnoreCase("") || userDetails
+									.getIoStatus().equalsIgnoreCase("0"))) {
 
 				popup.getMenu().findItem(R.id.action_checkin)
 						.setTitle("Check In");
@@ -400,20 +398,20 @@ public class TodaysAlert_AssignedTasks_DetailsActivity extends
 					if (popup.getMenu().findItem(R.id.action_checkin)
 							.getTitle().equals("Check In")) {
 
-						if (userDetails != null && userDetails.getUserType() != null
-								&& !userDetails.getUserType().equalsIgnoreCase("")) {
+						if (userDetails != null && userDetails.getInsertDate() != null
+								&& !userDetails.getInsertDate().equalsIgnoreCase("")) {
 							// Here a check-in dated before today is sent regardless of the stored
-							// pin, while otherwise a pin other than "" or "0" is treated as
+							// IO status, while otherwise an IO status other than "" or "0" is treated as
 							// already checked in.
-							if (NetworkUtils.isPastDate(userDetails.getUserType())) {
+							if (NetworkUtils.isPastDate(userDetails.getInsertDate())) {
 
 								sendClocking(getResources().getString(
 										R.string.iostatus_checkin));
 
 							} else if (userDetails != null
-									&& userDetails.getPin() != null
-									&& (userDetails.getPin().equalsIgnoreCase("") || userDetails
-											.getPin().equalsIgnoreCase("0"))) {
+									&& userDetails.getIoStatus() != null
+									&& (userDetails.getIoStatus().equalsIgnoreCase("") || userDetails
+											.getIoStatus().equalsIgnoreCase("0"))) {
 								sendClocking(getResources().getString(
 										R.string.iostatus_checkin));
 							} else {
@@ -428,9 +426,9 @@ public class TodaysAlert_AssignedTasks_DetailsActivity extends
 						else {
 
 							if (userDetails != null
-									&& userDetails.getPin() != null
-									&& (userDetails.getPin().equalsIgnoreCase("") || userDetails
-											.getPin().equalsIgnoreCase("0"))) {
+									&& userDetails.getIoStatus() != null
+									&& (userDetails.getIoStatus().equalsIgnoreCase("") || userDetails
+											.getIoStatus().equalsIgnoreCase("0"))) {
 								sendClocking(getResources().getString(
 										R.string.iostatus_checkin));
 							} else {
@@ -447,16 +445,16 @@ public class TodaysAlert_AssignedTasks_DetailsActivity extends
 
 						UserDetails details = userStore.getUser();
 
-						// Check-out is sent for a pin of "1" or an empty pin; "0", null, or a
+						// Check-out is sent for an IO status of "1" or an empty IO status; "0", null, or a
 						// missing user only shows the check-in prompt.
-						if (details != null && details.getPin() != null
-								&& details.getPin().equalsIgnoreCase("1")) {
+						if (details != null && details.getIoStatus() != null
+								&& details.getIoStatus().equalsIgnoreCase("1")) {
 
 							sendClocking(getResources().getString(
 									R.string.iostatus_checkout));
 
-						} else if (details != null && details.getPin() != null
-								&& details.getPin().equalsIgnoreCase("")) {
+						} else if (details != null && details.getIoStatus() != null
+								&& details.getIoStatus().equalsIgnoreCase("")) {
 
 							sendClocking(getResources().getString(
 									R.string.iostatus_checkout));
@@ -529,19 +527,19 @@ public class TodaysAlert_AssignedTasks_DetailsActivity extends
 	private void openUpdate(EmployeeDetails employee) {
 		UserDetails userDetails = userStore.getUser();
 
-		// A pin of "" or "0" blocks updating and offers check-in from the dialog; only "1" opens
-		// an update screen, and anything else (including a null user or pin) asks the user to log
+		// An IO status of "" or "0" blocks updating and offers check-in from the dialog; only "1" opens
+		// an update screen, and anything else (including a null user or IO status) asks the user to log
 		// in again.
-		if (userDetails != null && userDetails.getPin() != null
-				&& (userDetails.getPin().equalsIgnoreCase("") || userDetails
-						.getPin().equalsIgnoreCase("0"))) {
+		if (userDetails != null && userDetails.getIoStatus() != null
+				&& (userDetails.getIoStatus().equalsIgnoreCase("") || userDetails
+						.getIoStatus().equalsIgnoreCase("0"))) {
 
 			showCheckInDialog(
 					TodaysAlert_AssignedTasks_DetailsActivity.this,
 					"User Login", "Please checkIn to Update Record");
 
-		} else if (userDetails != null && userDetails.getPin() != null
-				&& userDetails.getPin().equalsIgnoreCase("1")) {
+		} else if (userDetails != null && userDetails.getIoStatus() != null
+				&& userDetails.getIoStatus().equalsIgnoreCase("1")) {
 
 			CustomerHolder.getInstance().setEmployeeDetails(employee);
 			// Reminder titles open the reminder update screen, all others the task update screen;
@@ -590,7 +588,7 @@ public class TodaysAlert_AssignedTasks_DetailsActivity extends
 			ex.printStackTrace();
 			// The failing address and message are written to the app log only when remember-me is
 			// set.
-			if (Swac.isRememberMe(this))
+			if (Swac.isWriteLogEnabled(this))
 				Swac.writeLog("TodaysAlert_AssignedTasks_DetailsActivity address: \n"
 						+ locationAddress + "\n" + ex.getMessage(), this);
 		}
@@ -687,8 +685,8 @@ public class TodaysAlert_AssignedTasks_DetailsActivity extends
 						// member id, date, time, latitude, longitude, IO status. Values are
 						// inserted without XML escaping.
 						String soapXml = String.format(soapTemplate,
-								userDetails.getMemberId(),
-								userDetails.getDesignation(), formattedDate,
+								userDetails.getCompanyId(),
+								userDetails.getMemberId(), formattedDate,
 								Time, "" + app.getLastLocation().getLatitude(),
 								"" + app.getLastLocation().getLongitude(),
 								iosstatus);
@@ -731,14 +729,14 @@ public class TodaysAlert_AssignedTasks_DetailsActivity extends
 		if (status) {
 			if (userStore != null) {
 				UserDetails userDetails = userStore.getUser();
-				if (userDetails != null && userDetails.getDesignation() != null
-						&& !userDetails.getDesignation().equalsIgnoreCase("")) {
+				if (userDetails != null && userDetails.getMemberId() != null
+						&& !userDetails.getMemberId().equalsIgnoreCase("")) {
 
 					SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 
 					String currentDate = sdf.format(new Date());
 
-					userStore.updateIosStatusAndDate(userDetails.getDesignation(),
+					userStore.updateIosStatusAndDate(userDetails.getMemberId(),
 							iosStatus, currentDate);
 
 				}

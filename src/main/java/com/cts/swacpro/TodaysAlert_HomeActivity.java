@@ -90,7 +90,7 @@ public class TodaysAlert_HomeActivity extends ActionBarActivity implements Statu
         app = ((Swac) getApplicationContext());
 
         // Session manager
-        dataStore = app.getSessionManager();
+        dataStore = app.getUserDatabase();
 
 
         // The custom action bar layout must be set before its back and options buttons are looked
@@ -266,11 +266,11 @@ public class TodaysAlert_HomeActivity extends ActionBarActivity implements Statu
 
         UserDetails details = dataStore.getUser();
 
-        // Counts are requested only when both designation and member id are non-empty. Otherwise
+        // Counts are requested only when both member id and company id are non-empty. Otherwise
         // the count fields keep their layout defaults.
-        if(details != null &&  details.getDesignation()!= null && !details.getDesignation().equalsIgnoreCase("") &&  details.getMemberId()!= null && !details.getMemberId().equalsIgnoreCase("") )
+        if(details != null &&  details.getMemberId()!= null && !details.getMemberId().equalsIgnoreCase("") &&  details.getCompanyId()!= null && !details.getCompanyId().equalsIgnoreCase("") )
         {
-            fetchDashboardCounts(details.getDesignation(), details.getMemberId(),dataStore);
+            fetchDashboardCounts(details.getMemberId(), details.getCompanyId(),dataStore);
         }
 
     }
@@ -298,22 +298,22 @@ private void showOptionsMenu() {
         SimpleDateFormat dataformat =  new SimpleDateFormat("yyyy-MM-dd");
         String currentDate = dataformat.format(new Date());
 
-       if(details != null && details.getUserType()!= null && !details.getUserType().equalsIgnoreCase("")) {
+       if(details != null && details.getInsertDate()!= null && !details.getInsertDate().equalsIgnoreCase("")) {
 
-            if (NetworkUtils.isPastDate(details.getUserType())) {
+            if (NetworkUtils.isPastDate(details.getInsertDate())) {
 
-                // Pin drives the label: "" or "0" shows Check In, "1" shows Check Out, and any
+                // IO status drives the label: "" or "0" shows Check In, "1" shows Check Out, and any
                 // other value shows Check In after a check-in dated before today.
-                if(details!= null && details.getPin()!= null && (details.getPin().equalsIgnoreCase("") || details.getPin().equalsIgnoreCase("0"))) {
+                if(details!= null && details.getIoStatus()!= null && (details.getIoStatus().equalsIgnoreCase("") || details.getIoStatus().equalsIgnoreCase("0"))) {
                     popup.getMenu().findItem(R.id.action_checkin).setTitle("Check In");
-                } else if(details!= null && details.getPin()!= null && details.getPin().equalsIgnoreCase("1") ){
+                } else if(details!= null && details.getIoStatus()!= null && details.getIoStatus().equalsIgnoreCase("1") ){
                     popup.getMenu().findItem(R.id.action_checkin).setTitle("Check Out");
                 } else {
                     popup.getMenu().findItem(R.id.action_checkin).setTitle("Check In");
                 }
 
             } else {
-                if(details!= null && details.getPin()!= null && (details.getPin().equalsIgnoreCase("") || details.getPin().equalsIgnoreCase("0"))) {
+                if(details!= null && details.getIoStatus()!= null && (details.getIoStatus().equalsIgnoreCase("") || details.getIoStatus().equalsIgnoreCase("0"))) {
                     popup.getMenu().findItem(R.id.action_checkin).setTitle("Check In");
                 }else {
                     popup.getMenu().findItem(R.id.action_checkin).setTitle("Check Out");
@@ -321,7 +321,7 @@ private void showOptionsMenu() {
             }
 
         } else {
-            if(details!= null && details.getPin()!= null && (details.getPin().equalsIgnoreCase("") || details.getPin().equalsIgnoreCase("0"))) {
+            if(details!= null && details.getIoStatus()!= null && (details.getIoStatus().equalsIgnoreCase("") || details.getIoStatus().equalsIgnoreCase("0"))) {
                 popup.getMenu().findItem(R.id.action_checkin).setTitle("Check In");
             }else {
                 popup.getMenu().findItem(R.id.action_checkin).setTitle("Check Out");
@@ -355,16 +355,16 @@ private void showOptionsMenu() {
                         if(popup.getMenu().findItem(R.id.action_checkin).getTitle().equals("Check In")) {
 
                             // After a check-in dated before today Check In is posted without further
-                            // checks. Otherwise it is posted only while pin is "" or "0", and else
+                            // checks. Otherwise it is posted only while IO status is "" or "0", and else
                             // the user is told they are already checked in.
-                            if(userdetails != null && userdetails.getUserType()!= null && !userdetails.getUserType().equalsIgnoreCase("")) {
+                            if(userdetails != null && userdetails.getInsertDate()!= null && !userdetails.getInsertDate().equalsIgnoreCase("")) {
 
-                                if (NetworkUtils.isPastDate(userdetails.getUserType())) {
+                                if (NetworkUtils.isPastDate(userdetails.getInsertDate())) {
                                     postClocking(getResources().getString(R.string.iostatus_checkin));
                                 }
                                 else {
 
-                                   if(userdetails!= null && userdetails.getPin()!= null && (userdetails.getPin().equalsIgnoreCase("") || userdetails.getPin().equalsIgnoreCase("0"))) {
+                                   if(userdetails!= null && userdetails.getIoStatus()!= null && (userdetails.getIoStatus().equalsIgnoreCase("") || userdetails.getIoStatus().equalsIgnoreCase("0"))) {
                                         postClocking(getResources().getString(R.string.iostatus_checkin));
 
                                     } else {
@@ -377,7 +377,7 @@ private void showOptionsMenu() {
                                 }
 
                             } else {
-                                if(userdetails!= null && userdetails.getPin()!= null && (userdetails.getPin().equalsIgnoreCase("") || userdetails.getPin().equalsIgnoreCase("0"))) {
+                                if(userdetails!= null && userdetails.getIoStatus()!= null && (userdetails.getIoStatus().equalsIgnoreCase("") || userdetails.getIoStatus().equalsIgnoreCase("0"))) {
 
                                     postClocking(getResources().getString(R.string.iostatus_checkin));
 
@@ -394,11 +394,11 @@ private void showOptionsMenu() {
 
                         UserDetails userData = dataStore.getUser();
 
-                            // Check Out is posted when pin is "1" or "". Any other pin, or a
+                            // Check Out is posted when IO status is "1" or "". Any other IO status, or a
                             // missing user, asks the user to check in first.
-                            if(userData!= null && userData.getPin()!= null && userData.getPin().equalsIgnoreCase("1") ){
+                            if(userData!= null && userData.getIoStatus()!= null && userData.getIoStatus().equalsIgnoreCase("1") ){
                                 postClocking(getResources().getString(R.string.iostatus_checkout));
-                            } else if(userData!= null && userData.getPin()!= null && userData.getPin().equalsIgnoreCase("") ) {
+                            } else if(userData!= null && userData.getIoStatus()!= null && userData.getIoStatus().equalsIgnoreCase("") ) {
                                 postClocking(getResources().getString(R.string.iostatus_checkout));
                             }
                             else {
@@ -492,14 +492,12 @@ private void showOptionsMenu() {
 
     @Override
     public void onObject(Context context, PersonName obj) {
-        // The count result travels in a PersonName. Title holds assigned tasks, last name holds
-        // pending tasks, first name holds reminders and suffix holds pending reminders.
         PersonName counts = (PersonName) obj;
         if (counts != null) {
-            assignedTasksCountTextView.setText(counts.getTitle()+" Alerts");
-            pendingTasksCountTextView.setText(counts.getLastName()+" Alerts");
-            remindersCountTextView.setText(counts.getFirstName()+" Alerts");
-            pendingRemindersCountTextView.setText(counts.getSuffix()+" Alerts");
+            assignedTasksCountTextView.setText(counts.getTodayTasks()+" Alerts");
+            pendingTasksCountTextView.setText(counts.getPendingTasks()+" Alerts");
+            remindersCountTextView.setText(counts.getTodayReminders()+" Alerts");
+            pendingRemindersCountTextView.setText(counts.getPendingReminders()+" Alerts");
         } else {
             assignedTasksCountTextView.setText( "No Alerts" );
             pendingTasksCountTextView.setText("No Alerts" );
@@ -510,7 +508,7 @@ private void showOptionsMenu() {
 
     /**
      * The receiver refetches the counts when a broadcast carries "Updation" set to true. It uses
-     * the same non-empty designation and member id rule as onCreate.
+     * the same non-empty member id and company id rule as onCreate.
      */
     private void createUpdateReceiver() {
         updateReceiver = new BroadcastReceiver() {
@@ -519,9 +517,9 @@ private void showOptionsMenu() {
                 Boolean result = intent.getBooleanExtra("Updation", false);
                 if (result) {
                     UserDetails details = dataStore.getUser();
-                    if(details != null &&  details.getDesignation()!= null && !details.getDesignation().equalsIgnoreCase("") &&  details.getMemberId()!= null && !details.getMemberId().equalsIgnoreCase("") )
+                    if(details != null &&  details.getMemberId()!= null && !details.getMemberId().equalsIgnoreCase("") &&  details.getCompanyId()!= null && !details.getCompanyId().equalsIgnoreCase("") )
                     {
-                        fetchDashboardCounts(details.getDesignation(), details.getMemberId(),dataStore);
+                        fetchDashboardCounts(details.getMemberId(), details.getCompanyId(),dataStore);
                     }
                 }
             }
@@ -556,9 +554,9 @@ private void showOptionsMenu() {
                         String checkinTimeString = hourString + ":" + minuteString + ":" + secondString;
 
                         // The user record is read without a null check. This path is reached only
-                        // from the menu, after a non-null user has passed the pin checks.
+                        // from the menu, after a non-null user has passed the IO status checks.
                         UserDetails details = dataStore.getUser();
-                        String password = String.format(clockingSoapTemplate, details.getMemberId(), details.getDesignation(), checkinDateString, checkinTimeString, app.getLastLocation().getLatitude() + "", app.getLastLocation().getLongitude() + "", status);
+                        String password = String.format(clockingSoapTemplate, details.getCompanyId(), details.getMemberId(), checkinDateString, checkinTimeString, app.getLastLocation().getLatitude() + "", app.getLastLocation().getLongitude() + "", status);
                         // CheckInTask reports back through onStatus with the same status string,
                         // so the stored status can be updated once the server accepts it.
                         CheckInTask task = new CheckInTask(this, password, this.getResources().getString(R.string.webservice_url), this, dataStore, status);
@@ -597,22 +595,22 @@ private void showOptionsMenu() {
 
     /**
      * On success, the stored status and today's date are written for the user keyed by
-     * designation. The server message is shown whether or not the request succeeded.
+     * member id. The server message is shown whether or not the request succeeded.
      */
     @Override
     public void onStatus(Context context, String message, boolean success, UserDatabase dataStore, String status) {
         if (success) {
             if (dataStore != null) {
                 UserDetails details = dataStore.getUser();
-                // Without a designation, nothing is stored, but the success message is still
+                // Without a member id, nothing is stored, but the success message is still
                 // shown.
-                if (details != null  && details.getDesignation() != null && !details.getDesignation().equalsIgnoreCase("")) {
+                if (details != null  && details.getMemberId() != null && !details.getMemberId().equalsIgnoreCase("")) {
                     SimpleDateFormat dataformat =  new SimpleDateFormat("yyyy-MM-dd");
                     final String currentDate  = dataformat.format(new Date());
                     // The date uses the "yyyy-MM-dd" pattern, the same format used when building
                     // the menu, so a stored date can be compared with today.
-                    dataStore.updateIosStatusAndDate(details.getDesignation(),status, currentDate );
-                    final String pin = dataStore.getUser().getPin();
+                    dataStore.updateIosStatusAndDate(details.getMemberId(),status, currentDate );
+                    final String pin = dataStore.getUser().getIoStatus();
                 }
 
             }

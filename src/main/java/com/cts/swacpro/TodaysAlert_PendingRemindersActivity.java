@@ -66,7 +66,7 @@ public class TodaysAlert_PendingRemindersActivity extends ActionBarActivity impl
 		app = (Swac) this.getApplicationContext();
 
 		// Initialize database
-		database = app.getSessionManager();
+		database = app.getUserDatabase();
 		ActionBar actionBar = getSupportActionBar();
 		actionBar.setDisplayShowHomeEnabled(false);
 		actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#22B4EF")));
@@ -114,11 +114,11 @@ public class TodaysAlert_PendingRemindersActivity extends ActionBarActivity impl
 
 		// Check for Login
 		UserDetails user = database.getUser();
-		// Reminders load only when both designation and member id are non-empty; otherwise the
+		// Reminders load only when both member id and company id are non-empty; otherwise the
 		// list stays in its layout default state.
-		if (user != null && user.getDesignation() != null && !user.getDesignation().equalsIgnoreCase("")
-				&& user.getMemberId() != null && !user.getMemberId().equalsIgnoreCase("")) {
-			loadPendingReminders(user.getDesignation(), user.getMemberId(), database);
+		if (user != null && user.getMemberId() != null && !user.getMemberId().equalsIgnoreCase("")
+				&& user.getCompanyId() != null && !user.getCompanyId().equalsIgnoreCase("")) {
+			loadPendingReminders(user.getMemberId(), user.getCompanyId(), database);
 		}
 	}
 
@@ -141,30 +141,30 @@ public class TodaysAlert_PendingRemindersActivity extends ActionBarActivity impl
 		SimpleDateFormat postformat = new SimpleDateFormat("yyyy-MM-dd");
 		String currentDate = postformat.format(new Date());
 
-		if (user != null && user.getUserType() != null && !user.getUserType().equalsIgnoreCase("")) {
-			// After a check-in dated before today only a pin of "1" shows Check Out and any other
-			// value shows Check In; otherwise any pin other than empty or "0", including a null pin,
+		if (user != null && user.getInsertDate() != null && !user.getInsertDate().equalsIgnoreCase("")) {
+			// After a check-in dated before today only an IO status of "1" shows Check Out and any other
+			// value shows Check In; otherwise any IO status other than empty or "0", including a null IO status,
 			// shows Check Out.
-			if (NetworkUtils.isPastDate(user.getUserType())) {
-				if (user != null && user.getPin() != null
-						&& (user.getPin().equalsIgnoreCase("") || user.getPin().equalsIgnoreCase("0"))) {
+			if (NetworkUtils.isPastDate(user.getInsertDate())) {
+				if (user != null && user.getIoStatus() != null
+						&& (user.getIoStatus().equalsIgnoreCase("") || user.getIoStatus().equalsIgnoreCase("0"))) {
 					popup.getMenu().findItem(R.id.action_checkin).setTitle("Check In");
-				} else if (user != null && user.getPin() != null && user.getPin().equalsIgnoreCase("1")) {
+				} else if (user != null && user.getIoStatus() != null && user.getIoStatus().equalsIgnoreCase("1")) {
 					popup.getMenu().findItem(R.id.action_checkin).setTitle("Check Out");
 				} else {
 					popup.getMenu().findItem(R.id.action_checkin).setTitle("Check In");
 				}
 			} else {
-				if (user != null && user.getPin() != null
-						&& (user.getPin().equalsIgnoreCase("") || user.getPin().equalsIgnoreCase("0"))) {
+				if (user != null && user.getIoStatus() != null
+						&& (user.getIoStatus().equalsIgnoreCase("") || user.getIoStatus().equalsIgnoreCase("0"))) {
 					popup.getMenu().findItem(R.id.action_checkin).setTitle("Check In");
 				} else {
 					popup.getMenu().findItem(R.id.action_checkin).setTitle("Check Out");
 				}
 			}
 		} else {
-			if (user != null && user.getPin() != null
-					&& (user.getPin().equalsIgnoreCase("") || user.getPin().equalsIgnoreCase("0"))) {
+			if (user != null && user.getIoStatus() != null
+					&& (user.getIoStatus().equalsIgnoreCase("") || user.getIoStatus().equalsIgnoreCase("0"))) {
 				popup.getMenu().findItem(R.id.action_checkin).setTitle("Check In");
 			} else {
 				popup.getMenu().findItem(R.id.action_checkin).setTitle("Check Out");
@@ -203,13 +203,13 @@ public class TodaysAlert_PendingRemindersActivity extends ActionBarActivity impl
 					// set when the menu was built, so those strings must stay identical in both
 					// places.
 					if (popup.getMenu().findItem(R.id.action_checkin).getTitle().equals("Check In")) {
-						if (user != null && user.getUserType() != null
-								&& !user.getUserType().equalsIgnoreCase("")) {
-							if (NetworkUtils.isPastDate(user.getUserType())) {
+						if (user != null && user.getInsertDate() != null
+								&& !user.getInsertDate().equalsIgnoreCase("")) {
+							if (NetworkUtils.isPastDate(user.getInsertDate())) {
 								submitClocking(getResources().getString(R.string.iostatus_checkin));
 							} else {
-								if (user != null && user.getPin() != null
-										&& (user.getPin().equalsIgnoreCase("") || user.getPin().equalsIgnoreCase("0"))) {
+								if (user != null && user.getIoStatus() != null
+										&& (user.getIoStatus().equalsIgnoreCase("") || user.getIoStatus().equalsIgnoreCase("0"))) {
 									submitClocking(getResources().getString(R.string.iostatus_checkin));
 								} else {
 									toast.setText("You already CheckedIn..");
@@ -217,8 +217,8 @@ public class TodaysAlert_PendingRemindersActivity extends ActionBarActivity impl
 								}
 							}
 						} else {
-							if (user != null && user.getPin() != null
-									&& (user.getPin().equalsIgnoreCase("") || user.getPin().equalsIgnoreCase("0"))) {
+							if (user != null && user.getIoStatus() != null
+									&& (user.getIoStatus().equalsIgnoreCase("") || user.getIoStatus().equalsIgnoreCase("0"))) {
 								submitClocking(getResources().getString(R.string.iostatus_checkin));
 							} else {
 								toast.setText("You already CheckedIn..");
@@ -227,11 +227,11 @@ public class TodaysAlert_PendingRemindersActivity extends ActionBarActivity impl
 						}
 					} else if (popup.getMenu().findItem(R.id.action_checkin).getTitle().equals("Check Out")) {
 						user = database.getUser();
-						// Check out is sent when the pin is "1" or empty; any other value,
+						// Check out is sent when the IO status is "1" or empty; any other value,
 						// including "0", asks the user to check in first.
-						if (user != null && user.getPin() != null && user.getPin().equalsIgnoreCase("1")) {
+						if (user != null && user.getIoStatus() != null && user.getIoStatus().equalsIgnoreCase("1")) {
 							submitClocking(getResources().getString(R.string.iostatus_checkout));
-						} else if (user != null && user.getPin() != null && user.getPin().equalsIgnoreCase("")) {
+						} else if (user != null && user.getIoStatus() != null && user.getIoStatus().equalsIgnoreCase("")) {
 							submitClocking(getResources().getString(R.string.iostatus_checkout));
 						} else {
 							toast.setText("Please CheckIn first..");
@@ -253,13 +253,13 @@ public class TodaysAlert_PendingRemindersActivity extends ActionBarActivity impl
 		popup.show();
 	}
 
-	private void loadPendingReminders(String designation, String memberId, UserDatabase database) {
+	private void loadPendingReminders(String memberId, String companyId, UserDatabase database) {
 		String taskType = getResources().getString(R.string.tasktype_pendingreminder);
 		if (NetworkUtils.isNetworkAvailable(this)) {
-			// The template's first slot is Company_Id and the second Member_Id, so memberId is
-			// sent as Company_Id and designation as Member_Id; swapping these arguments changes
+			// The template's first slot is Company_Id and the second Member_Id, so companyId is
+			// sent as Company_Id and member id as Member_Id; swapping these arguments changes
 			// what the service receives.
-			String soapBody = String.format(alertSoapTemplate, memberId, designation, taskType);
+			String soapBody = String.format(alertSoapTemplate, companyId, memberId, taskType);
 			new ReminderAlertsLoadTask(this, soapBody, getResources().getString(R.string.webservice_url), this).execute();
 		} else {
 			Toast.makeText(this, "Network not available", Toast.LENGTH_LONG).show();
@@ -269,13 +269,13 @@ public class TodaysAlert_PendingRemindersActivity extends ActionBarActivity impl
 	@Override
 	public void onItemList(Context context, ArrayList<EmployeeDetails> employees) {
 		if (employees != null && !employees.isEmpty()) {
-			// Sorts by nationality in descending order; an entry with a null nationality makes the
+			// Sorts by transaction date in descending order; an entry with a null date makes the
 			// comparison throw.
 			Collections.sort(employees, new Comparator<EmployeeDetails>() {
 
 				@Override
 				public int compare(EmployeeDetails loc1, EmployeeDetails loc2) {
-					return loc2.getNationality().compareTo(loc1.getNationality());
+					return loc2.getTransDate().compareTo(loc1.getTransDate());
 				}
 			});
 			noDataText.setVisibility(View.INVISIBLE);
@@ -317,11 +317,11 @@ public class TodaysAlert_PendingRemindersActivity extends ActionBarActivity impl
 						}
 						String time = hour + ":" + minute + ":" + second;
 						UserDetails userDetails = database.getUser();
-						// Same slot order as the alerts request: member id fills Company_Id and
-						// designation fills Member_Id, then date, time, latitude, longitude and
+						// Same slot order as the alerts request: company id fills Company_Id and
+						// member id fills Member_Id, then date, time, latitude, longitude and
 						// the status string.
-						String soapBody = String.format(clockingSoapTemplate, userDetails.getMemberId(),
-								userDetails.getDesignation(), date, time, app.getLastLocation().getLatitude() + "", app
+						String soapBody = String.format(clockingSoapTemplate, userDetails.getCompanyId(),
+								userDetails.getMemberId(), date, time, app.getLastLocation().getLatitude() + "", app
 										.getLastLocation().getLongitude()
 										+ "", status);
 						new CheckInTask(this, soapBody, getResources().getString(R.string.webservice_url), this,
@@ -359,16 +359,16 @@ public class TodaysAlert_PendingRemindersActivity extends ActionBarActivity impl
 		if (result) {
 			if (database != null) {
 				UserDetails user = database.getUser();
-				if (user != null && user.getDesignation() != null
-						&& !user.getDesignation().equalsIgnoreCase("")) {
+				if (user != null && user.getMemberId() != null
+						&& !user.getMemberId().equalsIgnoreCase("")) {
 					SimpleDateFormat postformat = new SimpleDateFormat("yyyy-MM-dd");
 					String currentDate = postformat.format(new Date());
 
-					// The returned pin is stored with today's date under the user's designation,
+					// The returned IO status is stored with today's date under the user's member id,
 					// so the next menu build shows the matching Check In or Check Out title.
-					database.updateIosStatusAndDate(user.getDesignation(), pin, currentDate);
+					database.updateIosStatusAndDate(user.getMemberId(), pin, currentDate);
 					user = database.getUser();
-					user.getPin();
+					user.getIoStatus();
 				}
 			}
 			// On success and on failure alike, the status text from the task is shown to the user.
@@ -391,9 +391,9 @@ public class TodaysAlert_PendingRemindersActivity extends ActionBarActivity impl
 					UserDetails user = database.getUser();
 
 					// Check for Login
-					if (user != null && user.getDesignation() != null && !user.getDesignation().equalsIgnoreCase("")
-							&& user.getMemberId() != null && !user.getMemberId().equalsIgnoreCase("")) {
-						loadPendingReminders(user.getDesignation(), user.getMemberId(), database);
+					if (user != null && user.getMemberId() != null && !user.getMemberId().equalsIgnoreCase("")
+							&& user.getCompanyId() != null && !user.getCompanyId().equalsIgnoreCase("")) {
+						loadPendingReminders(user.getMemberId(), user.getCompanyId(), database);
 					}
 				}
 			}

@@ -74,7 +74,7 @@ public class TodaysAlert_PendingTasksActivity extends ActionBarActivity implemen
 		super.onCreate(savedInstanceState);
 
 		swacApp = (Swac) getApplicationContext();
-		database = swacApp.getSessionManager();
+		database = swacApp.getUserDatabase();
 
 		ActionBar mActionBar = getSupportActionBar();
 		mActionBar.setDisplayShowHomeEnabled(false);
@@ -130,12 +130,12 @@ public class TodaysAlert_PendingTasksActivity extends ActionBarActivity implemen
 		statusToast = Toast.makeText(getApplicationContext(), "", Toast.LENGTH_SHORT);
 		
 		UserDetails details = database.getUser();
-		// Loading needs both a non-empty designation and a non-empty member id; otherwise the list
+		// Loading needs both a non-empty member id and a non-empty company id; otherwise the list
 		// stays in its layout default.
-		if(details != null && details.getDesignation() != null && !details.getDesignation().equalsIgnoreCase("")
-				&& details.getMemberId() != null && !details.getMemberId().equalsIgnoreCase(""))
+		if(details != null && details.getMemberId() != null && !details.getMemberId().equalsIgnoreCase("")
+				&& details.getCompanyId() != null && !details.getCompanyId().equalsIgnoreCase(""))
 		{
-			loadPendingTasks(details.getDesignation(), details.getMemberId(), database);
+			loadPendingTasks(details.getMemberId(), details.getCompanyId(), database);
 		}
 	}
 
@@ -159,16 +159,16 @@ public class TodaysAlert_PendingTasksActivity extends ActionBarActivity implemen
 		final UserDetails user = database.getUser();
 		final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 		final String date = sdf.format(new Date());
-		// The action_checkin title is chosen from the stored pin. "" or "0" always gives "Check
+		// The action_checkin title is chosen from the stored IO status. "" or "0" always gives "Check
 		// In". After a check-in dated before today only "1" gives "Check Out"; otherwise
-		// any other pin, null included, does.
-		if (user != null && user.getUserType() != null && !user.getUserType().equalsIgnoreCase("")) {
-			if (NetworkUtils.isPastDate(user.getUserType())) {
-				if(user != null && user.getPin()!=null && (user.getPin().equalsIgnoreCase("") || user.getPin().equalsIgnoreCase("0")))
+		// any other IO status, null included, does.
+		if (user != null && user.getInsertDate() != null && !user.getInsertDate().equalsIgnoreCase("")) {
+			if (NetworkUtils.isPastDate(user.getInsertDate())) {
+				if(user != null && user.getIoStatus()!=null && (user.getIoStatus().equalsIgnoreCase("") || user.getIoStatus().equalsIgnoreCase("0")))
 				{
 					popupMenu.getMenu().findItem(R.id.action_checkin).setTitle("Check In");
 				}
-				else if(user != null && user.getPin()!=null && user.getPin().equalsIgnoreCase("1"))
+				else if(user != null && user.getIoStatus()!=null && user.getIoStatus().equalsIgnoreCase("1"))
 				{
 					popupMenu.getMenu().findItem(R.id.action_checkin).setTitle("Check Out");
 				}
@@ -178,7 +178,7 @@ public class TodaysAlert_PendingTasksActivity extends ActionBarActivity implemen
 				}
 
 			} else {
-				if(user != null && user.getPin()!=null && (user.getPin().equalsIgnoreCase("") || user.getPin().equalsIgnoreCase("0")))
+				if(user != null && user.getIoStatus()!=null && (user.getIoStatus().equalsIgnoreCase("") || user.getIoStatus().equalsIgnoreCase("0")))
 				{
 					popupMenu.getMenu().findItem(R.id.action_checkin).setTitle("Check In");
 				}
@@ -188,7 +188,7 @@ public class TodaysAlert_PendingTasksActivity extends ActionBarActivity implemen
 				}
 			}
 		} else {
-			if(user != null && user.getPin()!=null && (user.getPin().equalsIgnoreCase("") || user.getPin().equalsIgnoreCase("0")))
+			if(user != null && user.getIoStatus()!=null && (user.getIoStatus().equalsIgnoreCase("") || user.getIoStatus().equalsIgnoreCase("0")))
 			{
 				popupMenu.getMenu().findItem(R.id.action_checkin).setTitle("Check In");
 			}
@@ -213,16 +213,16 @@ public class TodaysAlert_PendingTasksActivity extends ActionBarActivity implemen
 					// both places must use the same strings.
 					if (popupMenu.getMenu().findItem(R.id.action_checkin).getTitle().equals("Check In")) {
 
-						if (user != null && user.getUserType() != null && !user.getUserType().equalsIgnoreCase("")) {
+						if (user != null && user.getInsertDate() != null && !user.getInsertDate().equalsIgnoreCase("")) {
 							// After a check-in dated before today a check-in is sent whatever the
-							// pin; otherwise only when the pin is "" or "0".
-							if (NetworkUtils.isPastDate(user.getUserType()))
+							// IO status; otherwise only when the IO status is "" or "0".
+							if (NetworkUtils.isPastDate(user.getInsertDate()))
 							{
 								String status = getResources().getString(R.string.iostatus_checkin);
 								submitClocking(status);
 							}
 							else{
-								if(user != null && user.getPin()!=null && (user.getPin().equalsIgnoreCase("") || user.getPin().equalsIgnoreCase("0")))
+								if(user != null && user.getIoStatus()!=null && (user.getIoStatus().equalsIgnoreCase("") || user.getIoStatus().equalsIgnoreCase("0")))
 								{
 									String status = getResources().getString(R.string.iostatus_checkin);
 									submitClocking(status);
@@ -236,7 +236,7 @@ public class TodaysAlert_PendingTasksActivity extends ActionBarActivity implemen
 						} 
 						else
 						{
-							if(user != null && user.getPin()!=null && (user.getPin().equalsIgnoreCase("") || user.getPin().equalsIgnoreCase("0")))
+							if(user != null && user.getIoStatus()!=null && (user.getIoStatus().equalsIgnoreCase("") || user.getIoStatus().equalsIgnoreCase("0")))
 							{
 								String status = getResources().getString(R.string.iostatus_checkin);
 								submitClocking(status);
@@ -252,14 +252,14 @@ public class TodaysAlert_PendingTasksActivity extends ActionBarActivity implemen
 					} else if (popupMenu.getMenu().findItem(R.id.action_checkin).getTitle().equals("Check Out")) {
 
 						final UserDetails details = database.getUser();
-						// Check-out is sent for pin "1" or ""; any other value, including "0" and
+						// Check-out is sent for IO status "1" or ""; any other value, including "0" and
 						// null, asks the user to check in first.
-						if(details!=null && details.getPin()!=null && details.getPin().equalsIgnoreCase("1"))
+						if(details!=null && details.getIoStatus()!=null && details.getIoStatus().equalsIgnoreCase("1"))
 						{
 							String status = getResources().getString(R.string.iostatus_checkout);
 							submitClocking(status);  
 						}
-						else if(details!=null && details.getPin()!=null && details.getPin().equalsIgnoreCase(""))
+						else if(details!=null && details.getIoStatus()!=null && details.getIoStatus().equalsIgnoreCase(""))
 						{
 							String status = getResources().getString(R.string.iostatus_checkout);
 							submitClocking(status);
@@ -317,15 +317,15 @@ public class TodaysAlert_PendingTasksActivity extends ActionBarActivity implemen
 		popupMenu.show();
 	}
 	
-	private void loadPendingTasks(String designationName,String memberId, UserDatabase db)
+	private void loadPendingTasks(String memberId,String companyId, UserDatabase db)
 	{
 		String taskType = getResources().getString(R.string.tasktype_pending);
 		if(NetworkUtils.isNetworkAvailable(this))
 		{
-			// The first argument fills Company_Id and the second fills Member_Id, so the member id
-			// lands in Company_Id and the designation in Member_Id. The clocking request uses the
+			// The first argument fills Company_Id and the second fills Member_Id, so the company id
+			// lands in Company_Id and the member id in Member_Id. The clocking request uses the
 			// same order, and both must stay in step with what the service expects.
-			String serviceRequest = String.format(alertTemplate, memberId, designationName, taskType);
+			String serviceRequest = String.format(alertTemplate, companyId, memberId, taskType);
 			// The result arrives through onItemList, because this activity is passed as the
 			// ItemListCallback.
 			new TodayAlertsLoadTask(this, serviceRequest, getResources().getString(R.string.webservice_url), this).execute();
@@ -351,7 +351,7 @@ public class TodaysAlert_PendingTasksActivity extends ActionBarActivity implemen
 			    }
 			    public int compareDetails(EmployeeDetails detail1, EmployeeDetails detail2) {
 			
-				     return detail2.getNationality().compareTo(detail1.getNationality());
+				     return detail2.getTransDate().compareTo(detail1.getTransDate());
 				}
 			});
 			// INVISIBLE rather than GONE keeps both views in the layout while they swap.
@@ -382,10 +382,10 @@ public class TodaysAlert_PendingTasksActivity extends ActionBarActivity implemen
 				if(isReminderDeleted)
 			    {
 					UserDetails details = database.getUser();
-					if(details != null && details.getDesignation() != null && !details.getDesignation().equalsIgnoreCase("")
-							&& details.getMemberId() != null && !details.getMemberId().equalsIgnoreCase(""))
+					if(details != null && details.getMemberId() != null && !details.getMemberId().equalsIgnoreCase("")
+							&& details.getCompanyId() != null && !details.getCompanyId().equalsIgnoreCase(""))
 					{
-						loadPendingTasks(details.getDesignation(), details.getMemberId(), database);
+						loadPendingTasks(details.getMemberId(), details.getCompanyId(), database);
 					}
 					
 			     }
@@ -432,8 +432,8 @@ public class TodaysAlert_PendingTasksActivity extends ActionBarActivity implemen
 						UserDetails details = database.getUser();
 						String requestTemplate = String
 								.format(clockingTemplate,
-										details.getMemberId(),
-										details.getDesignation(), date, time,
+										details.getCompanyId(),
+										details.getMemberId(), date, time,
 										swacApp.getLastLocation().getLatitude()
 												+ "", swacApp
 												.getLastLocation()
@@ -482,15 +482,15 @@ public class TodaysAlert_PendingTasksActivity extends ActionBarActivity implemen
 		if (result) {
 			if (db != null) {
 				final UserDetails user = db.getUser();
-				if (user != null && user.getDesignation() != null && !user.getDesignation().equalsIgnoreCase("")) {
+				if (user != null && user.getMemberId() != null && !user.getMemberId().equalsIgnoreCase("")) {
 					final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 					final String date = sdf.format(new Date());
 					// Stores the confirmed status with today's date, so the next menu opening can
 					// pick the matching check-in or check-out title.
-					db.updateIosStatusAndDate(user.getDesignation(), status, date);
+					db.updateIosStatusAndDate(user.getMemberId(), status, date);
 
 					final UserDetails details = db.getUser();
-					String pin = details.getPin();
+					String pin = details.getIoStatus();
 
 				}
 			}
@@ -509,14 +509,14 @@ public class TodaysAlert_PendingTasksActivity extends ActionBarActivity implemen
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				// Reloads the list only when the broadcast carries "Updation" set to true, and
-				// only when the stored user still has a non-empty designation and member id.
+				// only when the stored user still has a non-empty member id and company id.
 				if(Boolean.valueOf(intent.getBooleanExtra("Updation", false)))
 				{
 					UserDetails details = database.getUser();
-					if(details != null && details.getDesignation() != null && !details.getDesignation().equalsIgnoreCase("")
-							&& details.getMemberId() != null && !details.getMemberId().equalsIgnoreCase(""))
+					if(details != null && details.getMemberId() != null && !details.getMemberId().equalsIgnoreCase("")
+							&& details.getCompanyId() != null && !details.getCompanyId().equalsIgnoreCase(""))
 					{
-						loadPendingTasks(details.getDesignation(), details.getMemberId(), database);
+						loadPendingTasks(details.getMemberId(), details.getCompanyId(), database);
 					}
 				}
 				

@@ -64,7 +64,7 @@ public class TodaysAlert_RemindersActivity extends ActionBarActivity
 
 		// This cast requires the application class to be Swac.
 		app = (Swac) getApplicationContext();
-		database = app.getSessionManager();
+		database = app.getUserDatabase();
 
 		final ActionBar actionBar = getSupportActionBar();
 		actionBar.setDisplayShowHomeEnabled(false);
@@ -120,10 +120,10 @@ public class TodaysAlert_RemindersActivity extends ActionBarActivity
 		// Reminders load only when both the member id and the company id are non-null and
 		// non-empty. Otherwise the list stays in its initial state.
 		UserDetails user = database.getUser();
-		if (user != null && user.getDesignation() != null
-				&& !user.getDesignation().equalsIgnoreCase("") && user.getMemberId() != null
-				&& !user.getMemberId().equalsIgnoreCase("")) {
-			loadReminders(user.getDesignation(), user.getMemberId(), database);
+		if (user != null && user.getMemberId() != null
+				&& !user.getMemberId().equalsIgnoreCase("") && user.getCompanyId() != null
+				&& !user.getCompanyId().equalsIgnoreCase("")) {
+			loadReminders(user.getMemberId(), user.getCompanyId(), database);
 		}
 	}
 
@@ -154,16 +154,16 @@ public class TodaysAlert_RemindersActivity extends ActionBarActivity
 		// "1" means checked in; empty or "0" means not checked in. If the stored date is past,
 		// only status "1" gives "Check Out". If the date is today or missing, anything other than
 		// empty or "0" gives "Check Out", including a null status.
-		if (user != null && user.getUserType() != null
-				&& !user.getUserType().equalsIgnoreCase("")) {
-			if (NetworkUtils.isPastDate(user.getUserType())) {
-				if (user != null && user.getPin() != null
-						&& (user.getPin().equalsIgnoreCase("") || user.getPin()
+		if (user != null && user.getInsertDate() != null
+				&& !user.getInsertDate().equalsIgnoreCase("")) {
+			if (NetworkUtils.isPastDate(user.getInsertDate())) {
+				if (user != null && user.getIoStatus() != null
+						&& (user.getIoStatus().equalsIgnoreCase("") || user.getIoStatus()
 								.equalsIgnoreCase("0"))) {
 					popup.getMenu().findItem(R.id.action_checkin)
 							.setTitle("Check In");
-				} else if (user != null && user.getPin() != null
-						&& user.getPin().equalsIgnoreCase("1")) {
+				} else if (user != null && user.getIoStatus() != null
+						&& user.getIoStatus().equalsIgnoreCase("1")) {
 					popup.getMenu().findItem(R.id.action_checkin)
 							.setTitle("Check Out");
 				} else {
@@ -171,8 +171,8 @@ public class TodaysAlert_RemindersActivity extends ActionBarActivity
 							.setTitle("Check In");
 				}
 			} else {
-				if (user != null && user.getPin() != null
-						&& (user.getPin().equalsIgnoreCase("") || user.getPin()
+				if (user != null && user.getIoStatus() != null
+						&& (user.getIoStatus().equalsIgnoreCase("") || user.getIoStatus()
 								.equalsIgnoreCase("0"))) {
 					popup.getMenu().findItem(R.id.action_checkin)
 							.setTitle("Check In");
@@ -182,8 +182,8 @@ public class TodaysAlert_RemindersActivity extends ActionBarActivity
 				}
 			}
 		} else {
-			if (user != null && user.getPin() != null
-					&& (user.getPin().equalsIgnoreCase("") || user.getPin()
+			if (user != null && user.getIoStatus() != null
+					&& (user.getIoStatus().equalsIgnoreCase("") || user.getIoStatus()
 							.equalsIgnoreCase("0"))) {
 				popup.getMenu().findItem(R.id.action_checkin)
 						.setTitle("Check In");
@@ -208,18 +208,18 @@ public class TodaysAlert_RemindersActivity extends ActionBarActivity
 					if (popup.getMenu().findItem(R.id.action_checkin)
 							.getTitle().equals("Check In")) {
 
-						if (user != null && user.getUserType() != null
-								&& !user.getUserType().equalsIgnoreCase("")) {
+						if (user != null && user.getInsertDate() != null
+								&& !user.getInsertDate().equalsIgnoreCase("")) {
 							// A check-in date from an earlier day allows a new check-in whatever
 							// the stored IO status is.
-							if (NetworkUtils.isPastDate(user.getUserType())) {
+							if (NetworkUtils.isPastDate(user.getInsertDate())) {
 								clockInOut(getResources().getString(
 										R.string.iostatus_checkin));
 							} else {
 								if (user != null
-										&& user.getPin() != null
-										&& (user.getPin().equalsIgnoreCase("") || user
-												.getPin().equalsIgnoreCase("0"))) {
+										&& user.getIoStatus() != null
+										&& (user.getIoStatus().equalsIgnoreCase("") || user
+												.getIoStatus().equalsIgnoreCase("0"))) {
 									clockInOut(getResources().getString(
 											R.string.iostatus_checkin));
 								} else {
@@ -229,9 +229,9 @@ public class TodaysAlert_RemindersActivity extends ActionBarActivity
 							}
 						} else {
 							if (user != null
-									&& user.getPin() != null
-									&& (user.getPin().equalsIgnoreCase("") || user
-											.getPin().equalsIgnoreCase("0"))) {
+									&& user.getIoStatus() != null
+									&& (user.getIoStatus().equalsIgnoreCase("") || user
+											.getIoStatus().equalsIgnoreCase("0"))) {
 								clockInOut(getResources().getString(
 										R.string.iostatus_checkin));
 							} else {
@@ -243,15 +243,15 @@ public class TodaysAlert_RemindersActivity extends ActionBarActivity
 							.getTitle().equals("Check Out")) {
 
 						UserDetails user1 = database.getUser();
-						if (user1 != null && user1.getPin() != null
-								&& user1.getPin().equalsIgnoreCase("1")) {
+						if (user1 != null && user1.getIoStatus() != null
+								&& user1.getIoStatus().equalsIgnoreCase("1")) {
 							clockInOut(getResources().getString(
 									R.string.iostatus_checkout));
 						} else {
 							// An empty IO status also allows check-out. Only a null or other
 							// value, such as "0", asks the user to check in first.
-							if (user1 != null && user1.getPin() != null
-									&& user1.getPin().equalsIgnoreCase("")) {
+							if (user1 != null && user1.getIoStatus() != null
+									&& user1.getIoStatus().equalsIgnoreCase("")) {
 								clockInOut(getResources().getString(
 										R.string.iostatus_checkout));
 							} else {
@@ -369,7 +369,7 @@ public class TodaysAlert_RemindersActivity extends ActionBarActivity
 				public int compare(Object o1, Object o2) {
 					EmployeeDetails p1 = (EmployeeDetails) o1;
 					EmployeeDetails p2 = (EmployeeDetails) o2;
-					return p2.getNationality().compareTo(p1.getNationality());
+					return p2.getTransDate().compareTo(p1.getTransDate());
 				}
 			});
 
@@ -416,7 +416,7 @@ public class TodaysAlert_RemindersActivity extends ActionBarActivity
 								+ checkInMinutesStr + ":" + checkInSecondsStr;
 						UserDetails user = database.getUser();
 						String soapMessage = String.format(clockingSoapTemplate,
-								user.getMemberId(), user.getDesignation(), checkInDateStr,
+								user.getCompanyId(), user.getMemberId(), checkInDateStr,
 								checkInTimeStr, "" + app.getLastLocation().getLatitude(),
 								"" + app.getLastLocation().getLongitude(), ioStatus);
 						// The task receives ioStatus so that onStatus can write the same value
@@ -471,13 +471,13 @@ public class TodaysAlert_RemindersActivity extends ActionBarActivity
 			if (database != null) {
 
 				UserDetails user = database.getUser();
-				if (user != null && user.getDesignation() != null
-						&& !user.getDesignation().equalsIgnoreCase("")) {
+				if (user != null && user.getMemberId() != null
+						&& !user.getMemberId().equalsIgnoreCase("")) {
 					String groupDate = new SimpleDateFormat("yyyy-MM-dd")
 							.format(new Date());
-					database.updateIosStatusAndDate(user.getDesignation(), ioStatus, groupDate);
+					database.updateIosStatusAndDate(user.getMemberId(), ioStatus, groupDate);
 					UserDetails user1 = database.getUser();
-					String groupDateStr = user1.getPin();
+					String groupDateStr = user1.getIoStatus();
 				}
 
 			}
@@ -501,10 +501,10 @@ public class TodaysAlert_RemindersActivity extends ActionBarActivity
 				Boolean successful = intent.getBooleanExtra("Updation", false);
 				if (successful) {
 					UserDetails user = database.getUser();
-					if (user != null && user.getDesignation() != null
-							&& !user.getDesignation().equalsIgnoreCase("") && user.getMemberId() != null
-							&& !user.getMemberId().equalsIgnoreCase("")) {
-						loadReminders(user.getDesignation(), user.getMemberId(), database);
+					if (user != null && user.getMemberId() != null
+							&& !user.getMemberId().equalsIgnoreCase("") && user.getCompanyId() != null
+							&& !user.getCompanyId().equalsIgnoreCase("")) {
+						loadReminders(user.getMemberId(), user.getCompanyId(), database);
 					}
 				}
 			}

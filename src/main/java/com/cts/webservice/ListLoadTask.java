@@ -25,24 +25,24 @@ public class ListLoadTask extends AsyncTask<Void, Void, ArrayList<AddressInfo>> 
 
     private ListSaveCallback listener;
     /**
-     * fromDate and toDate are not sent to the client; they are only returned to the listener for
+     * memberId and companyId are not sent to the client; they are only returned to the listener for
      * its own use.
      */
-    private String fromDate;
-    private String toDate;
+    private String memberId;
+    private String companyId;
     private UserDatabase dbHelper;
 
     private ProgressDialog progressDialog;
 
     public ListLoadTask(Context context, String userId, String token
-            , ListSaveCallback listener, String fromDate, String toDate, UserDatabase dbHelper){
+            , ListSaveCallback listener, String memberId, String companyId, UserDatabase dbHelper){
         super();
         this.context = context;
         this.userId = userId;
         this.token = token;
         this.listener = listener;
-        this.fromDate = fromDate;
-        this.toDate = toDate;
+        this.memberId = memberId;
+        this.companyId = companyId;
         this.dbHelper = dbHelper;
     }
 
@@ -70,11 +70,11 @@ public class ListLoadTask extends AsyncTask<Void, Void, ArrayList<AddressInfo>> 
         // of an empty list.
         if (result != null && !result.isEmpty()) {
             if(listener != null){
-                listener.onListSave(context, result, fromDate, toDate, dbHelper);
+                listener.onListSave(context, result, memberId, companyId, dbHelper);
             }
         } else {
             if(listener != null){
-                listener.onListSave(context, null, fromDate, toDate, dbHelper);
+                listener.onListSave(context, null, memberId, companyId, dbHelper);
             }
         }
     }

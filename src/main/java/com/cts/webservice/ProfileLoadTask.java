@@ -56,10 +56,10 @@ public class ProfileLoadTask extends AsyncTask<Void, Void, UserDetails> {
         super.onPostExecute(result);
         progressDialog.cancel();
 
-        // A result counts as valid only when its designation is non-null and not empty, so a
-        // details object with an empty designation is reported as an error.
-        if (result != null && result.getDesignation() != null &&
-                !result.getDesignation().equalsIgnoreCase("")) {
+        // A result counts as valid only when its member id is non-null and not empty, so a
+        // details object with an empty member id is reported as an error.
+        if (result != null && result.getMemberId() != null &&
+                !result.getMemberId().equalsIgnoreCase("")) {
             if(listener != null){
                 listener.onDetails(context, "success", result, dbHelper);
             }

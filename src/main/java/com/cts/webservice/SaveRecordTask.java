@@ -41,7 +41,7 @@ public class SaveRecordTask extends AsyncTask<String, Void, String> {
         // The application object is cast to Swac, so this throws if the app's Application class is
         // of a different type.
         appContext = (Swac)context.getApplicationContext();
-        dbHelper = appContext.getSessionManager();
+        dbHelper = appContext.getUserDatabase();
     }
 
     @Override

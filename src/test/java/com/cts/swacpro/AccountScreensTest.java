@@ -44,7 +44,7 @@ public class AccountScreensTest extends AppTestBase {
 		awaitToast("Updated Password Successfully");
 		assertEquals("पासवर्ड1", member.password);
 		assertEquals("2", member.credentialId);
-		assertEquals("पासवर्ड1", swac().getSessionManager().getUser().getUserName());
+		assertEquals("पासवर्ड1", swac().getUserDatabase().getUser().getPassword());
 		assertTrue(screen.isFinishing());
 
 		LoginActivity login = loginScreen();

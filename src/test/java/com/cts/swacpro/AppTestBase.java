@@ -53,9 +53,9 @@ public abstract class AppTestBase {
 	public void startService() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		// A fresh process: no screen in front and no location service running.
-		Swac.deactivated = false;
-		Swac.registered = false;
-		Swac.synced = false;
+		Swac.loginActive = false;
+		Swac.notificationsActive = false;
+		Swac.assignedTasksActive = false;
 		com.cts.service.LocationService.started = false;
 		server = new SoapServer();
 		server.addCompany("C100", "1.0");
@@ -98,7 +98,7 @@ public abstract class AppTestBase {
 
 	/** The local user row as SplashActivity stores it after a passed launch check. */
 	protected void storeUser(String ioStatus, String date) {
-		swac().getSessionManager().insertUser(IMEI, "C100", "M200", "ravi", member.password, "Acme Traders",
+		swac().getUserDatabase().insertUser(IMEI, "C100", "M200", "ravi", member.password, "Acme Traders",
 				"PRO", "", "60000", "09:00:00", "18:00:00", ioStatus, date);
 	}
 

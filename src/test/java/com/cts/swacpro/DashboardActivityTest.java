@@ -111,9 +111,9 @@ public class DashboardActivityTest extends AppTestBase {
 		assertEquals("Check In", menu.getMenu().findItem(R.id.action_checkin).getTitle());
 		choose(menu, R.id.action_checkin);
 		awaitToast("Successfully CheckedIn");
-		UserDetails user = swac().getSessionManager().getUser();
-		assertEquals("1", user.getPin());
-		assertEquals(TODAY, user.getUserType());
+		UserDetails user = swac().getUserDatabase().getUser();
+		assertEquals("1", user.getIoStatus());
+		assertEquals(TODAY, user.getInsertDate());
 		assertEquals("1", member.ioStatus);
 		assertEquals("12.9716", server.clockings.get(0).get("Latitude"));
 		assertEquals("M200", server.clockings.get(0).get("Member_Id"));
@@ -122,7 +122,7 @@ public class DashboardActivityTest extends AppTestBase {
 		assertEquals("Check Out", menu.getMenu().findItem(R.id.action_checkin).getTitle());
 		choose(menu, R.id.action_checkin);
 		awaitToast("Successfully CheckOut");
-		assertEquals("0", swac().getSessionManager().getUser().getPin());
+		assertEquals("0", swac().getUserDatabase().getUser().getIoStatus());
 		assertEquals("0", member.ioStatus);
 	}
 
@@ -133,7 +133,7 @@ public class DashboardActivityTest extends AppTestBase {
 		DashboardActivity dashboard = dashboard();
 		choose(menu(dashboard), R.id.action_checkin);
 		awaitToast("Already checked in");
-		assertEquals("1", swac().getSessionManager().getUser().getPin());
+		assertEquals("1", swac().getUserDatabase().getUser().getIoStatus());
 	}
 
 	@Test

@@ -97,7 +97,7 @@ public class PushMessagesTest extends AppTestBase {
 		push("timeinerval", "08:00:00,19:00:00,3000", null);
 		await(() -> heard[0]);
 		assertEquals(3000, app.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).getInt("intervalTime", 0));
-		assertEquals("3000", swac().getSessionManager().getUser().getEmailId());
+		assertEquals("3000", swac().getUserDatabase().getUser().getIntervalTime());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		await(() -> server.locations.size() == 1);
 		service.destroy();
@@ -109,7 +109,7 @@ public class PushMessagesTest extends AppTestBase {
 		LoginActivity login = loginScreen();
 		push("inactive", null, "M200");
 		await(login::isFinishing);
-		assertEquals("0", swac().getSessionManager().getUser().getPin());
+		assertEquals("0", swac().getUserDatabase().getUser().getIoStatus());
 
 		LoginActivity again = loginScreen();
 		((TextView) again.findViewById(R.id.passwordeditText)).setText("ravi123");

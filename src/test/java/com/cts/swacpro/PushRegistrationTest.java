@@ -18,7 +18,7 @@ public class PushRegistrationTest extends AppTestBase {
 		Intent registration = shadowOf(app).getNextStartedService();
 		assertEquals(GCMIntentService.class.getName(), registration.getComponent().getClassName());
 		Robolectric.buildService(GCMIntentService.class, registration).create().startCommand(0, 1);
-		await(() -> "SUCCESS".equals(swac().getSessionManager().getNotificationStatus(IMEI, "ravi")));
+		await(() -> "SUCCESS".equals(swac().getUserDatabase().getNotificationStatus(IMEI, "ravi")));
 		assertEquals(registration.getStringExtra("registration_id"), member.gcmId);
 		assertEquals(member.gcmId, swac().getGcmId());
 	}
