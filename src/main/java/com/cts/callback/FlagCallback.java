@@ -3,5 +3,5 @@ package com.cts.callback;
 import android.content.Context;
 
 public interface FlagCallback {
-	public void onFlag(Context context, String className, boolean status);
+	public void onFlag(Context context, String message, boolean status);
 }

@@ -5,5 +5,5 @@ import android.content.Context;
 import com.cts.model.LoginInfo;
 
 public interface ItemCallback {
-	public void onItem(Context context,LoginInfo login);
+	public void onItem(Context context,LoginInfo counts);
 }

@@ -7,5 +7,5 @@ import com.cts.model.EmployeeDetails;
 import java.util.ArrayList;
 
 public interface ItemListCallback {
-	public void onItemList(Context context, ArrayList<EmployeeDetails> empDetails);
+	public void onItemList(Context context, ArrayList<EmployeeDetails> tasks);
 }

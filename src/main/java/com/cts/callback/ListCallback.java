@@ -7,5 +7,5 @@ import com.cts.model.ContactInfo;
 import java.util.ArrayList;
 
 public interface ListCallback {
-	public void onList(Context context, ArrayList<ContactInfo> contactInfos);
+	public void onList(Context context, ArrayList<ContactInfo> announcements);
 }

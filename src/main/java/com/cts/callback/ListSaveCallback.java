@@ -8,5 +8,5 @@ import com.cts.db.UserDatabase;
 import java.util.ArrayList;
 
 public interface ListSaveCallback {
-	public void onListSave(Context context, ArrayList<AddressInfo> addressInfos, String memberId,String companyId, UserDatabase db);
+	public void onListSave(Context context, ArrayList<AddressInfo> reports, String memberId,String companyId, UserDatabase db);
 }

@@ -5,5 +5,5 @@ import android.content.Context;
 import com.cts.model.PersonName;
 
 public interface ObjectCallback {
-	public void onObject(Context context, PersonName person);
+	public void onObject(Context context, PersonName counts);
 }

@@ -6,5 +6,5 @@ import com.cts.model.EmploymentRecord;
 import com.cts.db.UserDatabase;
 
 public interface ResultCallback {
-	public void onResult(Context context, String result,boolean status,UserDatabase db,EmploymentRecord empRec,String userName);
+	public void onResult(Context context, String result,boolean status,UserDatabase db,EmploymentRecord record,String requestDate);
 }
