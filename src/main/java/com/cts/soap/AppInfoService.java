@@ -88,10 +88,10 @@ public class AppInfoService {
 					}
 				};
 
-				String responce = (String)httpClient.execute(httppost,rh);
+				String response = httpClient.execute(httppost,rh);
 				 if(SplashActivity.isNavigationDone){
 					Log.v("AppInfoService", envelope);
-					Log.v("AppInfoService", responce);
+					Log.v("AppInfoService", response);
 				 }
 				 
 				DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
@@ -103,7 +103,7 @@ public class AppInfoService {
 				DocumentBuilder builder = null;
 				builder = factory.newDocumentBuilder();
 				Document doc = builder.parse(new InputSource(new StringReader(
-						responce)));
+						response)));
 				Element element = doc.getDocumentElement();
 				NodeList tableList = element.getElementsByTagName("Table1");
 				tableCount = tableList.getLength();

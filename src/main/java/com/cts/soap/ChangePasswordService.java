@@ -87,14 +87,14 @@ public class ChangePasswordService {
 					}
 				};
 
-				String responce = (String)httpClient.execute(httppost,rh);
+				String response = httpClient.execute(httppost,rh);
 				
 				// the request envelope carries the passwords, so only the response is logged
 				if(SplashActivity.isNavigationDone){
-					Log.v("Changepassword response", responce);
+					Log.v("Changepassword response", response);
 				}
 				if(Swac.isWriteLogEnabled(context)){
-					Swac.writeLog("ChangePasswordService :\n"+responce, context);
+					Swac.writeLog("ChangePasswordService :\n"+response, context);
 				}
 				DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 				try {
@@ -105,7 +105,7 @@ public class ChangePasswordService {
 				DocumentBuilder builder = null;
 				builder = factory.newDocumentBuilder();
 				Document doc = builder.parse(new InputSource(new StringReader(
-						responce)));
+						response)));
 				Element element = doc.getDocumentElement();
 				NodeList tableList = element.getElementsByTagName("Table1");
 				tableCount = tableList.getLength();

@@ -37,7 +37,7 @@ public class ClockingClient {
 
     public String SOAP_ACTION_URL = "http://tempuri.org/Pro_Clocking";
 
-    public String submitClocking(final Context context, String evelope, String serverURL) {
+    public String submitClocking(final Context context, String envelope, String serverURL) {
         ArrayList<String> list = new ArrayList<String>();
         DefaultHttpClient httpClient = new DefaultHttpClient();
         HttpParams httpParameters = httpClient.getParams();
@@ -51,14 +51,13 @@ public class ClockingClient {
 
         try {
 
-            StringEntity tmp = new StringEntity(evelope, HTTP.UTF_8);
+            StringEntity tmp = new StringEntity(envelope, HTTP.UTF_8);
             httpPost.setEntity(tmp);
 
             ResponseHandler<String> responseHandler = new ResponseHandler<String>() {
 
                 public String handleResponse(final HttpResponse response) throws IOException {
-                    String res = readBody(response);
-                    return res;
+                    return readBody(response);
                 }
 
                 protected String readBody(HttpResponse response) throws IOException {
@@ -72,24 +71,24 @@ public class ClockingClient {
                 }
             };
 
-            final String responses = httpClient.execute(httpPost, responseHandler).toString();
+            final String responses = httpClient.execute(httpPost, responseHandler);
 
             if (SplashActivity.isNavigationDone) {
 
-                Log.v("ClockingServiceenvelop", evelope);
+                Log.v("ClockingServiceenvelop", envelope);
                 Log.v("ClockingService", responses);
             }
             if (Swac.isWriteLogEnabled(context)) {
-                Swac.writeLog("ClockingService :" + "\n" + evelope + "\n" + responses, context);
+                Swac.writeLog("ClockingService :" + "\n" + envelope + "\n" + responses, context);
             }
 
-            NodeList userDetailsNodeList = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+            NodeList rows = DocumentBuilderFactory.newInstance().newDocumentBuilder()
                     .parse(new InputSource(new StringReader(responses))).getDocumentElement()
                     .getElementsByTagName("Table1");
-            rowCount = userDetailsNodeList.getLength();
+            rowCount = rows.getLength();
 
             for (int i = 0; i < rowCount; ++i) {
-                Node node = userDetailsNodeList.item(i);
+                Node node = rows.item(i);
                 NodeList childNodeList = node.getChildNodes();
                 childNodeCount = childNodeList.getLength();
 

@@ -35,7 +35,7 @@ public class CustomerEntryClient {
 
     public String SOAP_ACTION_URL = "http://tempuri.org/Pro_TDetails_Insert";
 
-    public String submitCustomerEntry(final Context context, String evelope, String serverURL) {
+    public String submitCustomerEntry(final Context context, String envelope, String serverURL) {
         ArrayList<String> list = new ArrayList<String>();
         DefaultHttpClient httpClient = new DefaultHttpClient();
         HttpParams httpParameters = httpClient.getParams();
@@ -49,14 +49,13 @@ public class CustomerEntryClient {
         String responses = "";
         try {
 
-            StringEntity tmp = new StringEntity(evelope, HTTP.UTF_8);
+            StringEntity tmp = new StringEntity(envelope, HTTP.UTF_8);
             httpPost.setEntity(tmp);
 
             ResponseHandler<String> responseHandler = new ResponseHandler<String>() {
 
                 public String handleResponse(final HttpResponse response) throws IOException {
-                    String res = readBody(response);
-                    return res;
+                    return readBody(response);
                 }
 
                 protected String readBody(HttpResponse response) throws IOException {
@@ -70,25 +69,25 @@ public class CustomerEntryClient {
                 }
             };
 
-            responses = httpClient.execute(httpPost, responseHandler).toString();
+            responses = httpClient.execute(httpPost, responseHandler);
 
             if (SplashActivity.isNavigationDone) {
 
-                Log.v("CustomerEntryenvelop", evelope);
+                Log.v("CustomerEntryenvelop", envelope);
                 Log.v("CustomerEntryService", responses);
             }
 
             if (Swac.isWriteLogEnabled(context)) {
-                Swac.writeLog("CustomerEntryService :" + "\n" + evelope + "\n" + responses, context);
+                Swac.writeLog("CustomerEntryService :" + "\n" + envelope + "\n" + responses, context);
             }
 
-            NodeList userDetailsNodeList = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+            NodeList rows = DocumentBuilderFactory.newInstance().newDocumentBuilder()
                     .parse(new InputSource(new StringReader(responses))).getDocumentElement()
                     .getElementsByTagName("Table1");
-            rowCount = userDetailsNodeList.getLength();
+            rowCount = rows.getLength();
 
             for (int i = 0; i < rowCount; ++i) {
-                Node node = userDetailsNodeList.item(i);
+                Node node = rows.item(i);
                 NodeList childNodeList = node.getChildNodes();
                 childNodeCount = childNodeList.getLength();
 
@@ -109,7 +108,7 @@ public class CustomerEntryClient {
         } catch (Exception e) {
             e.printStackTrace();
             if (Swac.isWriteLogEnabled(context)) {
-                Swac.writeLog("CustomerEntryService :" + "\n" + evelope + "\n" + responses,
+                Swac.writeLog("CustomerEntryService :" + "\n" + envelope + "\n" + responses,
                         context);
             }
             return null;

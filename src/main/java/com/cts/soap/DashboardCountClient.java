@@ -30,16 +30,15 @@ import org.xml.sax.InputSource;
 public class DashboardCountClient {
 
     private int childNodeCount;
-    private String placeholderValue = "";
     private String totalAlerts = "";
     private String totalNotifications = "";
     private int rowCount;
 
     public String SOAP_ACTION_URL = "http://tempuri.org/Pro_Today_Alerts_Dashboard_Count";
 
-    public LoginInfo fetchDashboardCount(final Context context, String evelope, String serverURL) {
+    public LoginInfo fetchDashboardCount(final Context context, String envelope, String serverURL) {
 
-        LoginInfo loginInfo = new LoginInfo();
+        LoginInfo counts = new LoginInfo();
         DefaultHttpClient httpClient = new DefaultHttpClient();
         HttpParams httpParameters = httpClient.getParams();
         HttpConnectionParams.setConnectionTimeout(httpParameters, 8000);
@@ -51,14 +50,13 @@ public class DashboardCountClient {
         httpPost.setHeader("Content-Type", "text/xml; charset=utf-8");
         try {
 
-            StringEntity tmp = new StringEntity(evelope, HTTP.UTF_8);
+            StringEntity tmp = new StringEntity(envelope, HTTP.UTF_8);
             httpPost.setEntity(tmp);
 
             ResponseHandler<String> responseHandler = new ResponseHandler<String>() {
 
                 public String handleResponse(final HttpResponse response) throws IOException {
-                    String res = readBody(response);
-                    return res;
+                    return readBody(response);
                 }
 
                 protected String readBody(HttpResponse response) throws IOException {
@@ -72,25 +70,25 @@ public class DashboardCountClient {
                 }
             };
 
-            final String responses = httpClient.execute(httpPost, responseHandler).toString();
+            final String responses = httpClient.execute(httpPost, responseHandler);
 
             if (SplashActivity.isNavigationDone) {
 
-                Log.v("DashboardCount envelop", evelope);
+                Log.v("DashboardCount envelop", envelope);
                 Log.v("DashboardCount response", responses);
             }
             if (Swac.isWriteLogEnabled(context)) {
-                Swac.writeLog("DashboardCountService :" + "\n" + evelope + "\n"
+                Swac.writeLog("DashboardCountService :" + "\n" + envelope + "\n"
                         + responses, context);
             }
 
-            NodeList userDetailsNodeList = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+            NodeList rows = DocumentBuilderFactory.newInstance().newDocumentBuilder()
                     .parse(new InputSource(new StringReader(responses))).getDocumentElement()
                     .getElementsByTagName("Table1");
-            rowCount = userDetailsNodeList.getLength();
+            rowCount = rows.getLength();
 
             for (int i = 0; i < rowCount; ++i) {
-                Node node = userDetailsNodeList.item(i);
+                Node node = rows.item(i);
                 NodeList childNodeList = node.getChildNodes();
                 childNodeCount = childNodeList.getLength();
 
@@ -113,8 +111,8 @@ public class DashboardCountClient {
                     }
 
                 }
-            loginInfo.setTotalNotifications(totalNotifications);
-            loginInfo.setTotalAlerts(totalAlerts);
+            counts.setTotalNotifications(totalNotifications);
+            counts.setTotalAlerts(totalAlerts);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -123,7 +121,7 @@ public class DashboardCountClient {
             httpClient.getConnectionManager().shutdown();
         }
 
-        return loginInfo;
+        return counts;
     }
 
 }

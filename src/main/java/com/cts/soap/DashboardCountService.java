@@ -50,7 +50,7 @@ public class DashboardCountService {
 	 */
 	public PersonName getDashboardCount(final Context ctx, String envelope,
 			String url) {
-		PersonName cntInfoList = new PersonName();
+		PersonName counts = new PersonName();
 		DefaultHttpClient httpClient = new DefaultHttpClient();
 		HttpParams httpParameters = httpClient.getParams();
 		// Connect timeout 8000 ms, read timeout 10000 ms.
@@ -88,7 +88,7 @@ public class DashboardCountService {
 				}
 			};
 
-			String response = httpClient.execute(httppost, rh).toString();
+			String response = httpClient.execute(httppost, rh);
 
 			// Logcat output only after the splash navigation flag is set.
 			if (SplashActivity.isNavigationDone) {
@@ -157,10 +157,10 @@ public class DashboardCountService {
 
 				// The same object is overwritten for every row, so with several rows the last one
 				// wins.
-				cntInfoList.setTodayTasks(todayTasks);
-				cntInfoList.setPendingTasks(pendingTasks);
-				cntInfoList.setTodayReminders(todayReminders);
-				cntInfoList.setPendingReminders(pendingReminders);
+				counts.setTodayTasks(todayTasks);
+				counts.setPendingTasks(pendingTasks);
+				counts.setTodayReminders(todayReminders);
+				counts.setPendingReminders(pendingReminders);
 			}
 
 		} catch (Exception e) {
@@ -171,6 +171,6 @@ public class DashboardCountService {
 			// or threw.
 			httpClient.getConnectionManager().shutdown();
 		}
-		return cntInfoList;
+		return counts;
 	}
 }

@@ -32,7 +32,6 @@ public class DayReportClient {
 
 	public static String result = "";
 
-	private String unusedValue = "";
 	private String status = "";
 	private String description = "";
 	private String time = "";
@@ -44,7 +43,7 @@ public class DayReportClient {
 	public String SOAP_ACTION_URL = "http://tempuri.org/Pro_Day_Report";
 
 	public ArrayList<AddressInfo> fetchDayReports(final Context context,
-			String evelope, String serverURL) {
+			String envelope, String serverURL) {
 		ArrayList<AddressInfo> dayReportInfoArrayList = new ArrayList<AddressInfo>();
 		DefaultHttpClient httpClient = new DefaultHttpClient();
 		HttpParams httpParameters = httpClient.getParams();
@@ -57,15 +56,14 @@ public class DayReportClient {
 		httpPost.setHeader("Content-Type", "text/xml; charset=utf-8");
 		try {
 
-			StringEntity tmp = new StringEntity(evelope, HTTP.UTF_8);
+			StringEntity tmp = new StringEntity(envelope, HTTP.UTF_8);
 			httpPost.setEntity(tmp);
 
 			ResponseHandler<String> responseHandler = new ResponseHandler<String>() {
 
 				public String handleResponse(final HttpResponse response)
 						throws IOException {
-					String res = readBody(response);
-					return res;
+					return readBody(response);
 				}
 
 				protected String readBody(HttpResponse response)
@@ -84,21 +82,21 @@ public class DayReportClient {
 					responseHandler).toString();
 			if (SplashActivity.isNavigationDone) {
 
-				Log.v("DayReportsenvelop", evelope);
+				Log.v("DayReportsenvelop", envelope);
 				Log.v("DayReportsService", responses);
 			}
 			if (Swac.isWriteLogEnabled(context)) {
-				Swac.writeLog("DayReportsDetailsService :" + "\n" + evelope
+				Swac.writeLog("DayReportsDetailsService :" + "\n" + envelope
 						+ "\n" + responses, context);
 			}
 
-			NodeList userDetailsNodeList = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+			NodeList rows = DocumentBuilderFactory.newInstance().newDocumentBuilder()
 					.parse(new InputSource(new StringReader(responses))).getDocumentElement()
 					.getElementsByTagName("Table1");
-			rowCount = userDetailsNodeList.getLength();
+			rowCount = rows.getLength();
 
 			for (int i = 0; i < rowCount; ++i) {
-				Node node = userDetailsNodeList.item(i);
+				Node node = rows.item(i);
 				NodeList childNodeList = node.getChildNodes();
 				childNodeCount = childNodeList.getLength();
 
@@ -154,13 +152,13 @@ public class DayReportClient {
 				// response
 				if (DayReportClient.result != null
 						&& !DayReportClient.result.equalsIgnoreCase("0")) {
-					final AddressInfo userDetail = new AddressInfo();
-					userDetail.setMemberId(memberId);
-					userDetail.setCompanyName(transCompanyName);
-					userDetail.setTime(time);
-					userDetail.setDescription(description);
-					userDetail.setStatus(status);
-					dayReportInfoArrayList.add(userDetail);
+					final AddressInfo report = new AddressInfo();
+					report.setMemberId(memberId);
+					report.setCompanyName(transCompanyName);
+					report.setTime(time);
+					report.setDescription(description);
+					report.setStatus(status);
+					dayReportInfoArrayList.add(report);
 
 				}
 

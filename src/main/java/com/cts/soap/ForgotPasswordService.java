@@ -79,7 +79,7 @@ public class ForgotPasswordService {
 				}
 			};
 
-			String response = (String) httpClient.execute(httppost,
+			String response = httpClient.execute(httppost,
 					responseHandler);
 			if (SplashActivity.isNavigationDone) {
 				Log.v("ForgotPassword envelop", envelope);

@@ -34,8 +34,7 @@ public class GcmIdUpdateService {
 
 	private int rowCount;
 	private int childCount;
-	private String spare1 = "", spare2 = "", spare3 = "", spare4 = "",
-			spare5 = "", result = "";
+	private String result = "";
 
 	public String updateGcmId(final Context context, String envelope, String url) {
 
@@ -75,7 +74,7 @@ public class GcmIdUpdateService {
 				}
 			};
 
-			String response = (String) httpClient.execute(httppost,
+			String response = httpClient.execute(httppost,
 					responseHandler);
 			if (SplashActivity.isNavigationDone) {
 				Log.v("GCM_NotificationEnvelop", envelope);

@@ -76,7 +76,7 @@ public class LatLonService {
 				}
 			};
 
-			String response = (String) httpClient.execute(httppost,
+			String response = httpClient.execute(httppost,
 					responseHandler);
 			if (SplashActivity.isNavigationDone) {
 				Log.v("InsertLatLon envelop", envelope);

@@ -79,7 +79,7 @@ public class RegistrationService {
 				}
 			};
 
-			String response = (String) httpClient.execute(httppost,
+			String response = httpClient.execute(httppost,
 					responseHandler);
 			if (SplashActivity.isNavigationDone) {
 				Log.v("DemoRegistrationenvelop", envelope);

@@ -94,7 +94,7 @@ public class RemindersAlertsService {
 				}
 			};
 
-			String response = httpClient.execute(httppost, rh).toString();
+			String response = httpClient.execute(httppost, rh);
 			// Logcat echo only once the splash navigation flag is set.
 			if (SplashActivity.isNavigationDone) {
 				Log.v("Ta_AssignedTaskService", envelope);

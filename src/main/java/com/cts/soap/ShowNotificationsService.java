@@ -78,7 +78,7 @@ public class ShowNotificationsService {
 				}
 			};
 
-			String response = (String) httpClient.execute(httppost,
+			String response = httpClient.execute(httppost,
 					responseHandler);
 			if (SplashActivity.isNavigationDone) {
 				Log.v("Ntfctn_InternalService", envelope);

@@ -98,7 +98,7 @@ public class TodayAlertsAssignedService {
 				}
 			};
 
-			String response = httpClient.execute(httppost, rh).toString();
+			String response = httpClient.execute(httppost, rh);
 			// Request and reply are echoed to logcat only once the splash navigation flag is set.
 			if (SplashActivity.isNavigationDone) {
 				Log.v("Ta_AssignedTaskService", envelope);

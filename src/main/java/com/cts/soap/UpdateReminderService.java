@@ -86,7 +86,7 @@ public class UpdateReminderService {
 				}
 			};
 
-			String response = httpClient.execute(httppost, rh).toString();
+			String response = httpClient.execute(httppost, rh);
 
 			// Logcat echo only after the splash navigation flag is set.
 			if (SplashActivity.isNavigationDone) {

@@ -10,37 +10,37 @@ import com.cts.model.EmploymentRecord;
 import com.cts.soap.CustomerEntryClient;
 
 /**
- * Submits a customer entry and returns the given record and extra value to ResultCallback
+ * Submits a customer entry and returns the given record and request date to ResultCallback
  * unchanged on both outcomes.
  */
 public class AddCustomerTask extends AsyncTask<Void, Void, String> {
 
     private Context context;
 
-    private String userId;
+    private String envelope;
 
-    private String token;
+    private String url;
 
     private ResultCallback listener;
     private UserDatabase dbHelper;
     private EmploymentRecord customer;
     /**
-     * extra is not used here; it is only passed through to the listener.
+     * requestDate is not used here; it is only passed through to the listener.
      */
-    private String extra;
+    private String requestDate;
 
     private ProgressDialog progressDialog;
 
-    public AddCustomerTask(Context context, String userId,
-                           String token, ResultCallback listener, UserDatabase dbHelper, EmploymentRecord customer, String extra) {
+    public AddCustomerTask(Context context, String envelope,
+                           String url, ResultCallback listener, UserDatabase dbHelper, EmploymentRecord customer, String requestDate) {
         super();
         this.context = context;
-        this.userId = userId;
-        this.token = token;
+        this.envelope = envelope;
+        this.url = url;
         this.listener = listener;
         this.dbHelper = dbHelper;
         this.customer = customer;
-        this.extra = extra;
+        this.requestDate = requestDate;
     }
 
     @Override
@@ -55,8 +55,8 @@ public class AddCustomerTask extends AsyncTask<Void, Void, String> {
     @Override
     protected String doInBackground(Void... params) {
         CustomerEntryClient client = new CustomerEntryClient();
-        // Only userId and token go to the client; the customer record is not part of this call.
-        return client.submitCustomerEntry(context, userId, token);
+        // Only envelope and url go to the client; the customer record is not part of this call.
+        return client.submitCustomerEntry(context, envelope, url);
     }
 
     @Override
@@ -69,12 +69,12 @@ public class AddCustomerTask extends AsyncTask<Void, Void, String> {
         if (result != null && result.equalsIgnoreCase("SUCCESS")) {
             if(listener != null){
                 listener.onResult(context, "Customer Entry Added", true,
-                        dbHelper, customer, extra);
+                        dbHelper, customer, requestDate);
             }
         } else {
             if(listener != null){
                 listener.onResult(context, "Error, Please try again..", false,
-                        dbHelper, customer, extra);
+                        dbHelper, customer, requestDate);
             }
         }
     }

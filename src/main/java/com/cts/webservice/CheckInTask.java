@@ -16,9 +16,9 @@ public class CheckInTask extends AsyncTask<Void, Void, String> {
 
     private Context context;
 
-    private String userId;
+    private String envelope;
 
-    private String token;
+    private String url;
 
     private StatusCallback listener;
     private UserDatabase dbHelper;
@@ -30,12 +30,12 @@ public class CheckInTask extends AsyncTask<Void, Void, String> {
      */
     private String checkState;
 
-    public CheckInTask(Context context, String userId,
-                       String token, StatusCallback listener, UserDatabase dbHelper, String checkState) {
+    public CheckInTask(Context context, String envelope,
+                       String url, StatusCallback listener, UserDatabase dbHelper, String checkState) {
         super();
         this.context = context;
-        this.userId = userId;
-        this.token = token;
+        this.envelope = envelope;
+        this.url = url;
         this.listener = listener;
         this.dbHelper = dbHelper;
         this.checkState = checkState;
@@ -53,7 +53,7 @@ public class CheckInTask extends AsyncTask<Void, Void, String> {
     @Override
     protected String doInBackground(Void... params) {
         ClockingClient clockingClient = new ClockingClient();
-        return clockingClient.submitClocking(context, userId, token);
+        return clockingClient.submitClocking(context, envelope, url);
     }
 
     @Override

@@ -15,20 +15,20 @@ public class ItemLoadTask extends AsyncTask<Void, Void, LoginInfo> {
 
     private Context context;
 
-    private String userId;
+    private String envelope;
 
-    private String token;
+    private String url;
 
     private ItemCallback listener;
 
     private ProgressDialog progressDialog;
 
-    public ItemLoadTask(Context context, String userId, String token,
+    public ItemLoadTask(Context context, String envelope, String url,
                         ItemCallback listener) {
         super();
         this.context = context;
-        this.userId = userId;
-        this.token = token;
+        this.envelope = envelope;
+        this.url = url;
         this.listener = listener;
     }
 
@@ -44,7 +44,7 @@ public class ItemLoadTask extends AsyncTask<Void, Void, LoginInfo> {
     @Override
     protected LoginInfo doInBackground(Void... params) {
         DashboardCountClient client = new DashboardCountClient();
-        return client.fetchDashboardCount(context, userId, token);
+        return client.fetchDashboardCount(context, envelope, url);
     }
 
     @Override

@@ -19,9 +19,9 @@ public class ListLoadTask extends AsyncTask<Void, Void, ArrayList<AddressInfo>> 
 
     private Context context;
 
-    private String userId;
+    private String envelope;
 
-    private String token;
+    private String url;
 
     private ListSaveCallback listener;
     /**
@@ -34,12 +34,12 @@ public class ListLoadTask extends AsyncTask<Void, Void, ArrayList<AddressInfo>> 
 
     private ProgressDialog progressDialog;
 
-    public ListLoadTask(Context context, String userId, String token
+    public ListLoadTask(Context context, String envelope, String url
             , ListSaveCallback listener, String memberId, String companyId, UserDatabase dbHelper){
         super();
         this.context = context;
-        this.userId = userId;
-        this.token = token;
+        this.envelope = envelope;
+        this.url = url;
         this.listener = listener;
         this.memberId = memberId;
         this.companyId = companyId;
@@ -58,7 +58,7 @@ public class ListLoadTask extends AsyncTask<Void, Void, ArrayList<AddressInfo>> 
     @Override
     protected ArrayList<AddressInfo> doInBackground(Void... params) {
         DayReportClient client = new DayReportClient();
-        return client.fetchDayReports(context, userId, token);
+        return client.fetchDayReports(context, envelope, url);
     }
 
     @Override

@@ -17,20 +17,20 @@ public class NotificationListLoadTask extends AsyncTask<Void, Void, ArrayList<Co
 
     private Context context;
 
-    private String userId;
+    private String envelope;
 
-    private String token;
+    private String url;
 
     private ListCallback listener;
 
     private ProgressDialog progressDialog;
 
-    public NotificationListLoadTask(Context context, String userId, String token
+    public NotificationListLoadTask(Context context, String envelope, String url
             , ListCallback listener){
         super();
         this.context = context;
-        this.userId = userId;
-        this.token = token;
+        this.envelope = envelope;
+        this.url = url;
         this.listener = listener;
     }
 
@@ -46,7 +46,7 @@ public class NotificationListLoadTask extends AsyncTask<Void, Void, ArrayList<Co
     @Override
     protected ArrayList<ContactInfo> doInBackground(Void... params) {
         ShowNotificationsService client = new ShowNotificationsService();
-        return client.showNotifications(context, userId, token);
+        return client.showNotifications(context, envelope, url);
     }
 
     @Override

@@ -13,18 +13,18 @@ public class NotifyTask extends AsyncTask<Void, Void, String> {
 
     private Context context;
 
-    private String userId;
+    private String envelope;
 
-    private String token;
+    private String url;
 
     private StatusCallback listener;
 
-    public NotifyTask(Context context, String userId,
-                       String token, StatusCallback listener) {
+    public NotifyTask(Context context, String envelope,
+                       String url, StatusCallback listener) {
         super();
         this.context = context;
-        this.userId = userId;
-        this.token = token;
+        this.envelope = envelope;
+        this.url = url;
         this.listener = listener;
     }
 
@@ -36,7 +36,7 @@ public class NotifyTask extends AsyncTask<Void, Void, String> {
     @Override
     protected String doInBackground(Void... params) {
         LatLonService client = new LatLonService();
-        return client.insertLatLong(context, userId, token);
+        return client.insertLatLong(context, envelope, url);
     }
 
     @Override

@@ -17,21 +17,21 @@ public class ProfileLoadTask extends AsyncTask<Void, Void, UserDetails> {
 
     private Context context;
 
-    private String userId;
+    private String envelope;
 
-    private String token;
+    private String url;
 
     private DetailsCallback listener;
     private UserDatabase dbHelper;
 
     private ProgressDialog progressDialog;
 
-    public ProfileLoadTask(Context context, String userId,
-                           String token, DetailsCallback listener, UserDatabase dbHelper) {
+    public ProfileLoadTask(Context context, String envelope,
+                           String url, DetailsCallback listener, UserDatabase dbHelper) {
         super();
         this.context = context;
-        this.userId = userId;
-        this.token = token;
+        this.envelope = envelope;
+        this.url = url;
         this.listener = listener;
         this.dbHelper = dbHelper;
     }
@@ -48,7 +48,7 @@ public class ProfileLoadTask extends AsyncTask<Void, Void, UserDetails> {
     @Override
     protected UserDetails doInBackground(Void... params) {
         CheckImeiClient checkImeiClient = new CheckImeiClient();
-        return checkImeiClient.checkImei(context, userId, token);
+        return checkImeiClient.checkImei(context, envelope, url);
     }
 
     @Override

@@ -17,20 +17,20 @@ public class ReminderAlertsLoadTask extends AsyncTask<Void, Void, ArrayList<Empl
 
     private Context context;
 
-    private String userId;
+    private String envelope;
 
-    private String token;
+    private String url;
 
     private ItemListCallback listener;
 
     private ProgressDialog progressDialog;
 
-    public ReminderAlertsLoadTask(Context context, String userId, String token
+    public ReminderAlertsLoadTask(Context context, String envelope, String url
             , ItemListCallback listener){
         super();
         this.context = context;
-        this.userId = userId;
-        this.token = token;
+        this.envelope = envelope;
+        this.url = url;
         this.listener = listener;
     }
 
@@ -46,7 +46,7 @@ public class ReminderAlertsLoadTask extends AsyncTask<Void, Void, ArrayList<Empl
     @Override
     protected ArrayList<EmployeeDetails> doInBackground(Void... params) {
         RemindersAlertsService client = new RemindersAlertsService();
-        return client.getReminderAlerts(context, userId, token);
+        return client.getReminderAlerts(context, envelope, url);
     }
 
     @Override

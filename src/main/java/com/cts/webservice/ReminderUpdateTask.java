@@ -10,37 +10,37 @@ import com.cts.model.EmploymentRecord;
 import com.cts.soap.UpdateReminderService;
 
 /**
- * Sends a reminder update and returns the given reminder and extra value to ResultCallback on both
+ * Sends a reminder update and returns the given reminder and request date to ResultCallback on both
  * outcomes.
  */
 public class ReminderUpdateTask extends AsyncTask<Void, Void, String> {
 
     private Context context;
 
-    private String userId;
+    private String envelope;
 
-    private String token;
+    private String url;
 
     private ResultCallback listener;
     private UserDatabase dbHelper;
     private EmploymentRecord reminder;
     /**
-     * extra is not read by this task; it is only passed through to the listener.
+     * requestDate is not read by this task; it is only passed through to the listener.
      */
-    private String extra;
+    private String requestDate;
 
     private ProgressDialog progressDialog;
 
-    public ReminderUpdateTask(Context context, String userId,
-                              String token, ResultCallback listener, UserDatabase dbHelper, EmploymentRecord reminder, String extra) {
+    public ReminderUpdateTask(Context context, String envelope,
+                              String url, ResultCallback listener, UserDatabase dbHelper, EmploymentRecord reminder, String requestDate) {
         super();
         this.context = context;
-        this.userId = userId;
-        this.token = token;
+        this.envelope = envelope;
+        this.url = url;
         this.listener = listener;
         this.dbHelper = dbHelper;
         this.reminder = reminder;
-        this.extra = extra;
+        this.requestDate = requestDate;
     }
 
     @Override
@@ -55,8 +55,8 @@ public class ReminderUpdateTask extends AsyncTask<Void, Void, String> {
     @Override
     protected String doInBackground(Void... params) {
         UpdateReminderService client = new UpdateReminderService();
-        // Only userId and token are sent; the reminder record is not part of the request.
-        return client.updateReminder(context, userId, token);
+        // Only envelope and url are sent; the reminder record is not part of the request.
+        return client.updateReminder(context, envelope, url);
     }
 
     @Override
@@ -69,12 +69,12 @@ public class ReminderUpdateTask extends AsyncTask<Void, Void, String> {
         if (result != null && result.equalsIgnoreCase("SUCCESS")) {
             if(listener != null){
                 listener.onResult(context, "Reminder updated successfully", true,
-                        dbHelper, reminder, extra);
+                        dbHelper, reminder, requestDate);
             }
         } else {
             if(listener != null){
                 listener.onResult(context, "Error, Please try again..", false,
-                        dbHelper, reminder, extra);
+                        dbHelper, reminder, requestDate);
             }
         }
     }

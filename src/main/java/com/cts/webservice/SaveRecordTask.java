@@ -15,29 +15,29 @@ public class SaveRecordTask extends AsyncTask<String, Void, String> {
 
     public Context context;
 
-    private String userId;
+    private String envelope;
 
-    private String token;
+    private String url;
 
-    private String recordKey;
+    private String imei;
 
-    private String recordValue;
+    private String gcmId;
 
-    private String recordExtra;
+    private String userName;
 
     public UserDatabase dbHelper;
 
     private Swac appContext;
 
-    public SaveRecordTask(Context context, String userId, String token
-            , String recordKey, String recordValue, String recordExtra) {
+    public SaveRecordTask(Context context, String envelope, String url
+            , String imei, String gcmId, String userName) {
         super();
         this.context = context;
-        this.userId = userId;
-        this.token = token;
-        this.recordKey = recordKey;
-        this.recordValue = recordValue;
-        this.recordExtra = recordExtra;
+        this.envelope = envelope;
+        this.url = url;
+        this.imei = imei;
+        this.gcmId = gcmId;
+        this.userName = userName;
         // The application object is cast to Swac, so this throws if the app's Application class is
         // of a different type.
         appContext = (Swac)context.getApplicationContext();
@@ -47,7 +47,7 @@ public class SaveRecordTask extends AsyncTask<String, Void, String> {
     @Override
     protected String doInBackground(String... params) {
         GcmIdUpdateService updateService = new GcmIdUpdateService();
-        return updateService.updateGcmId(context, userId, token);
+        return updateService.updateGcmId(context, envelope, url);
     }
 
     @Override
@@ -56,12 +56,12 @@ public class SaveRecordTask extends AsyncTask<String, Void, String> {
 
         // update the stored record if it exists, otherwise insert a new one
         if(result != null) {
-            // The existing row is updated with the new reply only; recordValue is used only when a
+            // The existing row is updated with the new reply only; gcmId is used only when a
             // new row is inserted.
-            if(dbHelper.hasNotification(recordKey, recordExtra)) {
-                dbHelper.updateNotificationStatus(recordKey, result, recordExtra);
+            if(dbHelper.hasNotification(imei, userName)) {
+                dbHelper.updateNotificationStatus(imei, result, userName);
             } else {
-                dbHelper.insertNotification(recordKey, recordValue, result, recordExtra);
+                dbHelper.insertNotification(imei, gcmId, result, userName);
             }
         }
 

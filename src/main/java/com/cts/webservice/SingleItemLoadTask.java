@@ -15,20 +15,20 @@ public class SingleItemLoadTask extends AsyncTask<Void, Void, PersonName> {
 
     private Context context;
 
-    private String userId;
+    private String envelope;
 
-    private String token;
+    private String url;
 
     private ObjectCallback listener;
 
     private ProgressDialog progressDialog;
 
-    public SingleItemLoadTask(Context context, String userId, String token,
+    public SingleItemLoadTask(Context context, String envelope, String url,
                               ObjectCallback listener) {
         super();
         this.context = context;
-        this.userId = userId;
-        this.token = token;
+        this.envelope = envelope;
+        this.url = url;
         this.listener = listener;
     }
 
@@ -44,7 +44,7 @@ public class SingleItemLoadTask extends AsyncTask<Void, Void, PersonName> {
     @Override
     protected PersonName doInBackground(Void... params) {
         DashboardCountService client = new DashboardCountService();
-        return client.getDashboardCount(context, userId, token);
+        return client.getDashboardCount(context, envelope, url);
     }
 
     @Override

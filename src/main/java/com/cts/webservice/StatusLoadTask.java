@@ -16,33 +16,33 @@ public class StatusLoadTask extends AsyncTask<Void, Void, String> {
 
     private Context context;
 
-    private String queryKey;
+    private String envelope;
 
-    private String queryValue;
+    private String url;
 
     private SaveCallback listener;
     /**
-     * extraOne and extraTwo are not read by this task; they are only passed back to the listener.
+     * memberId and password are not read by this task; they are only passed back to the listener.
      */
-    private String extraOne;
+    private String memberId;
 
-    private String extraTwo;
+    private String password;
 
     private UserDatabase dbHelper;
 
     private ProgressDialog progressDialog;
 
-    public StatusLoadTask(Context context, String queryKey,
-                          String queryValue, SaveCallback listener, UserDatabase dbHelper
-    , String extraOne, String extraTwo) {
+    public StatusLoadTask(Context context, String envelope,
+                          String url, SaveCallback listener, UserDatabase dbHelper
+    , String memberId, String password) {
         super();
         this.context = context;
-        this.queryKey = queryKey;
-        this.queryValue = queryValue;
+        this.envelope = envelope;
+        this.url = url;
         this.listener = listener;
         this.dbHelper = dbHelper;
-        this.extraOne = extraOne;
-        this.extraTwo = extraTwo;
+        this.memberId = memberId;
+        this.password = password;
 
     }
 
@@ -58,7 +58,7 @@ public class StatusLoadTask extends AsyncTask<Void, Void, String> {
     @Override
     protected String doInBackground(Void... params) {
         ChangePasswordService service = new ChangePasswordService();
-        return service.changePassword(context, queryKey, queryValue);
+        return service.changePassword(context, envelope, url);
     }
 
     @Override
@@ -72,12 +72,12 @@ public class StatusLoadTask extends AsyncTask<Void, Void, String> {
             if(listener != null){
                 // On success the listener receives the service's own reply rather than a fixed
                 // text.
-                listener.onSave(context, result, true, dbHelper, extraOne, extraTwo);
+                listener.onSave(context, result, true, dbHelper, memberId, password);
             }
         } else {
             if(listener != null){
                 listener.onSave(context, "Error, Please try again..", false, dbHelper,
-                        extraOne, extraTwo);
+                        memberId, password);
             }
         }
     }

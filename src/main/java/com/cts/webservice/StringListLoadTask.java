@@ -17,19 +17,19 @@ public class StringListLoadTask extends AsyncTask<Void, Void, ArrayList<String>>
 
     private Context context;
 
-    private String queryKey;
+    private String envelope;
 
-    private String queryValue;
+    private String url;
 
     private ListResultCallback listener;
 
     private ProgressDialog progressDialog;
-    public StringListLoadTask(Context context, String queryKey,
-                              String queryValue, ListResultCallback listener) {
+    public StringListLoadTask(Context context, String envelope,
+                              String url, ListResultCallback listener) {
         super();
         this.context = context;
-        this.queryKey = queryKey;
-        this.queryValue = queryValue;
+        this.envelope = envelope;
+        this.url = url;
         this.listener = listener;
     }
 
@@ -46,7 +46,7 @@ public class StringListLoadTask extends AsyncTask<Void, Void, ArrayList<String>>
     @Override
     protected ArrayList<String> doInBackground(Void... params) {
         AppInfoService service = new AppInfoService();
-        return service.fetchAppInfo(context, queryKey, queryValue);
+        return service.fetchAppInfo(context, envelope, url);
     }
 
     @Override

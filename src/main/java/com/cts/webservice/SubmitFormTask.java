@@ -15,20 +15,20 @@ public class SubmitFormTask extends AsyncTask<Void, Void, String> {
 
     private Context context;
 
-    private String userId;
+    private String envelope;
 
-    private String token;
+    private String url;
 
     private FlagCallback listener;
 
     private ProgressDialog progressDialog;
 
-    public SubmitFormTask(Context context, String userId, String token, 
+    public SubmitFormTask(Context context, String envelope, String url, 
                           FlagCallback listener) {
         super();
         this.context = context;
-        this.userId = userId;
-        this.token = token;
+        this.envelope = envelope;
+        this.url = url;
         this.listener = listener;
     }
 
@@ -44,7 +44,7 @@ public class SubmitFormTask extends AsyncTask<Void, Void, String> {
     @Override
     protected String doInBackground(Void... params) {
         RegistrationService service = new RegistrationService();
-        return service.register(context, userId, token);
+        return service.register(context, envelope, url);
     }
 
     @Override

@@ -10,37 +10,37 @@ import com.cts.model.EmploymentRecord;
 import com.cts.soap.TaskUpdater;
 
 /**
- * Sends a task update and returns the given task record and extra value to ResultCallback on both
+ * Sends a task update and returns the given task record and request date to ResultCallback on both
  * outcomes.
  */
 public class TaskUpdateTask extends AsyncTask<Void, Void, String> {
 
     private Context context;
 
-    private String userId;
+    private String envelope;
 
-    private String token;
+    private String url;
 
     private ResultCallback listener;
     private UserDatabase dbHelper;
     private EmploymentRecord task;
     /**
-     * extra is not read here; it is only passed through to the listener.
+     * requestDate is not read here; it is only passed through to the listener.
      */
-    private String extra;
+    private String requestDate;
 
     private ProgressDialog progressDialog;
 
-    public TaskUpdateTask(Context context, String userId,
-                          String token, ResultCallback listener, UserDatabase dbHelper, EmploymentRecord task, String extra) {
+    public TaskUpdateTask(Context context, String envelope,
+                          String url, ResultCallback listener, UserDatabase dbHelper, EmploymentRecord task, String requestDate) {
         super();
         this.context = context;
-        this.userId = userId;
-        this.token = token;
+        this.envelope = envelope;
+        this.url = url;
         this.listener = listener;
         this.dbHelper = dbHelper;
         this.task = task;
-        this.extra = extra;
+        this.requestDate = requestDate;
     }
 
     @Override
@@ -55,8 +55,8 @@ public class TaskUpdateTask extends AsyncTask<Void, Void, String> {
     @Override
     protected String doInBackground(Void... params) {
         TaskUpdater client = new TaskUpdater();
-        // Only userId and token are sent; the task record itself is not part of the request.
-        return client.updateTask(context, userId, token);
+        // Only envelope and url are sent; the task record itself is not part of the request.
+        return client.updateTask(context, envelope, url);
     }
 
     @Override
@@ -69,12 +69,12 @@ public class TaskUpdateTask extends AsyncTask<Void, Void, String> {
         if (result != null && result.equalsIgnoreCase("SUCCESS")) {
             if(listener != null){
                 listener.onResult(context, "Task updated successfully", true,
-                        dbHelper, task, extra);
+                        dbHelper, task, requestDate);
             }
         } else {
             if(listener != null){
                 listener.onResult(context, "Error, Please try again..", false,
-                        dbHelper, task, extra);
+                        dbHelper, task, requestDate);
             }
         }
     }

@@ -17,20 +17,20 @@ public class TodayAlertsLoadTask extends AsyncTask<Void, Void, ArrayList<Employe
 
     private Context context;
 
-    private String userId;
+    private String envelope;
 
-    private String token;
+    private String url;
 
     private ItemListCallback listener;
 
     private ProgressDialog progressDialog;
 
-    public TodayAlertsLoadTask(Context context, String userId, String token
+    public TodayAlertsLoadTask(Context context, String envelope, String url
             , ItemListCallback listener){
         super();
         this.context = context;
-        this.userId = userId;
-        this.token = token;
+        this.envelope = envelope;
+        this.url = url;
         this.listener = listener;
     }
 
@@ -46,7 +46,7 @@ public class TodayAlertsLoadTask extends AsyncTask<Void, Void, ArrayList<Employe
     @Override
     protected ArrayList<EmployeeDetails> doInBackground(Void... params) {
         TodayAlertsAssignedService client = new TodayAlertsAssignedService();
-        return client.getTodayAlerts(context, userId, token);
+        return client.getTodayAlerts(context, envelope, url);
     }
 
     @Override

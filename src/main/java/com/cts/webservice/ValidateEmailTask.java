@@ -8,26 +8,26 @@ import com.cts.callback.FlagCallback;
 import com.cts.soap.ForgotPasswordService;
 
 /**
- * Sends a forgot-password request for the given email and reports the result through FlagCallback.
+ * Sends a forgot-password request in the given envelope and reports the result through FlagCallback.
  */
 public class ValidateEmailTask extends AsyncTask<Void, Void, String> {
 
     private Context context;
 
-    private String email;
+    private String envelope;
 
-    private String token;
+    private String url;
 
     private FlagCallback listener;
 
     private ProgressDialog progressDialog;
 
-    public ValidateEmailTask(Context context, String email, String token, 
+    public ValidateEmailTask(Context context, String envelope, String url, 
                              FlagCallback listener) {
         super();
         this.context = context;
-        this.email = email;
-        this.token = token;
+        this.envelope = envelope;
+        this.url = url;
         this.listener = listener;
     }
 
@@ -43,7 +43,7 @@ public class ValidateEmailTask extends AsyncTask<Void, Void, String> {
     @Override
     protected String doInBackground(Void... params) {
         ForgotPasswordService client = new ForgotPasswordService();
-        return client.forgotPassword(context, email, token);
+        return client.forgotPassword(context, envelope, url);
     }
 
     @Override
