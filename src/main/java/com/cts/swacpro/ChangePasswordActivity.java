@@ -124,7 +124,7 @@ public class ChangePasswordActivity extends ActionBarActivity implements
 
 				String newpassword = newPasswordField.getText().toString();
 				String confirmPwd = confirmPasswordField.getText().toString();
-				String currentPasssword = currentPasswordField.getText().toString();
+				String currentPassword = currentPasswordField.getText().toString();
 				UserDetails details = memberStore.getUser();
 				String validPwd = "";
 				if (details != null && details.getPassword() != null
@@ -132,11 +132,11 @@ public class ChangePasswordActivity extends ActionBarActivity implements
 					validPwd = details.getPassword();
 				}
 
-				if (currentPasssword.length() == 0) {
+				if (currentPassword.length() == 0) {
 					currentPasswordField.requestFocus();
 					toast.setText("Enter Current password");
 					toast.show();
-				} else if (currentPasssword.contains(" ")) {
+				} else if (currentPassword.contains(" ")) {
 					currentPasswordField.requestFocus();
 					toast.setText("Spaces are not allowed in Password");
 					toast.show();
@@ -199,9 +199,9 @@ public class ChangePasswordActivity extends ActionBarActivity implements
 					toast.show();
 					String pwd = newPasswordField.getText().toString();
 					if (pwd.contains(" ")) {
-						String strWith_ = pwd.replace(" ", "");
-						newPasswordField.setText(strWith_);
-						newPasswordField.setSelection(strWith_.length());
+						String withoutSpaces = pwd.replace(" ", "");
+						newPasswordField.setText(withoutSpaces);
+						newPasswordField.setSelection(withoutSpaces.length());
 					}
 
 				}
@@ -444,7 +444,7 @@ public class ChangePasswordActivity extends ActionBarActivity implements
 						UserDetails details = memberStore.getUser();
 						String userId = details.getMemberId();
 
-						String requtestString = String.format(
+						String requestString = String.format(
 								clockingTemplate,
 								details.getCompanyId(),
 								userId,
@@ -455,7 +455,7 @@ public class ChangePasswordActivity extends ActionBarActivity implements
 								ioStatus);
 
 						CheckInTask loadTask = new CheckInTask(
-								ChangePasswordActivity.this, requtestString,
+								ChangePasswordActivity.this, requestString,
 								getResources()
 										.getString(R.string.webservice_url),
 								ChangePasswordActivity.this, memberStore,
@@ -486,10 +486,10 @@ public class ChangePasswordActivity extends ActionBarActivity implements
 
 	private void changePassword(UserDetails details,
 			String password) {
-		String userName = details.getMemberId();
+		String memberId = details.getMemberId();
 		String credentialId = getResources().getString(
 				R.string.lk_credentialid_pro_agent);
-		if (userName == null || userName.equalsIgnoreCase("") 
+		if (memberId == null || memberId.equalsIgnoreCase("") 
 				|| password == null 
 				|| password.equalsIgnoreCase("") 
 				|| details.getCompanyId() == null) {
@@ -499,13 +499,13 @@ public class ChangePasswordActivity extends ActionBarActivity implements
 		}
 
 		if (NetworkUtils.isNetworkAvailable(this)) {
-			String requtestString = String.format(changePasswordTemplate,
-					details.getCompanyId(), userName,
+			String requestString = String.format(changePasswordTemplate,
+					details.getCompanyId(), memberId,
 					TextUtils.htmlEncode(password), credentialId);
 
-			StatusLoadTask loadTask = new StatusLoadTask(this, requtestString,
+			StatusLoadTask loadTask = new StatusLoadTask(this, requestString,
 					getResources().getString(R.string.webservice_url), this,
-					this.memberStore, userName, password);
+					this.memberStore, memberId, password);
 			loadTask.execute();
 		} else {
 			toast.setText("Network not available");

@@ -868,7 +868,6 @@ public class DashboardActivity extends ActionBarActivity implements StatusCallba
                      // On success, stores the IO status tag with today's date against the
                      // member id. showOptionsMenu and openCustomerEntry read these values back.
                      sessionStore.updateIosStatusAndDate(userDetails.getMemberId(),tag,formattedDate);
-                    String pin = sessionStore.getUser().getIoStatus();
 
 
                  }
@@ -929,27 +928,27 @@ public class DashboardActivity extends ActionBarActivity implements StatusCallba
                 .findViewById(R.id.invalidateuserContentTextview);
         content_textview.setText(message);
 
-        ImageButton cancel_nutton = (ImageButton) dialog
+        ImageButton cancelButton = (ImageButton) dialog
                 .findViewById(R.id.invalidusercancelNutton);
 
-        cancel_nutton.setVisibility(View.VISIBLE);
+        cancelButton.setVisibility(View.VISIBLE);
 
-        cancel_nutton.setOnClickListener(new View.OnClickListener() {
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 dialog.dismiss();
 
                 return;
             }
         });
 
-        Button ok = (Button) dialog.findViewById(R.id.okButton);
+        Button okButton = (Button) dialog.findViewById(R.id.okButton);
 
-        ok.setText("CheckIn");
+        okButton.setText("CheckIn");
 
-        ok.setOnClickListener(new View.OnClickListener() {
+        okButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 dialog.dismiss();
                 recordClocking(getResources().getString(R.string.iostatus_checkin));
                 return;

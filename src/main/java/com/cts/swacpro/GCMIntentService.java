@@ -6,7 +6,6 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.TaskStackBuilder;
 import android.support.v4.content.LocalBroadcastManager;
@@ -67,9 +66,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 	}
 
 	@Override
-	protected void onError(Context myContext, String arg1) {
-		Log.v("GCMBaseIntentService","Received error: "+arg1);
-		showNotification(myContext, arg1, "");
+	protected void onError(Context myContext, String errorId) {
+		Log.v("GCMBaseIntentService","Received error: "+errorId);
+		showNotification(myContext, errorId, "");
 	}
 
 	@Override
@@ -77,12 +76,12 @@ public class GCMIntentService extends GCMBaseIntentService {
 		Log.i("GCMBaseIntentService", "Received message");
 		app=(Swac)myContext.getApplicationContext();
 		database=app.getUserDatabase();
-		String msg = intent.getStringExtra("type");
-		if(msg!=null && !msg.equalsIgnoreCase("")){
-			if(msg.equalsIgnoreCase("notification")){
-				String msg2=intent.getStringExtra("message");
-				if(msg2!=null && !msg2.equalsIgnoreCase("")){
-					notificationPrefs=myContext.getSharedPreferences(notificationsPrefName, 0);
+		String type = intent.getStringExtra("type");
+		if(type!=null && !type.equalsIgnoreCase("")){
+			if(type.equalsIgnoreCase("notification")){
+				String message=intent.getStringExtra("message");
+				if(message!=null && !message.equalsIgnoreCase("")){
+					notificationPrefs=myContext.getSharedPreferences(notificationsPrefName, MODE_PRIVATE);
 					lbm=LocalBroadcastManager.getInstance(myContext);
 					// While the flag is true, broadcasts go to the open screens and no system
 					// notification is posted.
@@ -90,56 +89,56 @@ public class GCMIntentService extends GCMBaseIntentService {
 						broadcastNotificationsUpdated(true);
 						broadcastProcessed(true,"Updation");
 					}else{
-						showNotification(myContext, msg2, msg);
+						showNotification(myContext, message, type);
 					}
 				}
-			}else if(msg!=null && msg.equalsIgnoreCase("assignedtask")){
-				String msg2=intent.getStringExtra("message");
-				if(msg2!=null && !msg2.equalsIgnoreCase("")){
-					notificationPrefs=myContext.getSharedPreferences(notificationsPrefName, 0);
+			}else if(type!=null && type.equalsIgnoreCase("assignedtask")){
+				String message=intent.getStringExtra("message");
+				if(message!=null && !message.equalsIgnoreCase("")){
+					notificationPrefs=myContext.getSharedPreferences(notificationsPrefName, MODE_PRIVATE);
 					lbm=LocalBroadcastManager.getInstance(myContext);
 					if(Swac.isAssignedTasksActive()){
 						broadcastAssignedTasksUpdated(true);
 						broadcastHomeUpdated(true);
 						broadcastProcessed(true,"Updation");
 					}else{
-						showNotification(myContext, msg2, msg);
+						showNotification(myContext, message, type);
 					}
 				}
-			}else if(msg!=null && msg.equalsIgnoreCase("timeinerval")){
-				String msg2=intent.getStringExtra("message");
-				if(msg2!=null && !msg2.equalsIgnoreCase("") && database!=null){
+			}else if(type!=null && type.equalsIgnoreCase("timeinerval")){
+				String message=intent.getStringExtra("message");
+				if(message!=null && !message.equalsIgnoreCase("") && database!=null){
 					TelephonyManager telephonyManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
-					// The message is expected as memberId,companyId,interval; any extra fields
+					// The message is expected as startTime,endTime,interval; any extra fields
 					// after the third are ignored.
-					if(msg2.contains(",")){
-						intervalPrefs=this.getSharedPreferences(myPrefsName, 0);
+					if(message.contains(",")){
+						intervalPrefs=this.getSharedPreferences(myPrefsName, MODE_PRIVATE);
 						lbm=LocalBroadcastManager.getInstance(myContext);
-						// Message format: memberId,companyId,interval
-						String[] timeinterval=msg2.split(",");
-						if(timeinterval!=null && timeinterval.length>=3){
-							String memberId=timeinterval[0];
-							String companyId=timeinterval[1];
-							String interval=timeinterval[2];
-							if(memberId!=null && companyId!=null && interval!=null){
-								int timeinterval1;
+						// Message format: startTime,endTime,interval
+						String[] fields=message.split(",");
+						if(fields!=null && fields.length>=3){
+							String startTime=fields[0];
+							String endTime=fields[1];
+							String interval=fields[2];
+							if(startTime!=null && endTime!=null && interval!=null){
+								int intervalTime;
 								try{
 									// A non-numeric interval stops processing before the database,
 									// preferences or broadcast are touched, so all three stay
 									// consistent.
-									timeinterval1=Integer.parseInt(interval.trim());
+									intervalTime=Integer.parseInt(interval.trim());
 								}catch(NumberFormatException e){
 									Log.v("GCMBaseIntentService","Invalid interval: "+interval);
 									return;
 								}
-								database.updateUserInterval(telephonyManager.getDeviceId(), interval, memberId, companyId);
-								saveInterval(timeinterval1);
-								broadcastInterval(timeinterval1);
+								database.updateUserInterval(telephonyManager.getDeviceId(), interval, startTime, endTime);
+								saveInterval(intervalTime);
+								broadcastInterval(intervalTime);
 							}
 						}
 					}
 				}
-			}else if(msg!=null && msg.equalsIgnoreCase("inactive")){
+			}else if(type!=null && type.equalsIgnoreCase("inactive")){
 		    	String memberId=intent.getStringExtra("Member_Id");
 		    	if(memberId!=null && !memberId.equalsIgnoreCase("")){
 		    		// The deactivated flag is saved even when Member_Id is missing, so local
@@ -147,7 +146,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		    		database.updateIosStatus(memberId, "0");
 		    	}
 		    	lbm=LocalBroadcastManager.getInstance(myContext);
-		    	loginPrefs=myContext.getSharedPreferences(loginPrefsName, 0);
+		    	loginPrefs=myContext.getSharedPreferences(loginPrefsName, MODE_PRIVATE);
 		    	SharedPreferences.Editor editor = loginPrefs.edit();
 			    editor.putBoolean("isdeactive", true);
 			    editor.commit();
@@ -156,12 +155,12 @@ public class GCMIntentService extends GCMBaseIntentService {
 		    	}else{
 		    		broadcastProcessed(true,"logout");
 		    	}
-		    }else if(msg!=null && msg.equalsIgnoreCase("active")){
+		    }else if(type!=null && type.equalsIgnoreCase("active")){
 		    	String memberId=intent.getStringExtra("Member_Id");
 		    	if(memberId!=null && !memberId.equalsIgnoreCase("")){
 		    		database.updateIosStatus(memberId, "1");
 		    	}
-		    	loginPrefs=myContext.getSharedPreferences(loginPrefsName, 0);
+		    	loginPrefs=myContext.getSharedPreferences(loginPrefsName, MODE_PRIVATE);
 		    	SharedPreferences.Editor editor = loginPrefs.edit();
 			    editor.putBoolean("isdeactive", false);
 			    editor.commit();
@@ -169,11 +168,11 @@ public class GCMIntentService extends GCMBaseIntentService {
 		}
 	}
 
-	private void showNotification(Context myContext,String title,String message){
+	private void showNotification(Context myContext,String message,String type){
 		NotificationManager notificationManager =(NotificationManager)myContext.getSystemService(Context.NOTIFICATION_SERVICE);
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(myContext);
 		
-		notificationPrefs=myContext.getSharedPreferences(notificationsPrefName, 0);
+		notificationPrefs=myContext.getSharedPreferences(notificationsPrefName, MODE_PRIVATE);
 		lbm=LocalBroadcastManager.getInstance(myContext);
 		notificationCount=notificationPrefs.getInt("notifcount", 0);
 		// The count only grows; nothing in this class resets it, and it is shown as the
@@ -183,27 +182,25 @@ public class GCMIntentService extends GCMBaseIntentService {
 	    editor.putInt("notifcount", newCount);
 	    editor.commit();
 		
-	    builder.setContentText(title);
+	    builder.setContentText(message);
 	    builder.setNumber(newCount);
-	    if(Build.VERSION.SDK_INT >= 9){
-	    }
 		builder.setSmallIcon(R.drawable.ic_launcher);
 		Intent targetIntent=null;
-		loginPrefs=myContext.getSharedPreferences(loginPrefsName, 0);
+		loginPrefs=myContext.getSharedPreferences(loginPrefsName, MODE_PRIVATE);
 		boolean isLogin=loginPrefs.getBoolean("isLogin", false);
-		// The message type selects the target screen only for a logged-in user; any other case
+		// The type type selects the target screen only for a logged-in user; any other case
 		// opens SplashActivity.
-		if(message.equalsIgnoreCase("notification") && isLogin){
+		if(type.equalsIgnoreCase("notification") && isLogin){
 			broadcastProcessed(true,"Updation");
 			targetIntent = new Intent(myContext, NotificationsActivity.class);
-		}else if(message.equalsIgnoreCase("assignedtask") && isLogin){
+		}else if(type.equalsIgnoreCase("assignedtask") && isLogin){
 			broadcastHomeUpdated(true);
 			broadcastProcessed(true,"Updation");
 			targetIntent = new Intent(myContext, TodaysAlert_AssignedTasksActivity.class);
 		}else{
 			targetIntent = new Intent(myContext, SplashActivity.class);
 		}
-		targetIntent.putExtra("notification_type", message);
+		targetIntent.putExtra("notification_type", type);
 		TaskStackBuilder stackBuilder = TaskStackBuilder.from(myContext);
 		stackBuilder.addParentStack(DashboardActivity.class);
 		stackBuilder.addNextIntent(targetIntent);
@@ -215,7 +212,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	    builder.setContentIntent(contentIntent);
 	    builder.setAutoCancel(true);
 	    builder.setDefaults(Notification.DEFAULT_ALL);
-	    builder.setTicker(title);
+	    builder.setTicker(message);
 	    
 		// A fixed id of 0 makes each notification replace the previous one; the count is what
 		// shows how many have arrived.
@@ -226,9 +223,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 	/**
 	 * lbm must be set before this is called; every caller in this class sets it first.
 	 */
-	public void broadcastProcessed(boolean b,String intentName){
+	public void broadcastProcessed(boolean b,String extraKey){
 		Intent i = new Intent("com.swac.customerEntry.REQUEST_PROCESSED");
-		i.putExtra(intentName, b);
+		i.putExtra(extraKey, b);
 		lbm.sendBroadcast(i);
 	  }
 

@@ -48,7 +48,7 @@ public class LoginActivity extends Activity implements DetailsCallback{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		preferences=getSharedPreferences(PREFS_NAME, 0);
+		preferences=getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		registerLogoutReceiver();
 		LocalBroadcastManager.getInstance(this).registerReceiver(logoutReceiver,new IntentFilter("com.swac.LoginActivity.REQUEST_PROCESSED"));
 		
@@ -118,7 +118,7 @@ public class LoginActivity extends Activity implements DetailsCallback{
 			
 			@Override
 			public void onReceive(Context context, Intent intent) {
-				boolean logout = Boolean.valueOf(intent.getBooleanExtra("logout", false));
+				boolean logout = intent.getBooleanExtra("logout", false);
 				if(logout) {
 					SharedPreferences.Editor editor=preferences.edit();
 					editor.putBoolean("isLogin", false);

@@ -241,7 +241,7 @@ public class NotificationsActivity extends ActionBarActivity implements StatusCa
 			
 			@Override
 			public void onReceive(Context context, Intent intent) {
-				boolean notificationsUpdation = Boolean.valueOf(intent.getBooleanExtra("NotificationsUpdation", false));
+				boolean notificationsUpdation = intent.getBooleanExtra("NotificationsUpdation", false);
 				/* fetch data from web service and update UI */
 				if(notificationsUpdation) {
 					UserDetails user = dataStore.getUser();
@@ -258,7 +258,7 @@ public class NotificationsActivity extends ActionBarActivity implements StatusCa
 		
 		if(NetworkUtils.isNetworkAvailable(this)) {
 			String request = String.format(notificationsRequestTemplate, companyId,memberId,notificationType);
-			new NotificationListLoadTask(this, request, getResources().getString(R.string.webservice_url), this).execute(new Void[0]);
+			new NotificationListLoadTask(this, request, getResources().getString(R.string.webservice_url), this).execute();
 		} else {
 			Toast.makeText(this, "Network not available", Toast.LENGTH_LONG).show();
 		}
@@ -323,7 +323,7 @@ public class NotificationsActivity extends ActionBarActivity implements StatusCa
 				        		""+app.getLastLocation().getLatitude(),
 				        		""+app.getLastLocation().getLongitude(),status);
 						new CheckInTask(this, request, getResources().getString(R.string.webservice_url), this,dataStore,
-								status).execute(new Void[0]);
+								status).execute();
 				        
 					} else {
 						toast.setText("Network not available");

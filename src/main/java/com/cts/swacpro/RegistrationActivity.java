@@ -182,7 +182,7 @@ public class RegistrationActivity extends ActionBarActivity implements
 		dialogMessage.setText(errormessage);
 		okButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				gpsProviderDialog.dismiss();
 			}
 		});

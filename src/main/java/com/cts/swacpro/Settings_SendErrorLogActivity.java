@@ -127,8 +127,8 @@ public class Settings_SendErrorLogActivity extends ActionBarActivity implements 
 		toast = Toast.makeText(getApplicationContext(), "", Toast.LENGTH_SHORT);
 		prefs = getSharedPreferences(prefsName, MODE_PRIVATE);
 		
-		// validate and set logfileSwitch is checked or not
-		if (prefs.getBoolean("rememberMe", false) == true)
+		// validate and set logFileSwitch is checked or not
+		if (prefs.getBoolean("rememberMe", false))
 		{
 			// The "rememberMe" preference holds the state of the write-log-file switch. It is
 			// shared with other screens through the "MyPrefs" file.
@@ -177,11 +177,11 @@ public class Settings_SendErrorLogActivity extends ActionBarActivity implements 
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (isChecked)
 				{
-					enableRememberMe();
+					enableWriteLog();
 				}
 				else
 				{
-					disableRememberMe();
+					disableWriteLog();
 				}
 			}
 		});
@@ -458,7 +458,7 @@ public class Settings_SendErrorLogActivity extends ActionBarActivity implements 
 			// The write-log option is turned off once the chooser is attempted, even if no email
 			// client was found. setChecked also triggers the listener, which commits the same
 			// false value again.
-			disableRememberMe();
+			disableWriteLog();
 			logFileSwitch.setChecked(false);
 		}
 		else
@@ -468,14 +468,14 @@ public class Settings_SendErrorLogActivity extends ActionBarActivity implements 
 		}
 	}
 
-	private void enableRememberMe() {
+	private void enableWriteLog() {
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putBoolean("rememberMe", true);
 		// commit writes synchronously, so the value is on disk before the next read.
 		editor.commit();
 	}
 	
-	private void disableRememberMe() {
+	private void disableWriteLog() {
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putBoolean("rememberMe", false);
 		editor.commit();
