@@ -406,10 +406,10 @@ public class TodayAlert_UpdateReminderActivity extends ActionBarActivity impleme
 				.findViewById(R.id.invalidateuserContentTextview);
 		invalidUserContentTextview.setText(msg);
 
-		ImageButton cancelNutton = (ImageButton) invalidUserDialog
+		ImageButton cancelButton = (ImageButton) invalidUserDialog
 				.findViewById(R.id.invalidusercancelNutton);
-		cancelNutton.setVisibility(View.VISIBLE);
-		cancelNutton.setOnClickListener(new View.OnClickListener() {
+		cancelButton.setVisibility(View.VISIBLE);
+		cancelButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View view) {
@@ -818,23 +818,23 @@ public class TodayAlert_UpdateReminderActivity extends ActionBarActivity impleme
 
 	@Override
 	public void onResult(Context context, final String messageBody,
-			boolean sucessFlag, UserDatabase database,
-			EmploymentRecord employmentObj, String rosterTime) {
+			boolean successFlag, UserDatabase database,
+			EmploymentRecord employmentObj, String requestDate) {
 		// This re-enables submit, which was disabled before the request was sent.
 		submitButton.setEnabled(true);
 
-		if (sucessFlag) {
+		if (successFlag) {
 			toast.setText(messageBody);
 			toast.show();
 			Calendar calendar = Calendar.getInstance();
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 			String shortdate = sdf.format(calendar.getTime());
 			// Listeners are notified only when the reminder date sent was today's date.
-			if (shortdate.equalsIgnoreCase(rosterTime)) {
+			if (shortdate.equalsIgnoreCase(requestDate)) {
 				notifyRequestProcessed(true);
 			}
 			Intent data = new Intent();
-			data.putExtra("succcessflag", sucessFlag);
+			data.putExtra("succcessflag", successFlag);
 			// RESULT_OK is returned either way; the caller reads the outcome from the extra.
 			setResult(RESULT_OK, data);
 			finish();
@@ -863,7 +863,7 @@ public class TodayAlert_UpdateReminderActivity extends ActionBarActivity impleme
 			Toast.makeText(getApplicationContext(), messageBody, Toast.LENGTH_SHORT).show();
 
 			Intent data = new Intent();
-			data.putExtra("succcessflag", sucessFlag);
+			data.putExtra("succcessflag", successFlag);
 			setResult(RESULT_OK, data);
 			finish();
 
@@ -955,8 +955,8 @@ public class TodayAlert_UpdateReminderActivity extends ActionBarActivity impleme
 
 	@Override
 	public void onStatus(Context context, String messageBody,
-			boolean sucessFlag, UserDatabase database, String buttonClickStatus) {
-		if (sucessFlag) {
+			boolean successFlag, UserDatabase database, String buttonClickStatus) {
+		if (successFlag) {
 			if (database != null) {
 				final UserDetails userDetails = database.getUser();
 				if (userDetails != null
@@ -972,7 +972,6 @@ public class TodayAlert_UpdateReminderActivity extends ActionBarActivity impleme
 					// member id. Users without a member id are not updated.
 					database.updateIosStatusAndDate(userDetails
 							.getMemberId(), buttonClickStatus, currentDate);
-					String ioStatus = database.getUser().getIoStatus();
 				}
 			}
 			toast.setText(messageBody);

@@ -497,7 +497,7 @@ public class TodayAlert_UpdateTaskActivity extends ActionBarActivity implements 
                         // onResult.
                         new TaskUpdateTask(this, wscall,
                                 getResources().getString(R.string.webservice_url),
-                                (ResultCallback) this, dataStore, employmentRecord, selectedDate).execute();
+                                this, dataStore, employmentRecord, selectedDate).execute();
                     } else {
                         toast.setText("Network not available");
                         toast.show();
@@ -774,7 +774,7 @@ public class TodayAlert_UpdateTaskActivity extends ActionBarActivity implements 
                         // The result arrives in onStatus together with the same status string.
                         new CheckInTask(this, wsCall,
                                 getResources().getString(R.string.webservice_url),
-                                (StatusCallback) this, dataStore, status).execute();
+                                this, dataStore, status).execute();
                     } else {
                         toast.setText("Network not available");
                         toast.show();

@@ -108,7 +108,7 @@ public class TodaysAlert_AssignedTasksActivity extends ActionBarActivity impleme
 		optionsLayout.setOnClickListener(new OnClickListener(){
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				showOptionsMenu();
 			}
 		});
@@ -116,7 +116,7 @@ public class TodaysAlert_AssignedTasksActivity extends ActionBarActivity impleme
 		optionsButton.setOnClickListener(new OnClickListener(){
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				showOptionsMenu();
 			}
 			
@@ -488,8 +488,7 @@ public class TodaysAlert_AssignedTasksActivity extends ActionBarActivity impleme
 
 				// A refetch runs only when the broadcast carries "Updation" set to true, and under
 				// the same user checks as onCreate.
-				Boolean ts = intent.getBooleanExtra("Updation", false);
-				if (Boolean.valueOf(ts)) {
+				if (intent.getBooleanExtra("Updation", false)) {
 					UserDetails details = database.getUser();
 					if (details != null) {
 						if (details.getMemberId() != null && !details.getMemberId().equalsIgnoreCase("")) {

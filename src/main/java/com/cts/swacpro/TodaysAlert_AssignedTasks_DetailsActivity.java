@@ -81,8 +81,8 @@ public class TodaysAlert_AssignedTasks_DetailsActivity extends
 			+ "</soap:Body>" + "</soap:Envelope>";
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		app = (Swac) getApplicationContext();
 		userStore = ((Swac) getApplicationContext()).getUserDatabase();
 		Bundle extras = getIntent().getExtras();
@@ -294,7 +294,7 @@ public class TodaysAlert_AssignedTasks_DetailsActivity extends
 		updateButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 
 				openUpdate(employee);
 			}

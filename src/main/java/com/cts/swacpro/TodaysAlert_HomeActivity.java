@@ -491,8 +491,7 @@ private void showOptionsMenu() {
 
 
     @Override
-    public void onObject(Context context, PersonName obj) {
-        PersonName counts = (PersonName) obj;
+    public void onObject(Context context, PersonName counts) {
         if (counts != null) {
             assignedTasksCountTextView.setText(counts.getTodayTasks()+" Alerts");
             pendingTasksCountTextView.setText(counts.getPendingTasks()+" Alerts");
@@ -610,7 +609,6 @@ private void showOptionsMenu() {
                     // The date uses the "yyyy-MM-dd" pattern, the same format used when building
                     // the menu, so a stored date can be compared with today.
                     dataStore.updateIosStatusAndDate(details.getMemberId(),status, currentDate );
-                    final String pin = dataStore.getUser().getIoStatus();
                 }
 
             }

@@ -387,7 +387,7 @@ public class TodaysAlert_PendingRemindersActivity extends ActionBarActivity impl
 			public void onReceive(Context context, Intent intent) {
 				// Only a broadcast whose "Updation" extra is true reloads the list; a missing
 				// extra counts as false.
-				if (Boolean.valueOf(intent.getBooleanExtra("Updation", false))) {
+				if (intent.getBooleanExtra("Updation", false)) {
 					UserDetails user = database.getUser();
 
 					// Check for Login

@@ -489,9 +489,6 @@ public class TodaysAlert_PendingTasksActivity extends ActionBarActivity implemen
 					// pick the matching check-in or check-out title.
 					db.updateIosStatusAndDate(user.getMemberId(), status, date);
 
-					final UserDetails details = db.getUser();
-					String pin = details.getIoStatus();
-
 				}
 			}
 
@@ -510,7 +507,7 @@ public class TodaysAlert_PendingTasksActivity extends ActionBarActivity implemen
 			public void onReceive(Context context, Intent intent) {
 				// Reloads the list only when the broadcast carries "Updation" set to true, and
 				// only when the stored user still has a non-empty member id and company id.
-				if(Boolean.valueOf(intent.getBooleanExtra("Updation", false)))
+				if(intent.getBooleanExtra("Updation", false))
 				{
 					UserDetails details = database.getUser();
 					if(details != null && details.getMemberId() != null && !details.getMemberId().equalsIgnoreCase("")
