@@ -51,8 +51,8 @@ public class NotificationsAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View view, ViewGroup parent) {
 		
-		// getDate must not return null, or contains below throws.
-		ContactInfo obj = notifications.get(position);
+		// getSentDate must not return null, or contains below throws.
+		ContactInfo announcement = notifications.get(position);
 		
 		ViewHolder holder;
 		
@@ -67,7 +67,7 @@ public class NotificationsAdapter extends BaseAdapter {
 			holder = (ViewHolder) view.getTag();
 		}
 		
-		String dt = obj.getSentDate();
+		String dt = announcement.getSentDate();
 		
 		// keep only the date part of a date-time value
 		if(dt.contains("T")) {
@@ -76,8 +76,8 @@ public class NotificationsAdapter extends BaseAdapter {
 		}
 		
 		holder.date.setText(dt);
-		holder.notes.setText(obj.getDetails());
-		holder.title.setText(obj.getHeaderText());
+		holder.notes.setText(announcement.getDetails());
+		holder.title.setText(announcement.getHeaderText());
 		
 		return view;
 	}

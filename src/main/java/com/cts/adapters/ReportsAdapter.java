@@ -47,7 +47,7 @@ public class ReportsAdapter extends BaseAdapter {
 	public View getView(int position, View view, ViewGroup parent) {
 		
 		// The position must be within 0 to size minus one, or get throws.
-		AddressInfo obj = reports.get(position);
+		AddressInfo report = reports.get(position);
 		ViewHolder holder;
 		
 		// Views are looked up once per inflated row and cached in the tag, so getView must always
@@ -71,10 +71,10 @@ public class ReportsAdapter extends BaseAdapter {
 		// rows are numbered in descending order
 		int number = reports.size() - position;
 		holder.number.setText("" + number);
-		holder.dateTime.setText(obj.getTime());
-		holder.companyName.setText(obj.getCompanyName());	
-		holder.status.setText(obj.getStatus());
-		holder.description.setText(obj.getDescription());
+		holder.dateTime.setText(report.getTime());
+		holder.companyName.setText(report.getCompanyName());	
+		holder.status.setText(report.getStatus());
+		holder.description.setText(report.getDescription());
 		
 		return view;
 	}
